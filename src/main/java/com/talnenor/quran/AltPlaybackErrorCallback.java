@@ -1,0 +1,33 @@
+package com.talnenor.quran;
+
+final class AltPlaybackErrorCallback implements ErrorListener {
+    final Audio74741 player;
+    final AudioItem item;
+
+    AltPlaybackErrorCallback(Audio74741 audio, AudioItem audioItem) {
+        this.player = audio;
+        this.item = audioItem;
+    }
+
+    /**
+     * Hands stream metadata for this item to postTrackInfo.
+     */
+    public final void onTrackInfo(StreamMetadata metadata) {
+        Audio74741.postTrackInfo(this.player, this.item, metadata);
+    }
+
+    /**
+     * Only extra codes -3 and -1 store errorMsg in lastHtml; every other code is ignored.
+     */
+    public final void onError(String errorMsg, int extra) {
+        String message = "onError: " + extra + " for: " + errorMsg;
+        switch (extra) {
+            case -3:
+            case -1:
+                this.player.lastHtml = errorMsg;
+                return;
+            default:
+                return;
+        }
+    }
+}

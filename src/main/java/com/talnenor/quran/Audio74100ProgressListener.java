@@ -1,0 +1,30 @@
+package com.talnenor.quran;
+
+import android.widget.SeekBar;
+
+final class Audio74100ProgressListener implements SeekBar.OnSeekBarChangeListener {
+
+  final Audio74100 audio;
+
+  Audio74100ProgressListener(Audio74100 audio) {
+    this.audio = audio;
+  }
+
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    // Only user drags act; setProgress calls from the updater are ignored.
+    if (fromUser) {
+      if (audio.audioService != null) {
+        // Seeks only while the playlist plays, but the label always follows the thumb.
+        if (audio.isPlayingPlaylist())
+          audio.audioService.seekTo(progress);
+
+        audio.setCurrentTime(Audio74100.formatTime(progress));
+      }
+    }
+  }
+
+  public final void onStartTrackingTouch(SeekBar seekBar) {}
+
+  public final void onStopTrackingTouch(SeekBar seekBar) {}
+
+}

@@ -1,0 +1,31 @@
+package com.talnenor.quran;
+
+final class AudioErrorListener implements ErrorListener {
+
+	AudioErrorListener(Audio74970 audio, AudioItem item) {
+		player = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackReady(StreamMetadata track) {
+		Audio74970.showTrackInfo(player, item, track);
+	}
+
+	final Audio74970 player;
+
+	final AudioItem item;
+
+	@Override
+	public final void onError(String url, int error) {
+		String msg = (new StringBuilder("onError: ")).append(error)
+				.append(" for: ").append(url).toString();
+		// Only codes -3 and -1 record the URL in lastBadHtml. Every other code is ignored.
+		switch (error) {
+		case -3:
+		case -1:
+			player.lastBadHtml = url;
+			break;
+		}
+	}
+}

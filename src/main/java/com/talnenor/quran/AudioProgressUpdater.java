@@ -1,0 +1,34 @@
+package com.talnenor.quran;
+
+final class AudioProgressUpdater implements Runnable {
+
+  final Audio74082 audio;
+
+  AudioProgressUpdater(Audio74082 audio) {
+    this.audio = audio;
+  }
+
+  public final void run() {
+    if (audio.audioService != null) {
+      if (audio.seekBar != null) {
+        int currentMsecs = audio.audioService.getCurrentPosition();
+        // -1 means no position; the label then reads 0:00.
+        if (currentMsecs != -1) {
+          audio.seekBar.setProgress(currentMsecs);
+          audio.setCurrentTime(Audio74082.formatTime(currentMsecs));
+        } else {
+          audio.seekBar.setProgress(currentMsecs);
+          audio.setCurrentTime("0:00");
+        }
+
+        // Reposts progressRunnable after one second only while playing, so updates stop with
+        // playback.
+        if (audio.audioService.isPlaying())
+          audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
+      } else {
+        Audio74082.isVerbose();
+      }
+    }
+  }
+
+}

@@ -1,0 +1,33 @@
+package com.talnenor.quran;
+
+final class AudioTrackInfoErrorTask implements Runnable {
+
+  final Audio74082 audio;
+  final AudioItem item;
+
+  AudioTrackInfoErrorTask(Audio74082 audio, AudioItem item)
+  {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  /**
+   * On failure, the dialog still shows the item's title and label, with blank tags.
+   */
+  public final void run() {
+    audio.removeDialog(3);
+    audio.clearTrackInfo();
+    audio.play();
+    audio.trackInfoTitle = item.getTitle();
+    audio.trackInfoArtist = "";
+    audio.trackInfoAlbum = "";
+    audio.trackInfoYear = "";
+    audio.trackInfoShoutcast = "";
+    audio.trackInfoLabel = item.getLabel();
+    audio.buildTrackInfo();
+    audio.showingTrackInfo = true;
+    audio.showDialog(2);
+    Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+
+}

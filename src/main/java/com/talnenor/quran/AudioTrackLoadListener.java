@@ -1,0 +1,34 @@
+package com.talnenor.quran;
+
+final class AudioTrackLoadListener implements ErrorListener {
+
+  final Audio74082 audio;
+  final AudioItem item;
+
+  AudioTrackLoadListener(Audio74082 audio, AudioItem item) {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onLoaded(StreamMetadata trackResult) {
+    audio.showStreamTrackInfo(item, trackResult);
+  }
+
+  @Override
+  public final void onError(String url, int reason) {
+    String ms = "onError: " + reason + " for: " + url;
+
+    // Reasons -3 and -1 record the URL as the last error; other reasons change nothing.
+    switch (reason) {
+    case -3: /* fall through */
+    case -1:
+      audio.lastErrorHtml = url;
+      break;
+
+    default:
+      break;
+    }
+  }
+
+}

@@ -1,0 +1,29 @@
+package com.talnenor.quran;
+
+import android.view.View;
+
+/**
+ * Toggles the visibility of the current time view on each run, making it blink.
+ */
+final class BlinkRunnableAlt implements Runnable
+{
+    final Audio74970 audio;
+    
+    BlinkRunnableAlt(final Audio74970 audio) {
+        this.audio = audio;
+    }
+    
+    public final void run() {
+        // Each run shows the view if the flag is true and hides it if false, then flips the flag.
+        // Nothing happens while the view is null.
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.stopRequested) {
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
+            }
+            else {
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            this.audio.stopRequested = !this.audio.stopRequested;
+        }
+    }
+}

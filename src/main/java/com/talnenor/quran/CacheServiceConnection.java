@@ -1,0 +1,30 @@
+package com.talnenor.quran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+    final Audio74638 player;
+
+    CacheServiceConnection(Audio74638 audio) {
+        this.player = audio;
+    }
+
+    /**
+     * On bind the cache service switches to this activity's own cache file, so each player keeps
+     * separate cache data.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        this.player.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        this.player.serviceBound = true;
+        this.player.cacheService.switchCache("Audio74638_cache.dat");
+        Audio74638.getPlaybackMode();
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        this.player.serviceBound = false;
+        Audio74638.clearCacheState(this.player);
+        Audio74638.getPlaybackMode();
+    }
+}

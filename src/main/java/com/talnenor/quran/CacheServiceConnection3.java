@@ -1,0 +1,30 @@
+package com.talnenor.quran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3 implements ServiceConnection
+{
+    final Audio74952 audio;
+    
+    CacheServiceConnection3(final Audio74952 audio) {
+        this.audio = audio;
+    }
+    
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        // Same-process cast; the bound flag is set before switchCache points the service at this
+        // screen's cache file.
+        this.audio.audioCacheService = (AudioCacheService)((LocalBinder)binder).getService();
+        this.audio.isCacheBound = true;
+        this.audio.audioCacheService.switchCache("Audio74952_cache.dat");
+        Audio74952.getPlaybackMode();
+    }
+    
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        this.audio.isCacheBound = false;
+        // On a lost connection both the flag and the cache state held by the activity are cleared.
+        Audio74952.clearCacheState(this.audio);
+        Audio74952.getPlaybackMode();
+    }
+}

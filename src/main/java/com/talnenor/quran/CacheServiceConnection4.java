@@ -1,0 +1,32 @@
+package com.talnenor.quran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection {
+
+	CacheServiceConnection4(Audio74982 audio) {
+		player = audio;
+	}
+
+	final Audio74982 player;
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		player.audioCacheService = (AudioCacheService) ((LocalBinder) service)
+				.getService();
+		// serviceReady tracks the binding and is cleared again on disconnect.
+		player.serviceReady = true;
+		// Points the cache service at this screen's cache file as soon as it binds.
+		player.audioCacheService.switchCache("Audio74982_cache.dat");
+		Audio74982.getSavedListPosition();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname) {
+		player.serviceReady = false;
+		Audio74982.onCacheServiceDisconnected(player);
+		Audio74982.getSavedListPosition();
+	}
+}

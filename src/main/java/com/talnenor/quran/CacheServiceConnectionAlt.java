@@ -1,0 +1,30 @@
+package com.talnenor.quran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt implements ServiceConnection
+{
+    final Audio74970 audio;
+    
+    CacheServiceConnectionAlt(final Audio74970 audio) {
+        this.audio = audio;
+    }
+    
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        // Same-process cast; the ready flag is set before switchCache points the service at this
+        // screen's cache file.
+        this.audio.cacheService = (AudioCacheService)((LocalBinder)binder).getService();
+        this.audio.serviceReady = true;
+        this.audio.cacheService.switchCache("Audio74970_cache.dat");
+        Audio74970.getPlaybackMode();
+    }
+    
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        this.audio.serviceReady = false;
+        // On a lost connection both the flag and the cache state held by the activity are cleared.
+        Audio74970.clearCacheState(this.audio);
+        Audio74970.getPlaybackMode();
+    }
+}

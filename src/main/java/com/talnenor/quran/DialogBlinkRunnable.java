@@ -1,0 +1,29 @@
+package com.talnenor.quran;
+
+final class DialogBlinkRunnable implements Runnable {
+    final Audio74638 player;
+
+    DialogBlinkRunnable(Audio74638 audio) {
+        this.player = audio;
+    }
+
+    /**
+     * Each run flips timeCurrentView between visible and invisible, so it blinks only while
+     * something keeps reposting it; a null view is skipped.
+     */
+    public final void run() {
+        boolean z = false;
+        if (this.player.timeCurrentView != null) {
+            if (this.player.blinkVisible) {
+                this.player.timeCurrentView.setVisibility(0);
+            } else {
+                this.player.timeCurrentView.setVisibility(4);
+            }
+            Audio74638 audio74638 = this.player;
+            if (!this.player.blinkVisible) {
+                z = true;
+            }
+            audio74638.blinkVisible = z;
+        }
+    }
+}

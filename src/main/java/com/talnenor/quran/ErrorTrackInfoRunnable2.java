@@ -1,0 +1,33 @@
+package com.talnenor.quran;
+
+final class ErrorTrackInfoRunnable2 implements Runnable
+{
+    final Audio74952 audio;
+    final AudioItem item;
+    
+    ErrorTrackInfoRunnable2(final Audio74952 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    
+    /**
+     * Fallback when no metadata could be read: the dialog opens with only the item's title and
+     * label, every other field blank. Unlike the metadata path, fields are reset before being
+     * filled.
+     */
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio74952.clearTrackInfo(this.audio);
+        Audio74952.resetTrackInfoFields(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoLabel = this.item.getLabel();
+        Audio74952.prepareTrackInfoDialog(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,19 @@
+package com.talnenor.quran;
+
+import android.content.DialogInterface;
+
+final class PlaybackCancelListener implements
+		android.content.DialogInterface.OnCancelListener {
+
+	PlaybackCancelListener(Audio74970 audio) {
+		player = audio;
+	}
+
+	final Audio74970 player;
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Cancelling the dialog marks track info as no longer shown.
+		player.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,33 @@
+package com.talnenor.quran;
+
+final class PlaybackErrorCallback implements ErrorListener {
+    final Audio74638 player;
+    final AudioItem item;
+
+    PlaybackErrorCallback(Audio74638 audio, AudioItem audioItem) {
+        this.player = audio;
+        this.item = audioItem;
+    }
+
+    /**
+     * Hands stream metadata for this item to postTrackInfo.
+     */
+    public final void onTrackInfo(StreamMetadata metadata) {
+        Audio74638.postTrackInfo(this.player, this.item, metadata);
+    }
+
+    /**
+     * Only extra codes -3 and -1 store errorMsg in lastHtml; every other code is ignored.
+     */
+    public final void onError(String errorMsg, int extra) {
+        String message = "onError: " + extra + " for: " + errorMsg;
+        switch (extra) {
+            case -3:
+            case -1:
+                this.player.lastHtml = errorMsg;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.talnenor.quran;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio74952 audio;
+    
+    ProgressSeekListener(final Audio74952 audio) {
+        this.audio = audio;
+    }
+    
+    /**
+     * Only user drags act; setProgress calls from the progress updater arrive with b false and are
+     * ignored. The service seeks only while playing from the playlist, but the time text follows
+     * the thumb either way.
+     */
+    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+        if (b && this.audio.audioService != null) {
+            if (this.audio.isPlayingFromPlaylist()) {
+                this.audio.audioService.seekTo(n);
+            }
+            this.audio.setCurrentTime(Audio74952.formatTime(n));
+        }
+    }
+    
+    public final void onStartTrackingTouch(final SeekBar seekBar) {
+    }
+    
+    public final void onStopTrackingTouch(final SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,32 @@
+package com.talnenor.quran;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio74970 audio;
+    
+    ProgressSeekListenerAlt(final Audio74970 audio) {
+        this.audio = audio;
+    }
+    
+    /**
+     * Only user drags act; setProgress calls from the progress updater arrive with b false and are
+     * ignored. The service seeks only while playing the playlist, but the time text follows the
+     * thumb either way.
+     */
+    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+        if (b && this.audio.audioService != null) {
+            if (this.audio.isPlayingPlaylist()) {
+                this.audio.audioService.seekTo(n);
+            }
+            this.audio.setCurrentTimeText(Audio74970.formatTime(n));
+        }
+    }
+    
+    public final void onStartTrackingTouch(final SeekBar seekBar) {
+    }
+    
+    public final void onStopTrackingTouch(final SeekBar seekBar) {
+    }
+}

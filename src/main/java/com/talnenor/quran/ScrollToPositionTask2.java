@@ -1,0 +1,21 @@
+package com.talnenor.quran;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionTask2 implements Runnable {
+
+	ScrollToPositionTask2(Audio74982 audio, ScrollView scrollview) {
+		player = audio;
+		scrollView = scrollview;
+	}
+
+	final Audio74982 player;
+
+	final ScrollView scrollView;
+
+	@Override
+	public final void run() {
+		// Restores only the saved vertical offset. The horizontal offset always goes to 0.
+		scrollView.scrollTo(0, player.scrollY);
+	}
+}

@@ -1,0 +1,30 @@
+package com.talnenor.quran;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio74638 player;
+
+    SeekBarListener(Audio74638 audio) {
+        this.player = audio;
+    }
+
+    /**
+     * Programmatic progress changes and an unbound service are ignored; the time label follows the
+     * thumb even when no seek reaches the service.
+     */
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && this.player.audioService != null) {
+            if (this.player.isPlayingPlaylist()) {
+                this.player.audioService.seekTo(progress);
+            }
+            this.player.setCurrentTime(Audio74638.formatTime(progress));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

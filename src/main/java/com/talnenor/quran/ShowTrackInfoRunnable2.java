@@ -1,0 +1,34 @@
+package com.talnenor.quran;
+
+/**
+ * Opens the track info dialog for an item with its stream metadata, then logs whether
+ * isValidTrackHtml accepts the item's id.
+ */
+final class ShowTrackInfoRunnable2 implements Runnable
+{
+    final Audio74952 audio;
+    final AudioItem item;
+    final StreamMetadata metadata;
+    
+    ShowTrackInfoRunnable2(final Audio74952 audio, final AudioItem item, final StreamMetadata metadata) {
+        this.audio = audio;
+        this.item = item;
+        this.metadata = metadata;
+    }
+    
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio74952.showTrackInfoAsync(this.audio, this.item, this.metadata);
+        // Fields are filled and prepared before showDialog, so the dialog opens with this item's
+        // data.
+        Audio74952.prepareTrackInfoDialog(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        if (Audio74952.isValidTrackHtml(this.audio, this.item.getId())) {
+            Analytics.logEvent("Audio", "Show Track Info", "Valid 7.html");
+        }
+        else {
+            Analytics.logEvent("Audio", "Show Track Info", "Invalid 7.html");
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.talnenor.quran;
+
+final class TrackInfoCallback2 implements MetadataListener2 {
+
+	TrackInfoCallback2(Audio74970 audio, AudioItem item) {
+		player = audio;
+		this.item = item;
+	}
+
+	final Audio74970 player;
+
+	final AudioItem item;
+
+	@Override
+	public final void onMetadataLoaded(TrackMetadata metadata) {
+		player.removeDialog(3);
+		Audio74970.resetTrackInfo(player);
+		player.infoTitle = item.getTitle();
+		// Null metadata leaves artist, album and year as empty strings, never null.
+		if (metadata != null) {
+			player.infoArtist = metadata.getArtist();
+			player.infoAlbum = metadata.getAlbum();
+			player.infoYear = metadata.getYear();
+		} else {
+			player.infoArtist = "";
+			player.infoAlbum = "";
+			player.infoYear = "";
+		}
+		player.infoShoutcast = "";
+		player.infoLabel = item.getLabel();
+		// Every info field is assigned before this bind, so the views get this item's values.
+		Audio74970.bindTrackInfoViews(player);
+		player.showingTrackInfo = true;
+		Audio74970.initTrackInfoPanel(player);
+		player.showDialog(2);
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+	}
+}

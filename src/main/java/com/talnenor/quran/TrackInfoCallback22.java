@@ -1,0 +1,39 @@
+package com.talnenor.quran;
+
+final class TrackInfoCallback22 implements MetadataListener2 {
+
+	TrackInfoCallback22(Audio74982 audio, AudioItem item) {
+		player = audio;
+		this.item = item;
+	}
+
+	final Audio74982 player;
+
+	final AudioItem item;
+
+	@Override
+	public final void onMetadataLoaded(TrackMetadata metadata) {
+		player.removeDialog(3);
+		Audio74982.resetTrackInfo(player);
+		player.trackInfoTitle = item.getTitle();
+		// Null metadata leaves artist, album and year as empty strings, never null.
+		if (metadata != null) {
+			player.trackInfoArtist = metadata.getArtist();
+			player.trackInfoAlbum = metadata.getAlbum();
+			player.trackInfoYear = metadata.getYear();
+		} else {
+			player.trackInfoArtist = "";
+			player.trackInfoAlbum = "";
+			player.trackInfoYear = "";
+		}
+		player.trackInfoShoutcast = "";
+		player.infoLabel = item.getLabel();
+		// Every trackInfo field and infoLabel is assigned before this bind, so the views get this
+		// item's values.
+		Audio74982.bindTrackInfoViews(player);
+		player.showingTrackInfo = true;
+		Audio74982.initTrackInfoPanel(player);
+		player.showDialog(2);
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+	}
+}

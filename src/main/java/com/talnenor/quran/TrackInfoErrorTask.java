@@ -1,0 +1,36 @@
+package com.talnenor.quran;
+
+/**
+ * Used when metadata cannot be read. It shows the title and label only, with the other fields
+ * blank.
+ */
+final class TrackInfoErrorTask implements Runnable {
+
+	TrackInfoErrorTask(Audio74970 audio, AudioItem item) {
+		player = audio;
+		this.item = item;
+	}
+
+	final Audio74970 player;
+
+	final AudioItem item;
+
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		Audio74970.resetTrackInfo(player);
+		Audio74970.initTrackInfoPanel(player);
+		player.infoTitle = item.getTitle();
+		player.infoArtist = "";
+		player.infoAlbum = "";
+		player.infoYear = "";
+		player.infoShoutcast = "";
+		player.infoLabel = item.getLabel();
+		// The fields are set before binding so that the views pick them up.
+		Audio74970.bindTrackInfoViews(player);
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+		Analytics.trackEvent("Audio", "Show Track Info",
+				"Error (AssetFileDescriptor)");
+	}
+}

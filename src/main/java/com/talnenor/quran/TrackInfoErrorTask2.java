@@ -1,0 +1,36 @@
+package com.talnenor.quran;
+
+/**
+ * Used when metadata cannot be read. It shows the title and label only, with the other fields
+ * blank.
+ */
+final class TrackInfoErrorTask2 implements Runnable {
+
+	TrackInfoErrorTask2(Audio74982 audio, AudioItem item) {
+		player = audio;
+		this.item = item;
+	}
+
+	final Audio74982 player;
+
+	final AudioItem item;
+
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		Audio74982.resetTrackInfo(player);
+		Audio74982.initTrackInfoPanel(player);
+		player.trackInfoTitle = item.getTitle();
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+		player.trackInfoShoutcast = "";
+		player.infoLabel = item.getLabel();
+		// The fields are set before binding so that the views pick them up.
+		Audio74982.bindTrackInfoViews(player);
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+		Analytics.trackEvent("Audio", "Show Track Info",
+				"Error (AssetFileDescriptor)");
+	}
+}
