@@ -71,7 +71,7 @@ public class Audio74535_PlaylistManager extends IntentService {
 			playlistFile.load(this, filename);
 			// If the file is still loading or saving, no status is set here and null is returned.
 			// The caller then reports a cancelled load.
-			if ( !playlistFile.isLoading() && !playlistFile.isSaving() ) {
+			if ( !playlistFile.isCancelled() && !playlistFile.isFailed() ) {
 				long timeSinceSave	=	now - playlistFile.lastModified;
 				// A negative age means the file's modification time lies after now, and that also
 				// counts as stale. Example: with the default 86400000 ms (24 hours), a file saved
@@ -79,7 +79,7 @@ public class Audio74535_PlaylistManager extends IntentService {
 				if ( staleTimeSpan > 0L && ( timeSinceSave < 0L || timeSinceSave > staleTimeSpan ) ) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					theNewPlaylist	=	playlistFile.read(this);
+					theNewPlaylist	=	playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -226,12 +226,12 @@ public class Audio74535_PlaylistManager extends IntentService {
 		// interrupt the write.
 		if ( status != PlaylistStatus.SAVING ) {
 			if ( playlistFile != null ) {
-				if ( playlistFile.isWorking() || playlistFile.isQueued() )
+				if ( playlistFile.isRunning() || playlistFile.isPending() )
 					playlistFile.state				=	TaskState.CANCELLED;
 			}
 		}
 		if ( expander != null ) {
-			if ( expander.isRunning() || expander.isStarted() ) {
+			if ( expander.isRunning() || expander.isPending() ) {
 				expander.cancel();
 			}
 		}
@@ -262,7 +262,7 @@ public class Audio74535_PlaylistManager extends IntentService {
 				
 					// A load that has not finished is reported as cancelled rather than as not
 					// loaded.
-					if ( cancelled || ( playlistFile != null && playlistFile.isLoading() ) ||
+					if ( cancelled || ( playlistFile != null && playlistFile.isCancelled() ) ||
 							( expander != null && expander.isCancelled() ) ) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename,null);
@@ -326,7 +326,7 @@ public class Audio74535_PlaylistManager extends IntentService {
 						//	convert specified resources into lists of strings
 						Resources resources							=	getResources();
 						if ( resources != null ) {
-							expander								=	new PlaylistBuilder(basePlaylist.getId(),basePlaylist.getBase());
+							expander								=	new PlaylistBuilder(basePlaylist.getId(),basePlaylist.getTitle());
 							if ( expander != null ) {
 								String[] files							=	resources.getStringArray(filesId);
 								String[] titles							=	resources.getStringArray(titlesId);
@@ -335,10 +335,7 @@ public class Audio74535_PlaylistManager extends IntentService {
 								
 								//	Convert the four lists of strings into a playlist object
 								newPlaylist								=	expander
-																			.setName(basePlaylist.getName())
-																			.setOwner(basePlaylist.getOwner())
-																			.setLabel(basePlaylist.getLabel())
-																			.setCategory(basePlaylist.getCategory())
+																			.with(basePlaylist)
 																			.setTracks(files, titles, descriptions, trackTypes)
 																			.build();
 							}

@@ -57,8 +57,8 @@ public class Audio74633_PlaylistManager extends IntentService {
         return currentPlaylist;
     }
 
-    private volatile PlaylistStorage playlistStore;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistFile playlistStore;
+    private volatile PlaylistBuilder expander;
 
     private volatile boolean cancelRequested;
 
@@ -76,7 +76,7 @@ public class Audio74633_PlaylistManager extends IntentService {
 
         Playlist playlist = null;
 
-        playlistStore = new PlaylistStorage();
+        playlistStore = new PlaylistFile();
         if (playlistStore != null) {
             try {
                 // The time is taken before loading, so the age is measured from when the request
@@ -85,14 +85,14 @@ public class Audio74633_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 // A cancelled or failed load sets no status here, so status stays at LOADING as
                 // the caller set it.
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-                    long playlistAge = currentTimeMillis - playlistStore.timestamp;
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+                    long playlistAge = currentTimeMillis - playlistStore.lastModified;
                     // A maxAgeMillis of zero or less turns off the age check. A timestamp in the
                     // future gives a negative age, which counts as stale. With maxAgeMillis
                     // 86400000 and a file saved 25 hours ago, the age is 90000000, so the result
                     // is STALE and null.
                     if((maxAgeMillis <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMillis)) ) {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -136,10 +136,10 @@ public class Audio74633_PlaylistManager extends IntentService {
         // broadcast.
         if ((playlist != null) && (filename != null) && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistStorage(playlist);
+            playlistStore = new PlaylistFile(playlist);
             if (playlistStore != null) {
                 try {
-                    playlistStore.save(this, filename);
+                    playlistStore.write(this, filename);
                     success = true;
                     setStatus(PlaylistStatus.SAVED);
                     // The broadcast is sent only after status is SAVED, so a receiver that calls
@@ -219,7 +219,7 @@ public class Audio74633_PlaylistManager extends IntentService {
         // cancelled. The expander is cancelled whatever the status.
         if (status != PlaylistStatus.SAVING) {
             if ((playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning())) {
-                playlistStore.state = CancelState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
         }
 
@@ -314,18 +314,15 @@ public class Audio74633_PlaylistManager extends IntentService {
                     } else if (unexpandedPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
+                            expander = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descritpionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 playlist = expander
-                                        .withSource(unexpandedPlaylist.getSource())
-                                        .with(unexpandedPlaylist.getOptions())
-                                        .with(unexpandedPlaylist.getDetails())
-                                        .with(unexpandedPlaylist.getTracks())
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .with(unexpandedPlaylist)
+                                        .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -389,7 +386,7 @@ public class Audio74633_PlaylistManager extends IntentService {
             cancelRequested = true;
 
             if (playlistStore != null) {
-                playlistStore.state = CancelState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
 
             if (expander != null) {

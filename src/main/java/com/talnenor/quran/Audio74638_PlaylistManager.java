@@ -57,8 +57,8 @@ public class Audio74638_PlaylistManager extends IntentService {
         return currentPlaylist;
     }
 
-    private volatile PlaylistStorage playlistStore;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistFile playlistStore;
+    private volatile PlaylistBuilder expander;
 
     private volatile boolean cancelRequested;
 
@@ -76,7 +76,7 @@ public class Audio74638_PlaylistManager extends IntentService {
 
         Playlist playlist = null;
 
-        playlistStore = new PlaylistStorage();
+        playlistStore = new PlaylistFile();
         if (playlistStore != null) {
             try {
                 // The clock is read before the load, so a slow read does not add to the measured
@@ -84,13 +84,13 @@ public class Audio74638_PlaylistManager extends IntentService {
                 long currentTimeMillis = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 // On cancel or failure no status is set, so status keeps the caller's LOADING.
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-                    long playlistAge = currentTimeMillis - playlistStore.timestamp;
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+                    long playlistAge = currentTimeMillis - playlistStore.lastModified;
                     // A maxAgeMillis of zero or less accepts any age, and a negative age from a
                     // future timestamp is stale. With the one-day default of 86400000, a file 2
                     // days old has age 172800000 and is STALE.
                     if((maxAgeMillis <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMillis)) ) {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -132,10 +132,10 @@ public class Audio74638_PlaylistManager extends IntentService {
         // A null playlist or a null or empty filename is reported as ERROR_SAVING.
         if ((playlist != null) && (filename != null) && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistStorage(playlist);
+            playlistStore = new PlaylistFile(playlist);
             if (playlistStore != null) {
                 try {
-                    playlistStore.save(this, filename);
+                    playlistStore.write(this, filename);
                     success = true;
                     setStatus(PlaylistStatus.SAVED);
                     // Status becomes SAVED before the broadcast, so receivers reading it see the
@@ -214,7 +214,7 @@ public class Audio74638_PlaylistManager extends IntentService {
         // cancelled.
         if (status != PlaylistStatus.SAVING) {
             if ((playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning())) {
-                playlistStore.state = CancelState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
         }
 
@@ -307,18 +307,15 @@ public class Audio74638_PlaylistManager extends IntentService {
                     } else if (unexpandedPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
+                            expander = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descritpionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 playlist = expander
-                                        .withSource(unexpandedPlaylist.getSource())
-                                        .with(unexpandedPlaylist.getOptions())
-                                        .with(unexpandedPlaylist.getDetails())
-                                        .with(unexpandedPlaylist.getTracks())
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .with(unexpandedPlaylist)
+                                        .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -380,7 +377,7 @@ public class Audio74638_PlaylistManager extends IntentService {
             cancelRequested = true;
 
             if (playlistStore != null) {
-                playlistStore.state = CancelState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
 
             if (expander != null) {

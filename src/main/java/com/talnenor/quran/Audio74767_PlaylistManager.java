@@ -65,7 +65,7 @@ public class Audio74767_PlaylistManager extends IntentService
 				long timeNow = System.currentTimeMillis();
 				store.load(this, uri);
 				// Read the playlist only if the store is neither cancelled nor busy
-				if (!store.isCancelled() && !store.isBusy()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					long elapsedTime = timeNow - store.lastModified;
 					// A maximum age of zero or less disables the check. A modification time in the
 					// future gives a negative age, which also counts as stale. With the one-day
@@ -74,7 +74,7 @@ public class Audio74767_PlaylistManager extends IntentService
 					if ((maxLifeExpectancyMilliSecs > 0) && (elapsedTime < 0 || elapsedTime > maxLifeExpectancyMilliSecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						returnVal = store.read(this);						
+						returnVal = store.getPlaylist(this);						
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -241,13 +241,13 @@ public class Audio74767_PlaylistManager extends IntentService
 		// A save in progress is left to finish
 		if (this.status != PlaylistStatus.SAVING && null != this.store) {
 			// Avoid reading or writing the playlist after stopping the service
-			if ((this.store.isLoading() || this.store.isSaving()) ) {
+			if ((this.store.isPending() || this.store.isRunning()) ) {
 				this.store.state = TaskState.CANCELLED;
 			}
 		}
 		if (null != this.expander) {
 			// Avoid expanding the playlist after stopping the service 
-			if ((this.expander.isRunning() || this.expander.isStarted())) {
+			if ((this.expander.isRunning() || this.expander.isPending())) {
 				this.expander.cancel();
 			}
 		}
@@ -347,11 +347,8 @@ public class Audio74767_PlaylistManager extends IntentService
 								String[] descriptions = appResources.getStringArray(descrResId);
 								String[] mediaTypes = appResources.getStringArray(typesResId);
 								expanded = builder
-											.withName(playlist.getName())
-											.withOwner(playlist.getOwner())
-											.withLabel(playlist.getLabel())
-											.withAlbum(playlist.getAlbum())
-											.withTracks(resolvedUris, titles, descriptions, mediaTypes)
+											.with(playlist)
+											.setTracks(resolvedUris, titles, descriptions, mediaTypes)
 											.build();
 							}
 						}

@@ -74,13 +74,13 @@ public class Audio74970_PlaylistManager
 	    		// Taken before reading so the time spent reading does not count toward the
 	    		// playlist's age.
 	    		long now = System.currentTimeMillis(); 
-	    		playlistFile.read(this, filename);
+	    		playlistFile.load(this, filename);
 	    		if (!playlistFile.isCancelled() && 
 	    			!playlistFile.isFailed()) {
 	    			// With the default maximum of 86400000 ms (24 hours), a file created 25 hours
 	    			// earlier has age 90000000 and is STALE. A creation time in the future gives a
 	    			// negative age and is STALE too.
-	    			long age = now - playlistFile.createTimestamp; 
+	    			long age = now - playlistFile.lastModified; 
 	    			// a non-positive maximum age accepts a playlist of any age
 	    			if (maxAgeInMilliseconds > 0L &&
 	    				(age < 0L || age > maxAgeInMilliseconds)) {
@@ -197,7 +197,7 @@ public class Audio74970_PlaylistManager
     		this.playlistFile != null) {
     		if (this.playlistFile.isPending() ||
     			this.playlistFile.isRunning()) {
-    			this.playlistFile.taskState = TaskState.CANCELLED;
+    			this.playlistFile.state = TaskState.CANCELLED;
 		    }
     	}
     	if (this.expander != null &&
@@ -284,11 +284,8 @@ public class Audio74970_PlaylistManager
 		    					String[] trackDescriptions = r.getStringArray(templateDescriptionsId);
 		    					String[] trackTypes = r.getStringArray(templateTypesId);
 		    					playlist = this.expander
-											    .withDescription(templatePlaylist.getDescription())
-							    			   	.withOwner(templatePlaylist.getOwner())
-												.withTimestamp(templatePlaylist.getTimestamp())
-												.withType(templatePlaylist.getType())
-		    					 				.withTracks(filePaths, trackTitles, trackDescriptions, trackTypes)
+											    .with(templatePlaylist)
+		    					 				.setTracks(filePaths, trackTitles, trackDescriptions, trackTypes)
 												.build();
 		    				}	
 		    			}
@@ -338,7 +335,7 @@ public class Audio74970_PlaylistManager
 			if ("com.talnenor.quran.Audio74970.PlaylistManager.action.CANCEL".equals(action)) {				
 				this.cancelled = true;
 				if (this.playlistFile != null) {
-	    			this.playlistFile.taskState = TaskState.CANCELLED;
+	    			this.playlistFile.state = TaskState.CANCELLED;
 				}
 				if (this.expander != null) {
 					this.expander.cancel();

@@ -91,7 +91,7 @@ public class Audio74982_PlaylistManager extends IntentService {
 				{
 
 					long age = 
-							currentTimestamp - storage.timestamp;
+							currentTimestamp - storage.lastModified;
 					// A maxAgeMillisecs of 0 or less turns off the age check. A negative age means
 					// the stored timestamp is in the future, and that is treated as stale too.
 					// Example: with the default 86,400,000 ms, a file saved 25 hours ago is STALE.
@@ -102,7 +102,7 @@ public class Audio74982_PlaylistManager extends IntentService {
 						
 					}
 					else { // is fresh
-						playlist = storage.buildPlaylist( this );
+						playlist = storage.getPlaylist( this );
 						updateStatus( PlaylistStatus.FRESH );
 					} // end handle if fresh or stale
 				} // was successful
@@ -173,7 +173,7 @@ public class Audio74982_PlaylistManager extends IntentService {
 				return;
 			} // end if no storage object
 			try {
-				storage.save( this, filename );
+				storage.write( this, filename );
 				updateStatus( PlaylistStatus.SAVED );
 
 				Intent broadcastIntent = new Intent();
@@ -432,11 +432,8 @@ public class Audio74982_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray( trackTypesResId );
 								// Starts from a copy of the current playlist's description, tracks
 								// and timestamps, then appends the tracks from the four arrays.
-								playlist = expander.withDescription( currentPlaylist.getDescription() )
-										.with( currentPlaylist.getTracks() )
-										.with( currentPlaylist.getCreationTime() )
-										.with( currentPlaylist.getLastModified() )
-										.addTracks( files, titles, descriptions, trackTypes )
+								playlist = expander.with( currentPlaylist )
+										.setTracks( files, titles, descriptions, trackTypes )
 										.build();
 
 							} // end if have an expander

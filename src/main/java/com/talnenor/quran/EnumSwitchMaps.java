@@ -6,7 +6,7 @@ package com.talnenor.quran;
 final class EnumSwitchMaps {
 
   /* switch maps from enum ordinals to case numbers */
-  static final int PlayOrderMap[] = new int[PlayOrder.values().length];
+  static final int PlayOrderMap[] = new int[PlaylistMode.values().length];
   static final int StorageErrorMap[];
   static final int PlayerStateMap[];
   static final int RepeatModeMap[];
@@ -15,22 +15,22 @@ final class EnumSwitchMaps {
     try {
       // Each entry is guarded so that a missing constant only leaves its slot at 0 and does not
       // fail class initialization.
-      PlayOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      PlayOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError ignore) { /* ok */ }
     try {
-      PlayOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+      PlayOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError ignore) { /* ok */ }
 
     // Sized from values(), so every ordinal has a slot.
-    StorageErrorMap = new int[StorageError.values().length];
+    StorageErrorMap = new int[PlaylistStatus.values().length];
     try {
-      StorageErrorMap[StorageError.ERROR_SAVING.ordinal()] = 1;
+      StorageErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError ignore) { /* ok */ }
     try {
-      StorageErrorMap[StorageError.ERROR_LOADING.ordinal()] = 2;
+      StorageErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError ignore) { /* ok */ }
     try {
-      StorageErrorMap[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+      StorageErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError ignore) { /* ok */ }
 
     PlayerStateMap = new int[PlayerState.values().length];

@@ -8,7 +8,7 @@ final class EnumSwitchMapsAlt {
 	 * from 1. A slot left at 0 matches no case. Arrays are sized from values(), so every current
 	 * constant has a slot.
 	 */
-	static final int[] $SwitchMap$com$talnenor$quran$ShuffleMode = new int[ShuffleMode
+	static final int[] $SwitchMap$com$talnenor$quran$PlaylistMode = new int[PlaylistMode
 			.values().length];
 	static final int[] $SwitchMap$com$talnenor$quran$PlaylistStatus;
 	static final int[] $SwitchMap$com$talnenor$quran$PlayerState;
@@ -18,12 +18,12 @@ final class EnumSwitchMapsAlt {
 		// Each store has its own try, so a constant missing from the enum (NoSuchFieldError)
 		// leaves only its own slot at 0 and the rest still fill in.
 		try {
-			$SwitchMap$com$talnenor$quran$ShuffleMode[ShuffleMode.SEQUENTIAL
+			$SwitchMap$com$talnenor$quran$PlaylistMode[PlaylistMode.SEQUENTIAL
 					.ordinal()] = 1;
 		} catch (NoSuchFieldError err) {
 		}
 		try {
-			$SwitchMap$com$talnenor$quran$ShuffleMode[ShuffleMode.SHUFFLE
+			$SwitchMap$com$talnenor$quran$PlaylistMode[PlaylistMode.SHUFFLE
 					.ordinal()] = 2;
 		} catch (NoSuchFieldError err) {
 		}

@@ -1,0 +1,3 @@
+package com.talnenor.quran;
+
+enum ExpandMode { AUTOMATIC }

@@ -1,0 +1,3 @@
+package com.talnenor.quran;
+
+enum RepeatMode { OFF, ONE_TRACK, ALL_TRACKS }

@@ -1,0 +1,5 @@
+package com.talnenor.quran;
+
+/** The chooser that WeightedResolveInfo entries belong to. */
+final class ResolveInfoChooser {
+}

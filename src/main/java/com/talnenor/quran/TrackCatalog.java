@@ -1,0 +1,5 @@
+package com.talnenor.quran;
+
+/** The catalog that ItemDetails entries belong to. */
+final class TrackCatalog {
+}
