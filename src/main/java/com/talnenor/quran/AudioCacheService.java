@@ -18,9 +18,9 @@ import java.util.ArrayList;
  * broadcasts. Switching files always saves the loaded file first and loads the new one only after
  * the save reports back.
  */
-public class AudioCacheService extends Service implements PlaylistLoadTask {
+public class AudioCacheService extends Service implements AudioCacheStore {
 	private final Handler handler = new Handler();
-	PlaylistLoadTask cache = new AudioCacheMap();
+	AudioCacheStore cache = new AudioCacheMap();
 	CacheListener listener;
 	String loadedFile = "";
 	String pendingFile = "";
@@ -243,8 +243,8 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return this.cache != null ? this.cache.getCacheDir() : "";
+	public final String getCacheDirPath() {
+		return this.cache != null ? this.cache.getCacheDirPath() : "";
 	}
 
 	@Override
@@ -279,6 +279,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 	
     @Override
     public void onCreate() {
+    	ConnectionState.init(this);
     	// A fresh map replaces the shared EMPTY instance so the listener below is not attached to
     	// it.
     	if(this.cache == null || this.cache == AudioCacheMap.EMPTY) {
@@ -468,7 +469,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
     	// QUEUED is set here; DOWNLOADING only comes later from the downloader's broadcast.
     	this.cache.setItemStatus(fromUri, CacheState.QUEUED);
 		// The cache directory must exist before the temp path is handed to the downloader.
-		new File(this.cache.getCacheDir()).mkdirs();
+		new File(this.cache.getCacheDirPath()).mkdirs();
     	final String file_location = this.cache.getItemTempPath(fromUri);
     	this.cache.setItemPath(fromUri, file_location);
         final Intent intent = new Intent(this, FileDownloader.class);

@@ -1,0 +1,23 @@
+package com.talnenor.quran;
+
+import android.os.AsyncTask;
+import java.io.File;
+
+/** Deletes a file off the main thread and reports to its callback. */
+final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
+	private final DeleteCallback callback;
+
+	FileDeleteTask(DeleteCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... paths) {
+		return new File(paths[0]).delete();
+	}
+
+	@Override
+	protected void onPostExecute(Boolean deleted) {
+		callback.onDeleted(deleted);
+	}
+}
