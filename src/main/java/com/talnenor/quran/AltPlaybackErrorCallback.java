@@ -12,7 +12,7 @@ final class AltPlaybackErrorCallback implements ErrorListener {
     /**
      * Hands stream metadata for this item to postTrackInfo.
      */
-    public final void onTrackInfo(StreamMetadata metadata) {
+    public final void onTrackReady(StreamMetadata metadata) {
         Audio74741.postTrackInfo(this.player, this.item, metadata);
     }
 

@@ -11,7 +11,7 @@ final class AudioTrackLoadListener implements ErrorListener {
   }
 
   @Override
-  public final void onLoaded(StreamMetadata trackResult) {
+  public final void onTrackReady(StreamMetadata trackResult) {
     audio.showStreamTrackInfo(item, trackResult);
   }
 

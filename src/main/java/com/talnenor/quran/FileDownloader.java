@@ -16,8 +16,8 @@ import java.util.Set;
 
 /**
  * Downloads one file a request with an HTTP GET that carries the given Accept header, refusing a
- * response of an unacceptable MIME type. A CANCEL for the URI stops a download while it runs;
- * a cancelled or failed download leaves no file behind.
+ * response of an unacceptable MIME type. The file takes its name only when complete; a CANCEL for
+ * the URI stops a download while it runs, and a cancelled or failed download leaves no file behind.
  */
 public class FileDownloader extends IntentService {
 
@@ -42,7 +42,7 @@ public class FileDownloader extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		String fromUri = intent.getStringExtra(EXTRA + "FROM_URI");
 		String toPath = intent.getStringExtra(EXTRA + "TO_PATH");
-		File file = new File(toPath);
+		File file = new File(toPath + ".part");
 		Intent result = new Intent();
 		result.addCategory(Intent.CATEGORY_DEFAULT);
 		result.putExtra(EXTRA + "FROM_URI", fromUri);
@@ -69,6 +69,8 @@ public class FileDownloader extends IntentService {
 				file.delete();
 				result.setAction("com.talnenor.quran.FileDownloader.broadcast.CANCELLED");
 			} else {
+				if (!file.renameTo(new File(toPath)))
+					throw new IOException("Could not move " + file + " to " + toPath);
 				result.setAction("com.talnenor.quran.FileDownloader.broadcast.DOWNLOADED");
 				result.putExtra(EXTRA + "TO_PATH", toPath).putExtra(EXTRA + "AUTOPLAY", intent.getBooleanExtra(EXTRA + "AUTOPLAY", false));
 			}

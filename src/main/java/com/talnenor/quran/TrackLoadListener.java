@@ -15,7 +15,7 @@ final class TrackLoadListener implements ErrorListener
     }
     
     @Override
-    public final void onMetadataLoaded(final StreamMetadata streamMetadata) {
+    public final void onTrackReady(final StreamMetadata streamMetadata) {
         Audio74952.applyTrackMetadata(this.audio, this.item, streamMetadata);
     }
     
