@@ -28,7 +28,7 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver
             final AudioService playerService = activity.audioService;
             // Worked out against the old playlist before it is replaced. It is true when the
             // service has no playlist or is playing the one this screen showed.
-            boolean isPlaying = ((playerService != null) && ((playerService.getPlaylist() == null) || (playerService.getPlaylist().isSameAs(activity.playlist))));
+            boolean isPlaying = ((playerService != null) && ((playerService.getPlaylist() == null) || (playerService.getPlaylist().isSamePlaylist(activity.playlist))));
 
             // The modes are read from preferences first and then set on the new playlist, so the
             // file's modes don't replace the stored choice.
@@ -54,7 +54,7 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver
                 if (isPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.updatePlayerControls();
                 
@@ -78,7 +78,7 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.talnenor.quran.Audio74952.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             final AudioService playerService = activity.audioService;
-            boolean isPlaying = ((playerService != null) && ((playerService.getPlaylist() == null) || (playerService.getPlaylist().isSameAs(activity.playlist))));
+            boolean isPlaying = ((playerService != null) && ((playerService.getPlaylist() == null) || (playerService.getPlaylist().isSamePlaylist(activity.playlist))));
 
             RepeatMode oldRepeatMode = activity.getRepeatMode();
             PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
@@ -98,7 +98,7 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver
                 if (isPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
             }
             

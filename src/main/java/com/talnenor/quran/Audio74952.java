@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,7 +116,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     private static final int RING_TYPE_NOTIFICATION = 2;
     private static final int RING_TYPE_ALARM = 4;
 
-    private boolean serviceBound = false;
+    boolean serviceBound = false;
     private boolean bindRequested = false;
     private ImageButton pauseButton;
     private ImageButton playButton;
@@ -137,13 +138,13 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem gettingTrackInfoItem;
-    DownloadTask trackInfoLoader;
+    MetadataSource trackInfoLoader;
     volatile String lastBad7Html;
     String statusText;
     boolean showingTrackInfo;
 
     Playlist playlist;
-    PlaylistLoadTask playlistLoader;
+    AudioCacheStore playlistLoader;
     AudioCacheService audioCacheService;
 
     private boolean playlistIsExpandable;
@@ -237,7 +238,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     nowPlayingText += ")";
                 }
                 // Items flagged to show their URI get it appended after a space.
-                if (m.shouldShowUri())
+                if (m.isUriShareable())
                 {
                     if (nowPlayingText.length() > 0) nowPlayingText += ' ';
                     nowPlayingText += m.getUri();
@@ -305,7 +306,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
                 if (audioMetadata != null)
                 {
-                	if (audioMetadata.getMediaType().isLiveStream())
+                	if (audioMetadata.getTrackType().isLiveStream())
                 	{
                         final Toast newToast = Toast.makeText(this,
                         		getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
@@ -408,7 +409,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	        // first attempt, so autoplay runs at most once.
 	        if (needsScrollRestore && (playlist != null) && (audioService != null))
 	        {
-				boolean playlistIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 starts when the service always autoplays, or when it autoplays and isn't
 				// already playing this playlist.
 				if (audioService.shouldAutoplayAlways() || (audioService.shouldAutoplay() && (!playlistIsPlaying)))
@@ -442,7 +443,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             // Any non-zero online status counts as online. The five lines are status, current and
             // unique listeners, peak, maximum and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -473,7 +474,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     boolean isCachedLocally(String uri)
     {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -483,6 +484,30 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     boolean isDifferentFromLastHtml(String html)
     {
     	return ((html != null) && (!html.equals(lastBad7Html)));
+    }
+
+    /** The screen's debug flag, which the connections hand to the service. */
+    static boolean getPlaybackMode()
+    {
+        return sActive;
+    }
+
+    /** Forgets the item whose info is being fetched. */
+    static void clearTrackInfo(Audio74952 a)
+    {
+        a.gettingTrackInfoItem = null;
+    }
+
+    /** Forgets the finished or cancelled info lookup. */
+    static void resetTrackInfoFields(Audio74952 a)
+    {
+        a.trackInfoLoader = null;
+    }
+
+    /** A new track-info dialog opens at the top. */
+    static void prepareTrackInfoDialog(Audio74952 a)
+    {
+        a.trackInfoScrollY = 0;
     }
 
     /**
@@ -498,14 +523,13 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.clearComparison();
                 // While the service still holds the playlist this screen was showing, the new
                 // playlist keeps its own index and only the player state is copied over.
-                if (!servicePlaylist.matches(playlist))
+                if (!servicePlaylist.equals(playlist))
                 {
                     // The service is playing some other playlist, so it and its playlist are left
                     // untouched and a reload here never interrupts that playback.
-                    if (!servicePlaylist.isSameAs(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
@@ -514,7 +538,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     // as an item match, then by URI when no item matches.
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     if ((trackIndex == -1) ||
-                        (!AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())))
+                        (!AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())))
                     {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null)
@@ -542,7 +566,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             // Apart from the early return above, the service always ends up holding the new
             // playlist here, committed, whichever branch ran.
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -603,14 +627,14 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                 	// The service gets this screen's playlist first, so Play always switches
                 	// playback to it.
                 	audioService.setPlaylist(playlist);
-                	audioService.commitPlaylist();
+                	audioService.updatePlaylist();
                     final Intent si = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist the track index sent is 0.
                     final int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     si.putExtra(EXTRA_TRACK_INDEX, trackIndex);
                     si.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE);
                     startService(si);
-                    Analytics.trackEvent("Audio", "Play", PLAYLIST_NAME);
+                    Analytics.logEvent("Audio", "Play", PLAYLIST_NAME);
                 }
             }
             else if (id == R.id.pause)
@@ -802,7 +826,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 		                    AudioItem m = playlist.getItem(id);
 		                    if (m != null)
 		                    {
-		                    	m.getMediaType().isLiveStream();
+		                    	m.getTrackType().isLiveStream();
 		        	        	// onPrepareDialog reads gettingTrackInfoItem to start the lookup,
 		        	        	// so it has to be set before showDialog.
 		        	        	gettingTrackInfoItem = m;
@@ -819,14 +843,14 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 		                    final AudioItem m = playlist.getItem(id);
 		                    // Live streams and items not marked downloadable are skipped without
 		                    // any message.
-		                    if ((m != null) && m.isDownloadable() && !m.getMediaType().isLiveStream())
+		                    if ((m != null) && m.isDownloadable() && !m.getTrackType().isLiveStream())
 		                    {
 		                    	// With the cache service bound, the download is requested
 		                    	// directly. Otherwise the service is started with an intent for
 		                    	// the same URI with AUTOPLAY set to true.
 		                    	if (audioCacheService != null)
 		                    	{
-		                    		audioCacheService.download(m.getUri(), false, true);
+		                    		audioCacheService.startDownload(m.getUri(), false, true);
 		                    	}
 		                    	else
 		                    	{
@@ -836,7 +860,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 			                        si.putExtra("com.talnenor.quran.extra.AUTOPLAY", true);
 			                        startService(si);
 		                    	}
-		                    	Analytics.trackEvent("Audio", "Play", PLAYLIST_NAME);
+		                    	Analytics.logEvent("Audio", "Play", PLAYLIST_NAME);
 		                    }
 	                	}
                 	}
@@ -847,13 +871,13 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	                	if (playlist != null)
 	                	{
 		                    final AudioItem m = playlist.getItem(id);
-		                    if ((m != null) && m.isDownloadable() && !m.getMediaType().isLiveStream())
+		                    if ((m != null) && m.isDownloadable() && !m.getTrackType().isLiveStream())
 		                    {
 		                    	// Same path as GROUP_DOWNLOAD, except the fallback intent sets
 		                    	// AUTOPLAY to false.
 		                    	if (audioCacheService != null)
 		                    	{
-		                    		audioCacheService.download(m.getUri(), false, false);
+		                    		audioCacheService.startDownload(m.getUri(), false, false);
 		                    	}
 		                    	else
 		                    	{
@@ -884,12 +908,12 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
                 case GROUP_PLAY_TRACK:
                     playTrack(id);
-                    Analytics.trackEvent("Audio", "Play", PLAYLIST_NAME);
+                    Analytics.logEvent("Audio", "Play", PLAYLIST_NAME);
                     break;
                     
                 case GROUP_PLAY_STREAM_FROM_CACHE:
                     playTrack(id);
-                    Analytics.trackEvent("Audio", "Play", PLAYLIST_NAME);
+                    Analytics.logEvent("Audio", "Play", PLAYLIST_NAME);
                     break;
                     
                 case GROUP_PAUSE:
@@ -900,7 +924,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                         	boolean startService = false;
                         	// Pause acts only on the row that is the current track of the playlist
                         	// the service is playing. Any other row is ignored without feedback.
-                        	if (playlist.isSameAs(audioService.getPlaylist()))
+                        	if (playlist.isSamePlaylist(audioService.getPlaylist()))
                         	{
                         		if (playlist.isCurrentIndex(id))
                         		{
@@ -911,8 +935,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                         	{
                         		// The playlist is committed and restoring cleared before the
                         		// action is sent, in the same order as playTrack.
-                        		audioService.commitPlaylist();
-                        		audioService.setRestoring(false);
+                        		audioService.updatePlaylist();
+                        		audioService.setAutoPlay(false);
 	                            final Intent si = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	                            startService(si);
                         	}
@@ -928,7 +952,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	                    {
 	                    	boolean startService = false;
 	                    	// Stop follows the same current-track rule as pause.
-	                    	if (playlist.isSameAs(audioService.getPlaylist()))
+	                    	if (playlist.isSamePlaylist(audioService.getPlaylist()))
 	                    	{
 	                    		if (playlist.isCurrentIndex(id))
 	                    		{
@@ -937,8 +961,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	                    	}
 	                    	if (startService)
 	                    	{
-	                    		audioService.commitPlaylist();
-	                    		audioService.setRestoring(false);
+	                    		audioService.updatePlaylist();
+	                    		audioService.setAutoPlay(false);
 		                        Intent si = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		                        startService(si);
 	                    	}
@@ -954,7 +978,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 		                    if (playlist != null)
 		                    {
 		                    	boolean clearProgress = false;
-		                    	if (playlist.isSameAs(audioService.getPlaylist()))
+		                    	if (playlist.isSamePlaylist(audioService.getPlaylist()))
 		                    	{
 		                    		if (playlist.isCurrentIndex(id))
 		                    		{
@@ -965,12 +989,12 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 		                    	// the cached saved position go back to 0.
 		                    	if (clearProgress)
 		                    	{
-		                    		audioService.commitPlaylist();
-		                    		audioService.setRestoring(false);
-		                    		audioService.setPosition(0);
+		                    		audioService.updatePlaylist();
+		                    		audioService.setAutoPlay(false);
+		                    		audioService.seekTo(0);
 		                    		if (audioCacheService != null)
 		                    		{
-		                    			audioCacheService.savePosition(playlist.getTrack(id), 0);
+		                    			audioCacheService.setItemProgress(playlist.getItemUri(id), 0);
 		                    		}
 		                    		updateTheAdapter = true;
 		                    	}
@@ -981,7 +1005,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 		                			// the list isn't redrawn.
 		                			if (audioCacheService != null)
 		                			{
-		                				audioCacheService.savePosition(playlist.getTrack(id), 0);
+		                				audioCacheService.setItemProgress(playlist.getItemUri(id), 0);
 		                				updateTheAdapter = true;
 		                			}
 		                    	}
@@ -1009,7 +1033,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 		                    {
 		                    	if (audioCacheService != null)
 		                    	{
-		                    		audioCacheService.delete(m.getUri());
+		                    		audioCacheService.deleteItem(m.getUri());
 		                    	}
 		                    	else
 		                    	{
@@ -1066,7 +1090,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     try
                     {
                         // An unparseable colour leaves the layout's text colour in place.
-                        statusText.setTextColor(ColorParser.parse("#bebebe"));
+                        statusText.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {}  // ignore error
                 }
@@ -1108,7 +1132,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio74952_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio74952_background_image);
         }
         
         View frosting = (View) findViewById(R.id.background_frosting);
@@ -1174,8 +1198,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 			    // Non-expandable playlists are built here from the four parallel resource arrays,
 			    // using the stored shuffle and repeat modes, and shown at once.
 			    playlist = new PlaylistBuilder(this)
-		        .setUri(PLAYLIST_URI)
-		        .fromResources(this,
+		        .setId(PLAYLIST_URI)
+		        .setTracks(this,
 		        	R.array.Audio74952_track_files,
 		        	R.array.Audio74952_track_titles,
 		        	R.array.Audio74952_track_descriptions,
@@ -1206,7 +1230,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        ActivityHelper.initialize(this);
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
         {
@@ -1333,9 +1357,9 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 		            // The share provider gets its history file name and an intent built from the
 		            // current track when the menu is created.
 		            String shareHistoryFileName = "share_history.xml";
-		            shareProvider.a(shareHistoryFileName);
+		            shareProvider.setShareHistoryFileName(shareHistoryFileName);
 		            Intent shareIntent = createShareIntent();
-		            shareProvider.a(shareIntent);
+		            shareProvider.setShareIntent(shareIntent);
 		        }
 	        }
         }
@@ -1396,7 +1420,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         if (id2 >= 0)
         {
         	playTrack(id2);
-            Analytics.trackEvent("Audio", "Play", PLAYLIST_NAME);
+            Analytics.logEvent("Audio", "Play", PLAYLIST_NAME);
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1421,7 +1445,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             	// so populateList can restore them afterwards.
             	savePlaybackState();
             	expandPlaylist();
-                Analytics.trackEvent("Audio", "Refresh", PLAYLIST_NAME);
+                Analytics.logEvent("Audio", "Refresh", PLAYLIST_NAME);
                 Analytics.logEvent("Audio", "Refresh", null);
                 result = true;
                 break;
@@ -1649,7 +1673,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	        {
 	        	// Live streams are queried by URI with AsyncInfoLoader; other items go through a
 	        	// metadata task.
-	        	boolean imageIsStreaming = m.getMediaType().isLiveStream();
+	        	boolean imageIsStreaming = m.getTrackType().isLiveStream();
 	        	if (imageIsStreaming)
 	        	{
 		            // A URI equal to lastBad7Html is not fetched again; the dialog opens with
@@ -2014,7 +2038,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     {
 		final Intent intent = new Intent("com.talnenor.quran.Audio74952.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio74952_PlaylistManager.class);
 		final Playlist newPlaylist = new PlaylistBuilder(this)
-		.setUri(PLAYLIST_URI)
+		.setId(PLAYLIST_URI)
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
@@ -2258,7 +2282,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     {
         String nowPlayingText = "";
         
-    	if ((audioService != null) && audioService.isPrepared())
+    	if ((audioService != null) && audioService.hasTrack())
 		{
     		String name = audioService.getNowPlayingText();
 			if ((name != null) && (name.length() > 0) && !name.equals(getString(R.string.no_track)))
@@ -2268,7 +2292,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 			AudioItem m = audioService.getCurrentItem();
 			if (m != null)
 			{
-			    if (m.shouldShowUri())
+			    if (m.isUriShareable())
 			    {
 			        if (nowPlayingText.length() > 0) nowPlayingText += ' ';
 			        nowPlayingText += m.getUri();
@@ -2365,8 +2389,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             	// The service takes this playlist, committed and marked not restoring, before the
             	// play action with the track index is sent.
             	audioService.setPlaylist(playlist);
-            	audioService.commitPlaylist();
-                audioService.setRestoring(false);
+            	audioService.updatePlaylist();
+                audioService.setAutoPlay(false);
 
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra(EXTRA_TRACK_INDEX, position);
@@ -2396,7 +2420,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingFromPlaylist()
 	{
-	    return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
+	    return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
     
     /**
@@ -2424,7 +2448,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             {
                 seekBar.setEnabled(true);
 
-                boolean readyToPlay = audioService.isPrepared();
+                boolean readyToPlay = audioService.hasTrack();
                 if (readyToPlay)
                 {
                 	int duration = audioService.getDuration();

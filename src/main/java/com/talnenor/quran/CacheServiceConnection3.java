@@ -24,7 +24,7 @@ final class CacheServiceConnection3 implements ServiceConnection
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.audio.isCacheBound = false;
         // On a lost connection both the flag and the cache state held by the activity are cleared.
-        Audio74952.clearCacheState(this.audio);
+        this.audio.audioCacheService = null;
         Audio74952.getPlaybackMode();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/** Whether the device has a network connection; AudioCacheService hands it the app's context. */
+/** Whether the device has a network connection, and a Wi-Fi one; AudioCacheService hands it the app's context. */
 final class ConnectionState {
 	private static Context context;
 
@@ -20,5 +20,12 @@ final class ConnectionState {
 			return false;
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	static boolean isWifiConnected() {
+		if (context == null)
+			return false;
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 }

@@ -24,7 +24,7 @@ final class ErrorTrackInfoRunnable2 implements Runnable
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLabel = this.item.getLabel();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio74952.prepareTrackInfoDialog(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

@@ -29,7 +29,7 @@ final class MetadataListener implements MetadataListener2
         }
         // Shoutcast info is always blank on this path.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLabel = this.item.getLabel();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio74952.prepareTrackInfoDialog(this.audio);
         this.audio.showingTrackInfo = true;
         // Runs after the dialog is prepared and before it is shown.

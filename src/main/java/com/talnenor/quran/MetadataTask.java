@@ -67,7 +67,11 @@ public final class MetadataTask extends AsyncTask implements MetadataSource {
       }
       finally {
         // Released on every path, including the return of built metadata.
-        retriever.release();
+        try {
+          retriever.release();
+        } catch (java.io.IOException e) {
+          e.printStackTrace();
+        }
       }
     }
 

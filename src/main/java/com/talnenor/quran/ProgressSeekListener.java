@@ -20,7 +20,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
             if (this.audio.isPlayingFromPlaylist()) {
                 this.audio.audioService.seekTo(n);
             }
-            this.audio.setCurrentTime(Audio74952.formatTime(n));
+            this.audio.setCurrentTime(TimeFormatter.format(n));
         }
     }
     

@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable2 implements Runnable
                 // a formatted time.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio74952.formatTime(position));
+                    this.audio.setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     this.audio.seekBar.setProgress(position);
@@ -32,7 +32,7 @@ final class ProgressUpdateRunnable2 implements Runnable
             else {
                 // Without a seek bar the track info views are refreshed and nothing is
                 // rescheduled.
-                Audio74952.refreshTrackInfoViews();
+                Audio74952.getPlaybackMode();
             }
         }
     }

@@ -16,7 +16,7 @@ final class TrackLoadListener implements ErrorListener
     
     @Override
     public final void onTrackReady(final StreamMetadata streamMetadata) {
-        Audio74952.applyTrackMetadata(this.audio, this.item, streamMetadata);
+        this.audio.showTrackInfoAsync(this.item, streamMetadata);
     }
     
     @Override
