@@ -16,5 +16,23 @@ public class Audio74952$AudioCacheServiceReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         final Audio74952 activity = this.activity;
+        if (activity.playlist == null)
+        {
+            return;
+        }
+        // DOWNLOADED and ALREADY_IN_CACHE carry the AUTOPLAY of the download request.
+        final int index = activity.playlist.indexOfUri(intent.getStringExtra("com.talnenor.quran.extra.FROM_URI"));
+        if (intent.getBooleanExtra("com.talnenor.quran.extra.AUTOPLAY", false) && index != -1)
+        {
+            activity.playTrack(index);
+        }
+        // Every cache change brings the rows' cache states up to date.
+        if (activity.trackInfoTask != null)
+        {
+            activity.trackInfoTask.cancel(true);
+        }
+        activity.trackInfoTask = new CacheStateSyncTaskAlt();
+        activity.trackInfoTask.audio = activity;
+        activity.trackInfoTask.execute();
     }
 }

@@ -151,7 +151,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
     private MenuItem refreshMenuItem;
-    private CacheStateSyncTaskAlt trackInfoTask;
+    CacheStateSyncTaskAlt trackInfoTask;
+    private Audio74952$AudioCacheServiceReceiver audioCacheServiceReceiver;
     boolean updatePending = false;
     private final Handler handler = new Handler();
 
@@ -1918,6 +1919,22 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE);
             bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
         }
+        if (!isCacheBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null)
+        {
+            IntentFilter filter = new IntentFilter("com.talnenor.quran.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.talnenor.quran.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.talnenor.quran.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.talnenor.quran.AudioCache.broadcast.DELETED");
+            filter.addAction("com.talnenor.quran.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio74952$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
 
         // Each receiver field is non-null exactly while that receiver is registered; onStop
         // unregisters it and nulls the field.
@@ -1996,6 +2013,17 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (isCacheBound)
+        {
+            unbindService(cacheServiceConnection);
+            isCacheBound = false;
+        }
+        if (audioCacheServiceReceiver != null)
+        {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         if (audioServiceReceiver != null)

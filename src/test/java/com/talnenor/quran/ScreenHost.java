@@ -8,7 +8,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,19 +27,23 @@ import org.robolectric.shadows.util.DataSource;
 final class ScreenHost {
 	static final int DURATION_MS = 60000;
 	private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+	private final List<Intent> binds = new ArrayList<Intent>();
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 	ActivityController<? extends Activity> controller;
 
 	ScreenHost() {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
 		bind(new Intent("com.talnenor.quran.audio.action.START", null, RuntimeEnvironment.getApplication(), AudioService.class));
-		bind(new Intent(((AudioService) service(AudioService.class)).getPlayAction(), null, RuntimeEnvironment.getApplication(), AudioService.class));
+		bind(new Intent(RuntimeEnvironment.getApplication(), AudioCacheService.class));
+		Intent play = new Intent(((AudioService) service(AudioService.class)).getPlayAction(), null, RuntimeEnvironment.getApplication(), AudioService.class);
+		app.setComponentNameAndServiceForBindServiceForIntent(play, play.getComponent(), service(AudioService.class).onBind(play));
 	}
 
 	/** Answers a bind with this intent with the service's binder. */
 	void bind(Intent intent) {
 		try {
 			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			binds.add(intent);
 			app.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service(type).onBind(intent));
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
@@ -72,6 +78,8 @@ final class ScreenHost {
 			Intent intent = app.getNextStartedService();
 			if (intent == null)
 				return;
+			if (binds.stream().anyMatch(intent::filterEquals))
+				continue; // Robolectric records a bind as a start; Android only binds.
 			try {
 				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
 				Service service = service(type);
