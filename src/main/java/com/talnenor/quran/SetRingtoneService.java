@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import java.io.File;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Sets a track as the device's ringtone (1), notification sound (2) or alarm (4): copies its
@@ -42,23 +44,33 @@ public class SetRingtoneService extends IntentService {
 			if (!dir.isDirectory() && !dir.mkdirs())
 				throw new IOException("Cannot create " + dir);
 			File file = new File(dir, uri.substring(uri.lastIndexOf('/') + 1));
-			File cached = new File(new AudioCacheMap().getItemTempPath(uri));
-			try (InputStream in = item.isAsset() ? getAssets().open(folder == null || folder.length() == 0 ? uri : folder + "/" + uri)
-					: cached.exists() ? new FileInputStream(cached) : new URL(uri).openStream();
-					OutputStream out = new FileOutputStream(file)) {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; )
-					out.write(buffer, 0, n);
-			}
+			String mime = URLConnection.guessContentTypeFromName(file.getName());
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+			values.put(MediaStore.MediaColumns.MIME_TYPE, mime != null ? mime : "audio/mpeg");
 			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-			Uri sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+			Uri sound = null;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				// Media files are written through MediaStore from Android 10 on.
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, dir.getName());
+				sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			} else {
+				values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			}
+			File cached = new File(new AudioCacheMap().getItemTempPath(uri));
+			try (InputStream in = item.isAsset() ? getAssets().open(folder == null || folder.length() == 0 ? uri : folder + "/" + uri)
+					: cached.exists() ? new FileInputStream(cached) : new URL(uri).openStream();
+					OutputStream out = sound != null ? getContentResolver().openOutputStream(sound) : new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; )
+					out.write(buffer, 0, n);
+			}
+			if (sound == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+				sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, sound != null ? sound : Uri.fromFile(file));
 		} catch (IOException | RuntimeException e) {
 			result.setAction(PREFIX + "ERROR");

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import com.talnenor.quran.stubs.TrackServer;
@@ -13,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Audio74952 as the start runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +82,33 @@ public class Audio74952Test {
 			host.settle();
 		}
 		assertFalse(new File(cache.getItemPath(uri)).exists());
+	}
+
+	@Test
+	public void trackInfoOfALiveStreamShowsItsServersListeners() throws Exception {
+		TrackServer.start();
+		Audio74952 screen = host.start(Audio74952.class);
+		contextItem(screen, 6, 2);
+		for (int i = 0; i < 50 && !screen.showingTrackInfo; i++) {
+			Thread.sleep(100);
+			host.settle();
+		}
+		assertTrue(screen.showingTrackInfo);
+		assertTrue(screen.trackInfoShoutcast, screen.trackInfoShoutcast.contains("Maximum listeners: 32"));
+		assertTrue(screen.trackInfoShoutcast.startsWith("Online"));
+	}
+
+	@Test
+	public void setsANotificationSoundAndRefusesALiveStream() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Audio74952 screen = host.start(Audio74952.class);
+		contextItem(screen, 2, 0);
+		Uri sound = RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION);
+		try (Cursor c = screen.getContentResolver().query(sound, new String[] { MediaStore.MediaColumns.DISPLAY_NAME }, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("recitation_74952.wav", c.getString(0));
+		}
+		contextItem(screen, 3, 2);
+		assertEquals("A live stream cannot be set as the alarm sound.", ShadowToast.getTextOfLatestToast());
 	}
 }
