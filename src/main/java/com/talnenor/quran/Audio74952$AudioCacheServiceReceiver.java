@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver tied to one Audio74952 through the activity field.
+ * Hears the cache service for one Audio74952: plays a track downloaded for playing, and resyncs the rows.
  */
 public class Audio74952$AudioCacheServiceReceiver extends BroadcastReceiver
 {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Cache broadcast receiver whose onReceive ignores every intent.
+ * Hears the cache service: plays a track downloaded for playing, and resyncs the rows.
  */
 public class Audio74970$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -14,6 +14,24 @@ public class Audio74970$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Cache broadcasts need no handling here
+		final Audio74970 activity = this.activity;
+		if (activity.playlist == null)
+		{
+			return;
+		}
+		// DOWNLOADED and ALREADY_IN_CACHE carry the AUTOPLAY of the download request.
+		final int index = activity.playlist.indexOfUri(intent.getStringExtra("com.talnenor.quran.extra.FROM_URI"));
+		if (intent.getBooleanExtra("com.talnenor.quran.extra.AUTOPLAY", false) && index != -1)
+		{
+			activity.playTrack(index);
+		}
+		// Every cache change brings the rows' cache states up to date.
+		if (activity.backgroundTask != null)
+		{
+			activity.backgroundTask.cancel(true);
+		}
+		activity.backgroundTask = new CacheSyncTask();
+		activity.backgroundTask.player = activity;
+		activity.backgroundTask.execute();
 	}
 }

@@ -29,7 +29,7 @@ public class Audio74970$PlaylistManagerReceiver extends BroadcastReceiver
 			// service.
 			boolean wasPlayingPlaylist = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().matches(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode currentRepeatMode = activity.getRepeatMode();
 			PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
@@ -75,7 +75,7 @@ public class Audio74970$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			boolean wasPlayingPlaylist = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().matches(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode currentRepeatMode = activity.getRepeatMode();
 			PlaylistMode currentPlaylistMode = activity.getPlaylistMode();

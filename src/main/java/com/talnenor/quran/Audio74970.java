@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +99,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 
 	AudioService audioService;
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
 	private Audio74970$AudioServiceReceiver audioReceiver;
 
 	private Audio74970$SetRingtoneReceiver ringtoneReceiver;
@@ -112,7 +114,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	boolean serviceReady;
 
 	AudioCacheService cacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
 	/**
 	 * Set when refresh progress is asked for before onCreateOptionsMenu has captured refreshItem.
 	 * The menu then shows the progress once it exists.
@@ -133,7 +135,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 	boolean stopRequested = false;
 
-	private CacheSyncTask backgroundTask;
+	CacheSyncTask backgroundTask;
+
+	private Audio74970$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private ImageView backgroundView;
 	private final Handler uiHandler = new Handler();
 
@@ -158,7 +162,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	 */
 	int themeId = -1;
 
-	ControlsHelper progressUpdater = new ControlsHelper(new BlinkRunnable(this));
+	ControlsHelper progressUpdater = new ControlsHelper(new BlinkRunnableAlt(this));
 
 	/**
 	 * A list position plus this offset gives the playlist track index.
@@ -168,9 +172,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * updateSeekBar posts this one second later while the service is playing.
 	 */
-	Runnable seekUpdater = new ProgressUpdateRunnable(this);
+	Runnable seekUpdater = new ProgressUpdateRunnableAlt(this);
 
-	PlaylistLoadTask playlistLoader;
+	AudioCacheStore playlistLoader;
 
 	private Parcelable listState;
 	boolean pendingRestore;
@@ -210,7 +214,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	 */
 	AudioItem pendingItem;
 
-	DownloadTask currentTask;
+	MetadataSource currentTask;
 	boolean showingTrackInfo;
 	String statusText;
 
@@ -304,7 +308,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null)
 				{
-					editor.putString(PLAYLIST_STATUS_KEY, playlist.getState().name());
+					editor.putString(PLAYLIST_STATUS_KEY, playlist.getPlayerState().name());
 					editor.putInt(TRACK_INDEX_KEY, playlist.getCurrentIndex());
 				}
 
@@ -319,7 +323,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		return ((audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist()));
+		return ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -341,7 +345,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent()
 	{
 		String text = "";
-		if ((audioService != null) && audioService.isPrepared())
+		if ((audioService != null) && audioService.hasTrack())
 		{
 			String title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track)))
@@ -350,14 +354,14 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem currentItem = audioService.getCurrentItem();
-			if ((currentItem != null) && currentItem.showsUrl())
+			if ((currentItem != null) && currentItem.isUriShareable())
 			{
 				if (text.length() > 0)
 				{
 					text += " ";
 				}
 
-				text += currentItem.getUrl();
+				text += currentItem.getUri();
 			}
 		}
 		else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -367,7 +371,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 		if (text.length() == 0)
 		{
-			String activityTitle = MenuHelper.getActivityTitle(this, themeId);
+			String activityTitle = MenuHelper.getAppTitle(this, themeId);
 			text = getString(R.string.listening_to, activityTitle);
 		}
 
@@ -431,22 +435,22 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 
-				if (item.showsUrl())
+				if (item.isUriShareable())
 				{
 					if (text.length() > 0)
 					{
 						text += " ";
 					}
 
-					text += item.getUrl();
+					text += item.getUri();
 				}
 			}
 			else
 			{
-				String url = item.getUrl();
+				String url = item.getUri();
 				if ((url != null) && (url.length() > 0))
 				{
-					text = item.getUrl();
+					text = item.getUri();
 				}
 				else
 				{
@@ -511,7 +515,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				boolean initializeShuffle = true;
 				if (playlist != null)
 				{
-					if (servicePlaylist.hasSameShuffleOrder(playlist))
+					if (servicePlaylist.hasSameOrder(playlist))
 					{
 						initializeShuffle = false;
 					}
@@ -596,7 +600,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			{
 				audioService.setPlaylist(playlist);
 				audioService.updatePlaylist();
-				audioService.setResumePlayback(false);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio74970.this, audioService.getClass());
 				intent.putExtra("com.talnenor.quran.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -798,6 +802,30 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Returns false for null, so a null URL shows empty metadata rather than starting a fetch.
 	 */
+	/** The screen's debug flag, which the connections hand to the service. */
+	static boolean getPlaybackMode()
+	{
+		return featureEnabled;
+	}
+
+	/** Forgets the item whose info is being fetched. */
+	static void resetTrackInfo(Audio74970 a)
+	{
+		a.pendingItem = null;
+	}
+
+	/** Forgets the finished or cancelled info lookup. */
+	static void initTrackInfoPanel(Audio74970 a)
+	{
+		a.currentTask = null;
+	}
+
+	/** A new track-info dialog opens at the top. */
+	static void prepareTrackInfoDialog(Audio74970 a)
+	{
+		a.scrollY = 0;
+	}
+
 	boolean differsFromLastHtml(String html)
 	{
 		return ((html != null) && !html.equals(this.lastBadHtml));
@@ -812,7 +840,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent intent = new Intent("com.talnenor.quran.Audio74970.PlaylistManager.action.EXPAND", null, Audio74970.this.getApplicationContext(), Audio74970_PlaylistManager.class);
 
-		Playlist newPlaylist = new PlaylistBuilder(this).setCacheDirectory(BASE_CACHE_DIRECTORY + "/" + CACHE_DIR).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+		Playlist newPlaylist = new PlaylistBuilder(this).setId(BASE_CACHE_DIRECTORY + "/" + CACHE_DIR).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 				.build();
 		if (newPlaylist != null)
 		{
@@ -911,8 +939,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			if (pendingRestore && (playlist != null) && (audioService != null))
 			{
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean sameAsService = playlist.matches(servicePlaylist);
-				if (audioService.isIdle() || (audioService.isStopped() && !sameAsService))
+				boolean sameAsService = playlist.isSamePlaylist(servicePlaylist);
+				if (audioService.isStopped() || (audioService.isStopped() && !sameAsService))
 				{
 					playTrack(0);
 				}
@@ -982,7 +1010,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			if ((audioService != null) && isPlayingPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
@@ -1022,7 +1050,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
@@ -1074,7 +1102,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri)
 	{
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getItemPath(uri)).exists();
 	}
 
 	// Hands the new playlist to the service, carrying over the service's current track if the playlists match
@@ -1085,13 +1113,12 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.getKeyPlaylist();
 				// Callers set the activity's playlist to newPlaylist first. When the service holds
 				// a different playlist, the new one replaces it only if it matches; otherwise the
 				// method returns and the service keeps its own.
-				if (!servicePlaylist.isSameAs(playlist))
+				if (!servicePlaylist.equals(playlist))
 				{
-					if (!servicePlaylist.matches(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -1101,15 +1128,15 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					// and then by URL.
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					if ((trackIndex == -1)
-							|| !AudioItem.areEqual(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
 						{
-							trackIndex = newPlaylist.indexOfItem(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1)
 							{
-								trackIndex = newPlaylist.indexOfUri(currentItem.getUrl());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else
@@ -1143,9 +1170,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 		if ((metadata != null) && (metadata != StreamMetadata.empty()))
 		{
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
-				infoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+				infoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else
 			{
@@ -1215,7 +1242,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 							.getCurrentIndex() : 0);
 					intent.putExtra("com.talnenor.quran.extra.PLAYER_TYPE", 0);
 					startService(intent);
-					Analytics.trackEvent("Audio", "Play", "Audio74970");
+					Analytics.logEvent("Audio", "Play", "Audio74970");
 				}
 			}
 			else if (id == R.id.pause)
@@ -1246,7 +1273,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
@@ -1270,7 +1297,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
@@ -1369,7 +1396,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 								String text = buildTrackLabel(sharedItem);
 								if (text.length() == 0)
 								{
-									String activityTitle = MenuHelper.getActivityTitle(Audio74970.this, themeId);
+									String activityTitle = MenuHelper.getAppTitle(Audio74970.this, themeId);
 									text = getString(R.string.listening_to, activityTitle);
 								}
 
@@ -1400,13 +1427,13 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				case GROUP_PLAY_TRACK:
 					playTrack(trackIndex);
 
-					Analytics.trackEvent("Audio", "Play", "Audio74970");
+					Analytics.logEvent("Audio", "Play", "Audio74970");
 					break;
 
 				case GROUP_PLAY_SELECTED_TRACK:
 					playTrack(trackIndex);
 
-					Analytics.trackEvent("Audio", "Play", "Audio74970");
+					Analytics.logEvent("Audio", "Play", "Audio74970");
 					break;
 
 				// Downloads go through the bound cache service when it is available, otherwise
@@ -1423,19 +1450,19 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 							if (cacheService != null)
 							{
 								cacheService
-										.startDownload(downloadItem.getUrl(), false, true);
+										.startDownload(downloadItem.getUri(), false, true);
 							}
 							else
 							{
 								Intent i = new Intent("com.talnenor.quran.AudioCache.action.DOWNLOAD", null,
 										Audio74970.this.getApplicationContext(),
 										com.talnenor.quran.AudioCacheService.class);
-								i.putExtra("com.talnenor.quran.extra.FROM_URI", downloadItem.getUrl());
+								i.putExtra("com.talnenor.quran.extra.FROM_URI", downloadItem.getUri());
 								i.putExtra("com.talnenor.quran.extra.AUTOPLAY", true);
 								startService(i);
 							}
 
-							Analytics.trackEvent("Audio", "Play", "Audio74970");
+							Analytics.logEvent("Audio", "Play", "Audio74970");
 						}
 					}
 					break;
@@ -1450,14 +1477,14 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 							if (cacheService != null)
 							{
 								cacheService
-										.startDownload(downloadItem.getUrl(), false, false);
+										.startDownload(downloadItem.getUri(), false, false);
 							}
 							else
 							{
 								Intent i = new Intent("com.talnenor.quran.AudioCache.action.DOWNLOAD", null,
 										Audio74970.this.getApplicationContext(),
 										com.talnenor.quran.AudioCacheService.class);
-								i.putExtra("com.talnenor.quran.extra.FROM_URI", downloadItem.getUrl());
+								i.putExtra("com.talnenor.quran.extra.FROM_URI", downloadItem.getUri());
 								i.putExtra("com.talnenor.quran.extra.AUTOPLAY", false);
 								startService(i);
 							}
@@ -1473,14 +1500,14 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 						{
 							if (cacheService != null)
 							{
-								cacheService.deleteItem(downloadItem.getUrl());
+								cacheService.deleteItem(downloadItem.getUri());
 							}
 							else
 							{
 								Intent i = new Intent("com.talnenor.quran.AudioCache.action.DELETE", null,
 										Audio74970.this.getApplicationContext(),
 										com.talnenor.quran.AudioCacheService.class);
-								i.putExtra("com.talnenor.quran.extra.FROM_URI", downloadItem.getUrl());
+								i.putExtra("com.talnenor.quran.extra.FROM_URI", downloadItem.getUri());
 								startService(i);
 							}
 						}
@@ -1494,7 +1521,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 						final AudioItem downloadItem = playlist.getItem(trackIndex);
 						if (downloadItem != null)
 						{
-							cacheService.cancelDownload(downloadItem.getUrl());
+							cacheService.cancelDownload(downloadItem.getUri());
 						}
 					}
 					break;
@@ -1504,10 +1531,10 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null)
 					{
 						if ((playlist != null)
-								&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+								&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
 						{
 							audioService.updatePlaylist();
-							audioService.setResumePlayback(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, Audio74970.this,
 									audioService.getClass()));
 						}
@@ -1518,10 +1545,10 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null)
 					{
 						if ((playlist != null)
-								&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+								&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
 						{
 							audioService.updatePlaylist();
-							audioService.setResumePlayback(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, Audio74970.this,
 									audioService.getClass()));
 						}
@@ -1536,14 +1563,14 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					{
 						boolean didRestart = false;
 
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
 						{
 							audioService.updatePlaylist();
-							audioService.setResumePlayback(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null)
 							{
-								cacheService.savePlaybackPosition(playlist.getItemUri(trackIndex), 0);
+								cacheService.setItemProgress(playlist.getItemUri(trackIndex), 0);
 							}
 							didRestart = true;
 						}
@@ -1551,7 +1578,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 						{
 							if (cacheService != null)
 							{
-								cacheService.savePlaybackPosition(playlist.getItemUri(trackIndex), 0);
+								cacheService.setItemProgress(playlist.getItemUri(trackIndex), 0);
 								didRestart = true;
 							}
 						}
@@ -1677,7 +1704,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			iconBox.setOnClickListener(this);
 		}
 
-		Analytics.onCreate(this);
+		Analytics.initialize(this);
 
 		if (this.themeId == -1)
 		{
@@ -1687,7 +1714,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			MenuHelper.setupActionBar(actionBar,
+			MenuHelper.applyActionBarStyle(actionBar,
 					styleProvider.shouldUseHomeAsUp(this, "classic"));
 		}
 
@@ -1768,15 +1795,15 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			{
 				// A non-expandable playlist is built directly from the four resource arrays and
 				// shown at once.
-				playlist = new PlaylistBuilder(this).setCacheDirectory(BASE_CACHE_DIRECTORY + "/" + CACHE_DIR)
-						.setResources(this, R.array.Audio74970_track_files,
+				playlist = new PlaylistBuilder(this).setId(BASE_CACHE_DIRECTORY + "/" + CACHE_DIR)
+						.setTracks(this, R.array.Audio74970_track_files,
 								R.array.Audio74970_track_titles,
 								R.array.Audio74970_track_descriptions,
 								R.array.Audio74970_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 
 				refreshListAdapter(list);
 			}
@@ -1804,7 +1831,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		ActivityHooks.onCreate(this, mainLayout);
 
-		ActivityHelper.setup(this);
+		ActivityHelper.initialize(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1892,7 +1919,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 			case DIALOG_EPRESS_CERTIFICATION_ID:
-				dialog = DialogHelper.createDialog(this);
+				dialog = DialogHelper.createAboutDialog(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1921,8 +1948,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1931,7 +1958,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		MenuHelper.addMenuItems(inflater, menu);
+		MenuHelper.addCommonItems(inflater, menu);
 
 		if (needsRefresh)
 		{
@@ -1989,7 +2016,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 		if (trackIndex >= 0)
 		{
 			playTrack(trackIndex);
-			Analytics.trackEvent("Audio", "Play", "Audio74970");
+			Analytics.logEvent("Audio", "Play", "Audio74970");
 		}
 
 		super.onListItemClick(list, view, listPosition, itemIndex);
@@ -2022,7 +2049,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 				// refreshListAdapter can restore it.
 				savePlaylistState();
 				expandPlaylist();
-				Analytics.trackEvent("Audio", "Refresh", "Audio74970");
+				Analytics.logEvent("Audio", "Refresh", "Audio74970");
 				Analytics.logEvent("Audio", "Refresh", null);
 				handled = true;
 				break;
@@ -2089,7 +2116,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 		if (!handled)
 		{
-			if (MenuHelper.handleOptionsItem(this, item))
+			if (MenuHelper.onCommonItemSelected(this, item))
 			{
 				handled = true;
 			}
@@ -2360,13 +2387,13 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 						// lastBadHtml.
 						if (trackInfoItem.getTrackType().isLiveStream())
 						{
-							if (differsFromLastHtml(trackInfoItem.getUrl()))
+							if (differsFromLastHtml(trackInfoItem.getUri()))
 							{
 								pendingItem = trackInfoItem;
 								AudioErrorListener callback = new AudioErrorListener(this, trackInfoItem);
 								AsyncInfoLoader task = new AsyncInfoLoader(callback);
 								currentTask = task;
-								task.execute(trackInfoItem.getUrl());
+								task.execute(trackInfoItem.getUri());
 							}
 							else
 							{
@@ -2387,7 +2414,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 								currentTask = task;
 								try
 								{
-									String assetName = trackInfoItem.getUrl();
+									String assetName = trackInfoItem.getUri();
 
 									String folder = playlist.getFolder();
 									// Assets sit under the playlist folder when one is set.
@@ -2397,7 +2424,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 										assetName = folder + "/" + assetName;
 									}
 
-									task.execute(getAssets().openFd(assetName));
+									task.execute(new AssetFileDescriptor[] { getAssets().openFd(assetName) });
 								}
 								catch (IOException e)
 								{
@@ -2414,7 +2441,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 							{
 								UrlInfoTask task = new UrlInfoTask(callback);
 								currentTask = task;
-								task.execute(trackInfoItem.getUrl());
+								task.execute(trackInfoItem.getUri());
 							}
 						}
 					}
@@ -2433,7 +2460,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 			case DIALOG_EPRESS_CERTIFICATION_ID:
-				DialogHelper.prepareDialog(dialog);
+				DialogHelper.prepareAboutDialog(dialog);
 				break;
 		}
 	}
@@ -2620,6 +2647,22 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.talnenor.quran.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!serviceReady)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter cacheFilter = new IntentFilter("com.talnenor.quran.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.ALREADY_IN_CACHE");
+			cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.LOADED");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio74970$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, cacheFilter);
+		}
 
 		if (audioReceiver == null)
 		{
@@ -2666,7 +2709,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 		updateSeekBar();
 
-		Analytics.onStart(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	/**
@@ -2700,6 +2743,16 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			bindPending = false;
 		}
 
+		if (serviceReady)
+		{
+			unbindService(cacheConnection);
+			serviceReady = false;
+		}
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
 		if (audioReceiver != null)
 		{
 			unregisterReceiver(audioReceiver);
@@ -2722,7 +2775,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 		hideRefreshProgress();
 
 		ActivityHooks.onStop(this);
-		Analytics.onStop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override

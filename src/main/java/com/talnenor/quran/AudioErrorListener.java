@@ -9,7 +9,7 @@ final class AudioErrorListener implements ErrorListener {
 
 	@Override
 	public final void onTrackReady(StreamMetadata track) {
-		Audio74970.showTrackInfo(player, item, track);
+		player.showTrackInfo(item, track);
 	}
 
 	final Audio74970 player;

@@ -24,7 +24,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.audio.serviceReady = false;
         // On a lost connection both the flag and the cache state held by the activity are cleared.
-        Audio74970.clearCacheState(this.audio);
+        this.audio.cacheService = null;
         Audio74970.getPlaybackMode();
     }
 }

@@ -19,18 +19,18 @@ final class CacheSyncTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object args[]) {
 		boolean b = false;
-		if (player.playlist == null || player.audioCacheService == null) {
+		if (player.playlist == null || player.cacheService == null) {
 			if (player.playlist != null) {
-				AudioCacheService audiocacheservice = player.audioCacheService;
+				AudioCacheService audiocacheservice = player.cacheService;
 			}
 			b = false;
 		} else {
-			boolean wifiAvailable = ConnectionState.isWifi();
-			boolean networkAvailable = ConnectionState.isOnline();
+			boolean wifiAvailable = ConnectionState.isWifiConnected();
+			boolean networkAvailable = ConnectionState.isConnected();
 			int cursize;
 			if (player.audioService != null) {
 				boolean synced = player.playlist
-						.contains(player.audioService.getPlaylist());
+						.isSamePlaylist(player.audioService.getPlaylist());
 				AudioItem item1 = synced ? player.audioService
 						.getCurrentItem() : AudioItem
 						.empty();
@@ -42,20 +42,19 @@ final class CacheSyncTask extends AsyncTask {
 					AudioItem item = player.playlist
 							.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						boolean playing = item.isSameAs(item1);
-						if (player.audioCacheService.hasItem(key)) {
-							CacheItem cacheitem = player.audioCacheService
+						if (player.cacheService.hasItem(key)) {
+							CacheItem cacheitem = player.cacheService
 									.getItem(key);
 							if (cacheitem.isCached()) {
 								// A cached entry keeps its flag only on wifi while isItemInUse
 								// holds. On mobile data, every cached entry in the list is
 								// unmarked.
 								boolean inUse = wifiAvailable
-										&& Audio74970
-												.isItemInUse(player, key);
+										&& player.isCached(key);
 								if (!inUse) {
-									player.audioCacheService.setItemCached(key,
+									player.cacheService.setItemCached(key,
 											false);
 									b = true;
 								}
@@ -66,19 +65,18 @@ final class CacheSyncTask extends AsyncTask {
 									&& cachestate == CacheState.QUEUED) {
 								// A queued entry starts downloading only when online, and only if
 								// it is cacheable and not local.
-								if (item.isCacheable()
-										&& !item.getSource()
-												.isLocal())
-									player.audioCacheService
+								if (item.isDownloadable()
+										&& !cacheitem.isCached())
+									player.cacheService
 											.startDownload(
-													item.getKey(),
+													item.getUri(),
 													false,
 													false);
 							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
 									&& (!synced || !playing)) {
 								// Reached when an entry shows PLAYING or STREAMING but is not the
 								// service's current item in a matching playlist.
-								player.audioCacheService.setItemStatus(
+								player.cacheService.setItemStatus(
 										key,
 										CacheState.STOPPED);
 								b = true;
@@ -89,12 +87,12 @@ final class CacheSyncTask extends AsyncTask {
 						if (synced && playing)
 							if (player.audioService.isPlaying()){
 								if (player.audioService.isStreaming()) {
-									player.audioCacheService.setItemStatus(
+									player.cacheService.setItemStatus(
 											key,
 											CacheState.STREAMING);
 									b = true;
 								}else{
-									player.audioCacheService.setItemStatus(
+									player.cacheService.setItemStatus(
 											key,
 											CacheState.PLAYING);
 									b = true;
@@ -102,7 +100,7 @@ final class CacheSyncTask extends AsyncTask {
 							}
 							 else 
 								if (player.audioService.isPaused()){
-									player.audioCacheService.setItemStatus(
+									player.cacheService.setItemStatus(
 											key,
 											CacheState.PAUSED);
 									b = true;
@@ -119,16 +117,15 @@ final class CacheSyncTask extends AsyncTask {
 					AudioItem audioitem = player.playlist.getItem(i);
 					if (audioitem == null)
 						continue;
-					String key = audioitem.getKey();
-					if (player.audioCacheService.hasItem(key)) {
-						CacheItem cacheitem = player.audioCacheService
+					String key = audioitem.getUri();
+					if (player.cacheService.hasItem(key)) {
+						CacheItem cacheitem = player.cacheService
 								.getItem(key);
 						if (cacheitem.isCached()) {
 							boolean flag2 = wifiAvailable
-									&& Audio74970
-											.isItemInUse(player, key);
+									&& player.isCached(key);
 							if (!flag2) {
-								player.audioCacheService.setItemCached(key, false);
+								player.cacheService.setItemCached(key, false);
 								synced = true;
 							}
 						}

@@ -21,25 +21,25 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
         this.audio.audioService = (AudioService)((LocalBinder)binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio74970.refreshTrackInfoViews();
+        Audio74970.getPlaybackMode();
         // A paused player is resumed right after binding.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio74970.resumeFromPause(this.audio);
+            this.audio.startTimeBlinking();
         }
         // Reconciled only when this screen has a playlist.
         if (this.audio.playlist != null && this.audio.audioService != null) {
             final Playlist playlist = this.audio.audioService.getPlaylist();
-            if (playlist == null || playlist.getCount() == 0) {
+            if (playlist == null || playlist.size() == 0) {
                 // The service has no playlist yet, so hand it ours
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setPlaybackMode(Audio74970.getPlaybackMode());
+                this.audio.audioService.updatePlaylist();
+                this.audio.audioService.setDebug(Audio74970.getPlaybackMode());
             }
-            else if (this.audio.playlist.differsFrom(playlist)) {
-                // The service already plays another playlist; show that one
+            else if (this.audio.playlist.equals(playlist)) {
+                // The service holds an equal playlist; share its instance
                 this.audio.playlist = playlist;
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setPlaybackMode(Audio74970.getPlaybackMode());
+                this.audio.audioService.updatePlaylist();
+                this.audio.audioService.setDebug(Audio74970.getPlaybackMode());
                 Audio74970.getPlaybackMode();
                 // The adapter may be unset; then only the field changes.
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
@@ -50,12 +50,12 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
             Audio74970.getPlaybackMode();
             // Scroll position and track info are restored only when a restore was flagged.
             if (this.audio.pendingRestore) {
-                Audio74970.restoreScrollPosition(this.audio);
-                Audio74970.restoreTrackInfo(this.audio);
+                this.audio.refreshListAdapter(this.audio.getListView());
+                this.audio.updateSeekBar();
             }
         }
         // Runs on every connect, with or without a playlist.
-        Audio74970.finishServiceConnect(this.audio);
+        this.audio.updateModeIcons();
     }
     
     /**

@@ -20,7 +20,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(n);
             }
-            this.audio.setCurrentTimeText(Audio74970.formatTime(n));
+            this.audio.setCurrentTimeText(TimeFormatter.format(n));
         }
     }
     

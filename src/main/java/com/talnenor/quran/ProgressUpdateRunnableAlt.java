@@ -16,7 +16,7 @@ final class ProgressUpdateRunnableAlt implements Runnable
                 // a formatted time.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTimeText(Audio74970.formatTime(position));
+                    this.audio.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 else {
                     this.audio.seekBar.setProgress(position);
@@ -32,7 +32,7 @@ final class ProgressUpdateRunnableAlt implements Runnable
             else {
                 // Without a seek bar the track info views are refreshed and nothing is
                 // rescheduled.
-                Audio74970.refreshTrackInfoViews();
+                Audio74970.getPlaybackMode();
             }
         }
     }

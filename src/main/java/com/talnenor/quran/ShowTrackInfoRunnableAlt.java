@@ -18,13 +18,13 @@ final class ShowTrackInfoRunnableAlt implements Runnable
     
     public final void run() {
         this.audio.removeDialog(3);
-        Audio74970.showTrackInfo(this.audio, this.item, this.metadata);
+        this.audio.fillTrackInfo(this.item, this.metadata);
         // Fields are filled and prepared before showDialog, so the dialog opens with this item's
         // data.
         Audio74970.prepareTrackInfoDialog(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        if (Audio74970.isValidTrackHtml(this.audio, this.item.getId())) {
+        if (this.audio.differsFromLastHtml(this.item.getUri())) {
             Analytics.logEvent("Audio", "Show Track Info", "Valid 7.html");
         }
         else {

@@ -27,12 +27,12 @@ final class TrackInfoCallback2 implements MetadataListener2 {
 			player.infoYear = "";
 		}
 		player.infoShoutcast = "";
-		player.infoLabel = item.getLabel();
+		player.infoDescription = item.getDescription();
 		// Every info field is assigned before this bind, so the views get this item's values.
-		Audio74970.bindTrackInfoViews(player);
+		Audio74970.prepareTrackInfoDialog(player);
 		player.showingTrackInfo = true;
 		Audio74970.initTrackInfoPanel(player);
 		player.showDialog(2);
-		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

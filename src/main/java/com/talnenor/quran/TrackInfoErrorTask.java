@@ -25,12 +25,12 @@ final class TrackInfoErrorTask implements Runnable {
 		player.infoAlbum = "";
 		player.infoYear = "";
 		player.infoShoutcast = "";
-		player.infoLabel = item.getLabel();
+		player.infoDescription = item.getDescription();
 		// The fields are set before binding so that the views pick them up.
-		Audio74970.bindTrackInfoViews(player);
+		Audio74970.prepareTrackInfoDialog(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Analytics.trackEvent("Audio", "Show Track Info",
+		Analytics.logEvent("Audio", "Show Track Info",
 				"Error (AssetFileDescriptor)");
 	}
 }
