@@ -1234,7 +1234,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                     startServiceIntent.putExtra("com.talnenor.quran.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     startServiceIntent.putExtra("com.talnenor.quran.extra.PLAYER_TYPE", 0);
                     startService(startServiceIntent);
-                    Analytics.trackEvent("Audio", "Play", "Audio74767");
+                    Analytics.logEvent("Audio", "Play", "Audio74767");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -1383,7 +1383,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                                 intent.putExtra("com.talnenor.quran.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.trackEvent("Audio", "Play", "Audio74767");
+                            Analytics.logEvent("Audio", "Play", "Audio74767");
                         }
                     }
                     break;
@@ -1413,11 +1413,11 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 14:
                     playTrack(index);
-                    Analytics.trackEvent("Audio", "Play", "Audio74767");
+                    Analytics.logEvent("Audio", "Play", "Audio74767");
                     break;
                 case 15:
                     playTrack(index);
-                    Analytics.trackEvent("Audio", "Play", "Audio74767");
+                    Analytics.logEvent("Audio", "Play", "Audio74767");
                     break;
                 case 16:
                     // Pause and stop act only on the current track, and only while the service is
@@ -1775,7 +1775,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         int index = position + listOffset;
         if (index >= 0) {
             playTrack(index);
-            Analytics.trackEvent("Audio", "Play", "Audio74767");
+            Analytics.logEvent("Audio", "Play", "Audio74767");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1798,7 +1798,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                 // save the scroll position
                 saveListPosition();
                 expandPlaylist();
-                Analytics.trackEvent("Audio", "Refresh", "Audio74767");
+                Analytics.logEvent("Audio", "Refresh", "Audio74767");
                 Analytics.logEvent("Audio", "Refresh", null);
                 handled = true;
                 break;

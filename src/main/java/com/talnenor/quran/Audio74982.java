@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     private static boolean firstStart;
     private static HomeAsUpChecker homeAsUpChecker;
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTask2 cacheSyncTask;
+    CacheSyncTask2 cacheSyncTask;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -65,7 +67,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      * resume after the activity is recreated.
      */
     AudioItem pendingItem;
-    InfoTask pendingTask;
+    MetadataSource pendingTask;
     /**
      * URI that is passed over instead of being fetched for live-stream track info. It is kept
      * across recreation under the key "LastBad7Html".
@@ -151,7 +153,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         handler = new Handler();
         lastRotation = -1;
         audioConnection = new PlayerServiceConnection2(this);
-        audio2Connection = new PlayerServiceConnection3(this);
+        audio2Connection = new CacheServiceConnection4(this);
         frostingHelper = new ControlsHelper(new BlinkTask(this));
         progressUpdater = new ProgressUpdateTask(this);
     }
@@ -199,7 +201,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is appended only on this branch, where a title exists. Untitled items
                 // already show the URI in place of the title.
-                if(audioItem.isLink()) {
+                if(audioItem.isUriShareable()) {
                     if(s.length() > 0) {
                         s = s + " ";
                     }
@@ -318,8 +320,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             // bound. This happens only when the service is idle, or is active on a playlist from a
             // different source. The flag is cleared after one use.
             if(this.needsPlaylistRefresh && this.playlist != null && this.audioService != null) {
-                boolean b = this.playlist.isSameSource(this.audioService.getPlaylist());
-                if(this.audioService.isIdle() || (this.audioService.isActive() && !b)) {
+                boolean b = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if(this.audioService.isStopped() || (this.audioService.hasTrack() && !b)) {
                     this.playTrack(0);
                 }
 
@@ -350,7 +352,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                     .append(metadata.getStatus() != 0 ? this.getString(R.string.metadata_status_online)
                     : this.getString(R.string.metadata_status_offline)).append(property)
                     .append(this.getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity()))).append(property)
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(property)
                     .append(this.getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(metadata.getPeakListeners()))).append(property)
                     .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
@@ -378,7 +380,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         this.pendingTask = null;
         this.pendingItem = null;
         if(this.handler != null) {
-            this.handler.post(new TrackInfoReadyTask(this, item, metadata));
+            this.handler.post(new TrackInfoValidTask(this, item, metadata));
         }
     }
 
@@ -424,7 +426,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(playlistMode);
             // The service playlist is reshuffled only when isSameOrder says it does not already
             // match this playlist. With no local playlist it is always reshuffled.
-            if(playlistMode == PlaylistMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.isSameOrder(this.playlist) : true)) {
+            if(playlistMode == PlaylistMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -526,6 +528,21 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /** Forgets the item whose info is being fetched. */
+    static void resetTrackInfo(final Audio74982 player) {
+        player.pendingItem = null;
+    }
+
+    /** Forgets the finished or cancelled info lookup. */
+    static void initTrackInfoPanel(final Audio74982 player) {
+        player.pendingTask = null;
+    }
+
+    /** A new track-info dialog opens at the top. */
+    static void bindTrackInfoViews(final Audio74982 player) {
+        player.trackInfoScrollY = 0;
+    }
+
     // Constant flags; callers ignore the result.
     static boolean refreshesOnPlay() {
         return true;
@@ -536,7 +553,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      * uri. A null or empty uri counts as not cached.
      */
     boolean isCached(final String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getItemPath(uri)).exists();
     }
 
     boolean isNotLastBadHtml(final String html) {
@@ -556,8 +573,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 
         if((AudioItem)this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.prepare();
-            this.audioService.setAutoResume(false);
+            this.audioService.updatePlaylist();
+            this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.talnenor.quran.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -581,9 +598,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         if(this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.prepareComparison();
-                if(!servicePlaylist.isSameAs((Object)this.playlist)) {
-                    if(!servicePlaylist.isSameSource(newPlaylist)) {
+                if(!servicePlaylist.equals(this.playlist)) {
+                    if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -594,7 +610,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                     if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if(currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if(index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -617,7 +633,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             }
 
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.prepare();
+            this.audioService.updatePlaylist();
         }
     }
 
@@ -701,7 +717,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.talnenor.quran.Audio74982.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio74982_PlaylistManager.class);
-        final Playlist e = new PlaylistBuilder(this).setId("Audio74982/playlist_501874_503402_74982").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+        final Playlist e = new PlaylistBuilder(this).setId("Audio74982/playlist_501874_503402_74982").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if(e != null) {
             Audio74982_PlaylistManager.setCurrentPlaylist(e);
             intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILES_RES_ID", R.array.Audio74982_track_files);
@@ -814,7 +830,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      * source as this activity's playlist.
      */
     final boolean isPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameSource(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -823,7 +839,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      */
     void stopBlinking() {
         if(this.frostingHelper != null && this.currentTimeView != null) {
-            this.frostingHelper.stop();
+            this.frostingHelper.stopBlinking();
             this.currentTimeView.setVisibility(0);
         }
     }
@@ -850,7 +866,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             }
 
             final AudioItem currentItem = this.audioService.getCurrentItem();
-            if(currentItem != null && currentItem.isLink()) {
+            if(currentItem != null && currentItem.isUriShareable()) {
                 if(a.length() > 0) {
                     a += " ";
                 }
@@ -862,7 +878,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             a = this.buildListeningText(this.playlist.getCurrentItem());
         }
 
-        final String text = a.length() == 0 ? this.getString(R.string.listening_to, MenuHelper.getContentName(this, this.soundType)) : a;
+        final String text = a.length() == 0 ? this.getString(R.string.listening_to, MenuHelper.getAppTitle(this, this.soundType)) : a;
 
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -973,7 +989,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 
     void startBlinking() {
         if(this.frostingHelper != null) {
-            this.frostingHelper.start();
+            this.frostingHelper.startBlinking();
         }
     }
 
@@ -992,7 +1008,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1005,12 +1021,12 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             if(id == R.id.play) {
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.prepare();
+                    this.audioService.updatePlaylist();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.talnenor.quran.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.talnenor.quran.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
-                    AnalyticsHelper.trackEvent("Audio", "Play", "Audio74982");
+                    Analytics.logEvent("Audio", "Play", "Audio74982");
                 }
             }
             else if(id == R.id.pause) {
@@ -1027,7 +1043,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 // While the service plays this playlist, previous goes through the service.
                 // Otherwise only the local selection moves and the list redraws.
                 if(this.isPlaylistPlaying()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if(this.playlist != null) {
                     this.playlist.previous();
@@ -1045,7 +1061,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if(this.playlist != null) {
-                    this.playlist.next(AdvanceReason.MANUAL);
+                    this.playlist.advance(AdvanceReason.MANUAL);
                     final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                     if(baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -1124,7 +1140,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                             if(item != null) {
                                 final String trackDescription = this.buildListeningText(item);
                                 final String text = trackDescription.length() == 0
-                                        ? this.getString(R.string.listening_to, MenuHelper.getContentName(this, this.soundType)) : trackDescription;
+                                        ? this.getString(R.string.listening_to, MenuHelper.getAppTitle(this, this.soundType)) : trackDescription;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", text);
@@ -1164,9 +1180,9 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if(this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(listOffset);
-                        if(item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                        if(item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.download(item.getUri(), false, true);
+                                this.audioCacheService.startDownload(item.getUri(), false, true);
                             }
                             else {
                                 final Intent intent = new Intent("com.talnenor.quran.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1175,7 +1191,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                                 this.startService(intent);
                             }
 
-                            AnalyticsHelper.trackEvent("Audio", "Play", "Audio74982");
+                            Analytics.logEvent("Audio", "Play", "Audio74982");
                         }
                     }
                     break;
@@ -1183,9 +1199,9 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if(this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(listOffset);
-                        if(item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                        if(item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.download(item.getUri(), false, false);
+                                this.audioCacheService.startDownload(item.getUri(), false, false);
                                 break;
                             }
 
@@ -1201,37 +1217,37 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                     if(this.playlist != null && this.audioCacheService != null) {
                         final AudioItem item = this.playlist.getItem(listOffset);
                         if(item != null) {
-                            this.audioCacheService.markForOffline(item.getUri());
+                            this.audioCacheService.cancelDownload(item.getUri());
                         }
                     }
                     break;
                 }
                 case 14: {
                     this.playTrack(listOffset);
-                    AnalyticsHelper.trackEvent("Audio", "Play", "Audio74982");
+                    Analytics.logEvent("Audio", "Play", "Audio74982");
                     break;
                 }
                 case 15: {
                     this.playTrack(listOffset);
-                    AnalyticsHelper.trackEvent("Audio", "Play", "Audio74982");
+                    Analytics.logEvent("Audio", "Play", "Audio74982");
                     break;
                 }
                 // Groups 16 and 17 pause or stop only when the pressed row is the current track of
                 // the playlist being played. Any other row is ignored.
                 case 16: {
                     if(this.audioService != null && this.playlist != null
-                            && this.playlist.isSameSource(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listOffset)) {
-                        this.audioService.prepare();
-                        this.audioService.setAutoResume(false);
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listOffset)) {
+                        this.audioService.updatePlaylist();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 }
                 case 17: {
                     if(this.audioService != null && this.playlist != null
-                            && this.playlist.isSameSource(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listOffset)) {
-                        this.audioService.prepare();
-                        this.audioService.setAutoResume(false);
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listOffset)) {
+                        this.audioService.updatePlaylist();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1241,17 +1257,17 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     if(this.audioService != null && this.playlist != null) {
                         boolean changed;
-                        if(this.playlist.isSameSource(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listOffset)) {
-                            this.audioService.prepare();
-                            this.audioService.setAutoResume(false);
-                            this.audioService.setPosition(0);
+                        if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listOffset)) {
+                            this.audioService.updatePlaylist();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.seekTo(0);
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.setState(this.playlist.getTrackPath(listOffset), 0);
+                                this.audioCacheService.setItemProgress(this.playlist.getItemUri(listOffset), 0);
                             }
                             changed = true;
                         }
                         else if(this.audioCacheService != null) {
-                            this.audioCacheService.setState(this.playlist.getTrackPath(listOffset), 0);
+                            this.audioCacheService.setItemProgress(this.playlist.getItemUri(listOffset), 0);
                             changed = true;
                         }
                         else {
@@ -1272,7 +1288,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                         final AudioItem item = this.playlist.getItem(listOffset);
                         if(item != null) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.delete(item.getUri());
+                                this.audioCacheService.deleteItem(item.getUri());
                                 break;
                             }
 
@@ -1316,7 +1332,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 if(textView != null) {
                     // If ColorParser rejects the value, the title keeps its layout colour.
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {}
                 }
@@ -1357,14 +1373,14 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             viewById2.setOnClickListener(this);
         }
 
-        AnalyticsHelper.init(this);
+        Analytics.initialize(this);
         if(this.soundType == -1) {
-            this.soundType = MenuHelper.getContentType(this);
+            this.soundType = MenuHelper.getThemeId(this);
         }
 
         final ActionBar supportActionBar = this.getSupportActionBar();
         if(supportActionBar != null) {
-            MenuHelper.applyTheme(supportActionBar, Audio74982.homeAsUpChecker.check(this, "classic"));
+            MenuHelper.applyActionBarStyle(supportActionBar, Audio74982.homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
             final int soundType = this.soundType;
         }
 
@@ -1372,7 +1388,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if(this.backgroundImage != null) {
-            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio74982_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio74982_background_image);
         }
         final View viewById3 = this.findViewById(R.id.background_frosting);
         if(viewById3 != null) {
@@ -1418,7 +1434,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 this.loadPlaylist(!this.showingTrackInfo && !showTrackInfo ? 86400000L : 0L);
             }
             else {
-                this.playlist = new PlaylistBuilder(this).setId("Audio74982/playlist_501874_503402_74982").setTracks(this, R.array.Audio74982_track_files, R.array.Audio74982_track_titles, R.array.Audio74982_track_descriptions, R.array.Audio74982_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setId("Audio74982/playlist_501874_503402_74982").setTracks(this, R.array.Audio74982_track_files, R.array.Audio74982_track_titles, R.array.Audio74982_track_descriptions, R.array.Audio74982_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.bindPlaylistToList(listView);
             }
         }
@@ -1437,8 +1453,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 
         // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback.
         this.setVolumeControlStream(3);
-        LifecycleHelper.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        ActivityHelper.setup(this);
+        ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        ActivityHelper.initialize(this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1492,7 +1508,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(final int n) {
         switch (n) {
             case 0: {
-                return DialogHelper.create(this);
+                return DialogHelper.createAboutDialog(this);
             }
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1524,8 +1540,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             if(item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if(shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.createShareIntent());
                 }
             }
         }
@@ -1554,7 +1570,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
         final AudioService audioService = this.audioService;
         if(this.pendingTask != null) {
@@ -1578,7 +1594,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         final int n3 = this.listOffset + n;
         if(n3 >= 0) {
             this.playTrack(n3);
-            AnalyticsHelper.trackEvent("Audio", "Play", "Audio74982");
+            Analytics.logEvent("Audio", "Play", "Audio74982");
         }
 
         super.onListItemClick(listView, view, n, n2);
@@ -1598,8 +1614,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             case R.id.refresh: {
                 this.saveListPosition();
                 this.expandPlaylist();
-                AnalyticsHelper.trackEvent("Audio", "Refresh", "Audio74982");
-                AnalyticsHelper.logEvent("Audio", "Refresh", null);
+                Analytics.logEvent("Audio", "Refresh", "Audio74982");
+                Analytics.logEvent("Audio", "Refresh", null);
                 handled = true;
                 break;
             }
@@ -1665,12 +1681,12 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         }
 
         // A false result still lets MenuHelper and then the superclass handle the item.
-        return handled || MenuHelper.handleCommonItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return handled || MenuHelper.onCommonItemSelected(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
         // The list position is saved on every pause so bindPlaylistToList can restore it later.
         this.saveListPosition();
@@ -1874,7 +1890,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     this.pendingItem = pendingItem;
-                    final StreamCallback streamCallback = new StreamCallback(this, pendingItem);
+                    final TrackInfoCallback22 streamCallback = new TrackInfoCallback22(this, pendingItem);
                     if(pendingItem.isAsset()) {
                         final MetadataTask pendingTask2 = new MetadataTask(streamCallback);
                         this.pendingTask = pendingTask2;
@@ -1892,7 +1908,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                             this.pendingTask = null;
                             this.pendingItem = null;
                             if(this.handler != null) {
-                                this.handler.post(new TrackInfoErrorTask(this, pendingItem));
+                                this.handler.post(new TrackInfoErrorTask2(this, pendingItem));
                             }
                         }
                     }
@@ -1909,11 +1925,11 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                     this.handler.post(new TrackInfoFailedToast2(this));
                 }
 
-                AnalyticsHelper.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if(n == 0) {
-            DialogHelper.prepare(dialog);
+            DialogHelper.prepareAboutDialog(dialog);
         }
     }
 
@@ -1975,7 +1991,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if(this.playlistExpandable) {
-            LifecycleHelper.onRestart();
+            ActivityHooks.onRestart();
             final PlaylistStatus playlistStatus = Audio74982_PlaylistManager.readStatus(this);
             if(playlistStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2003,7 +2019,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -2054,7 +2070,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
+        ActivityHooks.onStart(this);
         this.getSupportActionBar();
         final int soundType = this.soundType;
         this.streamType = PodcastPreferences.getStreamType(this);
@@ -2063,6 +2079,20 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             final Intent intent = new Intent("com.talnenor.quran.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.talnenor.quran.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioConnection, 1);
+        }
+        if(!this.cacheServiceBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.audio2Connection, 1);
+        }
+        if(this.audioCacheServiceReceiver == null) {
+            final IntentFilter cacheFilter = new IntentFilter("com.talnenor.quran.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.LOADED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            this.audioCacheServiceReceiver.audio = this;
+            this.registerReceiver(this.audioCacheServiceReceiver, cacheFilter);
         }
 
         if(this.audioServiceReceiver == null) {
@@ -2102,7 +2132,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         }
 
         this.refreshPlaybackUi();
-        AnalyticsHelper.startSession(this, "Audio");
+        Analytics.startSession(this, "Audio");
     }
 
     /**
@@ -2127,6 +2157,15 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             this.connecting = false;
         }
 
+        if(this.cacheServiceBound) {
+            this.unbindService(this.audio2Connection);
+            this.cacheServiceBound = false;
+        }
+        if(this.audioCacheServiceReceiver != null) {
+            this.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
+        }
+
         if(this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -2145,8 +2184,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideProgress();
-        LifecycleHelper.onStop(this);
-        AnalyticsHelper.endSession(this);
+        ActivityHooks.onStop(this);
+        Analytics.endSession(this);
     }
 
     @Override

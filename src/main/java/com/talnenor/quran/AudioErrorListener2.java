@@ -9,7 +9,7 @@ final class AudioErrorListener2 implements ErrorListener {
 
 	@Override
 	public final void onTrackReady(StreamMetadata track) {
-		Audio74982.showTrackInfo(player, item, track);
+		player.postTrackInfo(item, track);
 	}
 
 	final Audio74982 player;

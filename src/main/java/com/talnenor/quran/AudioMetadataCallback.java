@@ -37,7 +37,7 @@ final class AudioMetadataCallback implements MetadataListener2 {
     audio.play();
     audio.showDialog(2);
 
-    Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+    Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
   }
 
 }

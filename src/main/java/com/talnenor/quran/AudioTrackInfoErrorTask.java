@@ -27,7 +27,7 @@ final class AudioTrackInfoErrorTask implements Runnable {
     audio.buildTrackInfo();
     audio.showingTrackInfo = true;
     audio.showDialog(2);
-    Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 
 }

@@ -25,9 +25,9 @@ final class AudioTrackInfoTask implements Runnable {
 
     // Records whether a 7.html title exists for this URL.
     if (!audio.is7HtmlTitleAvailable(item.getUrl()))
-      Analytics.trackEvent("Audio", "Show Track Info", "Invalid 7.html");
+      Analytics.logEvent("Audio", "Show Track Info", "Invalid 7.html");
     else
-      Analytics.trackEvent("Audio", "Show Track Info", "Valid 7.html");
+      Analytics.logEvent("Audio", "Show Track Info", "Valid 7.html");
   }
 
 }

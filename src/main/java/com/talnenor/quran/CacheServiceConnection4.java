@@ -17,16 +17,16 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		player.audioCacheService = (AudioCacheService) ((LocalBinder) service)
 				.getService();
 		// serviceReady tracks the binding and is cleared again on disconnect.
-		player.serviceReady = true;
+		player.cacheServiceBound = true;
 		// Points the cache service at this screen's cache file as soon as it binds.
 		player.audioCacheService.switchCache("Audio74982_cache.dat");
-		Audio74982.getSavedListPosition();
+		Audio74982.refreshesOnPlay();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
-		player.serviceReady = false;
-		Audio74982.onCacheServiceDisconnected(player);
-		Audio74982.getSavedListPosition();
+		player.cacheServiceBound = false;
+		player.audioCacheService = null;
+		Audio74982.refreshesOnPlay();
 	}
 }

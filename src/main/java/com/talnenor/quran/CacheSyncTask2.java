@@ -25,12 +25,12 @@ final class CacheSyncTask2 extends AsyncTask {
 			}
 			b = false;
 		} else {
-			boolean wifiAvailable = ConnectionState.isWifi();
-			boolean networkAvailable = ConnectionState.isOnline();
+			boolean wifiAvailable = ConnectionState.isWifiConnected();
+			boolean networkAvailable = ConnectionState.isConnected();
 			int cursize;
 			if (player.audioService != null) {
 				boolean synced = player.playlist
-						.contains(player.audioService.getPlaylist());
+						.isSamePlaylist(player.audioService.getPlaylist());
 				AudioItem item1 = synced ? player.audioService
 						.getCurrentItem() : AudioItem
 						.empty();
@@ -42,7 +42,7 @@ final class CacheSyncTask2 extends AsyncTask {
 					AudioItem item = player.playlist
 							.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						boolean playing = item.isSameAs(item1);
 						if (player.audioCacheService.hasItem(key)) {
 							CacheItem cacheitem = player.audioCacheService
@@ -52,8 +52,7 @@ final class CacheSyncTask2 extends AsyncTask {
 								// holds. On mobile data, every cached entry in the list is
 								// unmarked.
 								boolean inUse = wifiAvailable
-										&& Audio74982
-												.isItemInUse(player, key);
+										&& player.isCached(key);
 								if (!inUse) {
 									player.audioCacheService.setItemCached(key,
 											false);
@@ -66,12 +65,11 @@ final class CacheSyncTask2 extends AsyncTask {
 									&& cachestate == CacheState.QUEUED) {
 								// A queued entry starts downloading only when online, and only if
 								// it is cacheable and not local.
-								if (item.isCacheable()
-										&& !item.getSource()
-												.isLocal())
+								if (item.isDownloadable()
+										&& !cacheitem.isCached())
 									player.audioCacheService
 											.startDownload(
-													item.getKey(),
+													item.getUri(),
 													false,
 													false);
 							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
@@ -117,14 +115,13 @@ final class CacheSyncTask2 extends AsyncTask {
 					AudioItem audioitem = player.playlist.getItem(i);
 					if (audioitem == null)
 						continue;
-					String key = audioitem.getKey();
+					String key = audioitem.getUri();
 					if (player.audioCacheService.hasItem(key)) {
 						CacheItem cacheitem = player.audioCacheService
 								.getItem(key);
 						if (cacheitem.isCached()) {
 							boolean flag2 = wifiAvailable
-									&& Audio74982
-											.isItemInUse(player, key);
+									&& player.isCached(key);
 							if (!flag2) {
 								player.audioCacheService.setItemCached(key, false);
 								synced = true;

@@ -17,11 +17,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 		// The binder must be a LocalBinder, so the service has to run in this process.
 		player.audioService = (AudioService) ((LocalBinder) service)
 				.getService();
-		player.serviceBound = true;
+		player.bound = true;
 		player.refreshPlaybackUi();
-		Audio74982.updateUiState();
-		if (player.audioService.getPlayerState() == PlayerState.Paused)
-			Audio74982.syncPausedState(player);
+		Audio74982.refreshesOnPlay();
+		if (player.audioService.getState() == PlayerState.Paused)
+			player.startBlinking();
 		if (player.playlist != null && player.audioService != null) {
 			Playlist servicePlaylist = player.audioService.getPlaylist();
 			int cursize = 0;
@@ -31,33 +31,33 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 			// activity's list and adapter, so the service's playlist wins.
 			if (cursize == 0) {
 				player.audioService.setPlaylist(player.playlist);
-				player.audioService.refresh();
+				player.audioService.updatePlaylist();
 				player.audioService
-						.setPosition(Audio74982.getSavedListPosition());
-			} else if (player.playlist.isDifferent(servicePlaylist)) {
+						.setDebug(Audio74982.refreshesOnPlay());
+			} else if (player.playlist.equals(servicePlaylist)) {
 				player.playlist = servicePlaylist;
-				player.audioService.refresh();
+				player.audioService.updatePlaylist();
 				player.audioService
-						.setPosition(Audio74982.getSavedListPosition());
-				Audio74982.getSavedListPosition();
+						.setDebug(Audio74982.refreshesOnPlay());
+				Audio74982.refreshesOnPlay();
 				PlaylistAdapter playlistadapter = (PlaylistAdapter) player
 						.getListAdapter();
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(servicePlaylist);
 			}
-			Audio74982.getSavedListPosition();
+			Audio74982.refreshesOnPlay();
 			// A pending refresh reloads from saved state only after the service playlist is
 			// settled.
 			if (player.needsPlaylistRefresh) {
-				Audio74982.loadPlaylistFromState(player);
-				Audio74982.restoreListView(player);
+				player.bindPlaylistToList(player.getListView());
+				player.refreshPlaybackUi();
 			}
 		}
-		Audio74982.afterServiceConnected(player);
+		player.updateModeIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
-		player.serviceBound = false;
+		player.bound = false;
 	}
 }

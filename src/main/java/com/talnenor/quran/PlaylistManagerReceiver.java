@@ -23,7 +23,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
             // Worked out before the playlist is replaced. It is true when the service has no
             // playlist, or plays one from the same source as the old playlist, and that decides
             // whether the new one is handed over.
-            final boolean b = this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().isSameSource(this.audio.playlist));
+            final boolean b = this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist));
             final RepeatMode repeatMode = this.audio.getRepeatMode();
             final PlaylistMode playlistMode = this.audio.getPlaylistMode();
             final Playlist current_playlist = Audio74982_PlaylistManager.getCurrentPlaylist();
@@ -38,7 +38,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                 this.audio.savePlaylist();
                 if (b) {
                     this.audio.audioService.setPlaylist(this.audio.playlist);
-                    this.audio.audioService.prepare();
+                    this.audio.audioService.updatePlaylist();
                 }
                 Audio74982.refreshesOnPlay();
                 this.audio.refreshPlaybackUi();
@@ -54,7 +54,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
             this.audio.expandPlaylist();
         }
         else if ("com.talnenor.quran.Audio74982.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            final boolean b2 = this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().isSameSource(this.audio.playlist));
+            final boolean b2 = this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist));
             final RepeatMode repeatMode2 = this.audio.getRepeatMode();
             final PlaylistMode playlistMode2 = this.audio.getPlaylistMode();
             final Playlist current_playlist2 = Audio74982_PlaylistManager.getCurrentPlaylist();
@@ -67,7 +67,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                 this.audio.updateModeIndicators();
                 if (b2) {
                     this.audio.audioService.setPlaylist(this.audio.playlist);
-                    this.audio.audioService.prepare();
+                    this.audio.audioService.updatePlaylist();
                 }
                 Audio74982.refreshesCacheState();
             }

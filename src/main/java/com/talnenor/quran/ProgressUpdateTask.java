@@ -13,13 +13,13 @@ final class ProgressUpdateTask implements Runnable {
 		if (player.audioService == null)
 			return;
 		if (player.seekBar == null) {
-			Audio74982.updateUiState();
+			Audio74982.refreshesOnPlay();
 			return;
 		}
 		int progress = player.audioService.getPosition();
 		if (progress != -1) {
 			player.seekBar.setProgress(progress);
-			player.setCurrentTime(Audio74982.formatTime(progress));
+			player.setCurrentTime(TimeFormatter.format(progress));
 		} else {
 			player.seekBar.setProgress(progress);
 			player.setCurrentTime("0:00");

@@ -16,6 +16,6 @@ final class ScrollToPositionTask2 implements Runnable {
 	@Override
 	public final void run() {
 		// Restores only the saved vertical offset. The horizontal offset always goes to 0.
-		scrollView.scrollTo(0, player.scrollY);
+		scrollView.scrollTo(0, player.trackInfoScrollY);
 	}
 }

@@ -20,7 +20,7 @@ final class SeekBarChangeListener implements
 			// Seeks only while the playlist plays, but the time label always follows the thumb.
 			if (player.isPlaylistPlaying())
 				player.audioService.seekTo(progress);
-			player.setCurrentTime(Audio74982.formatTime(progress));
+			player.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

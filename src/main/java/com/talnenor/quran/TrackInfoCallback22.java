@@ -27,13 +27,13 @@ final class TrackInfoCallback22 implements MetadataListener2 {
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.infoLabel = item.getLabel();
+		player.trackInfoDescription = item.getDescription();
 		// Every trackInfo field and infoLabel is assigned before this bind, so the views get this
 		// item's values.
 		Audio74982.bindTrackInfoViews(player);
 		player.showingTrackInfo = true;
 		Audio74982.initTrackInfoPanel(player);
 		player.showDialog(2);
-		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

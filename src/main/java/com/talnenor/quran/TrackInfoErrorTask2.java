@@ -25,12 +25,12 @@ final class TrackInfoErrorTask2 implements Runnable {
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.infoLabel = item.getLabel();
+		player.trackInfoDescription = item.getDescription();
 		// The fields are set before binding so that the views pick them up.
 		Audio74982.bindTrackInfoViews(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Analytics.trackEvent("Audio", "Show Track Info",
+		Analytics.logEvent("Audio", "Show Track Info",
 				"Error (AssetFileDescriptor)");
 	}
 }

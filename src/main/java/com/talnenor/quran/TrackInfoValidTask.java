@@ -16,14 +16,14 @@ final class TrackInfoValidTask implements Runnable {
 	public final void run() {
 		player.removeDialog(3);
 		// The fields are filled and bound before dialog 2 is shown.
-		Audio74982.fillTrackInfo(player, item, track);
+		player.setTrackInfo(item, track);
 		Audio74982.bindTrackInfoViews(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 		// Only the analytics label depends on isValidTrackHtml. The dialog shows either way.
-		if (Audio74982.isValidTrackHtml(player, item.getKey()))
-			Analytics.trackEvent("Audio", "Show Track Info", "Valid 7.html");
+		if (player.isNotLastBadHtml(item.getUri()))
+			Analytics.logEvent("Audio", "Show Track Info", "Valid 7.html");
 		else
-			Analytics.trackEvent("Audio", "Show Track Info", "Invalid 7.html");
+			Analytics.logEvent("Audio", "Show Track Info", "Invalid 7.html");
 	}
 }
