@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver holding the Audio74100 activity it belongs to.
+ * Hears the cache service for Audio74100: plays a track downloaded for playing, and resyncs the rows.
  */
 public class Audio74100$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -14,6 +14,24 @@ public class Audio74100$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Audio74100 audio74100 = activity;
+        final Audio74100 activity = this.activity;
+        if (activity.playlist == null)
+        {
+            return;
+        }
+        // DOWNLOADED and ALREADY_IN_CACHE carry the AUTOPLAY of the download request.
+        final int index = activity.playlist.indexOfUri(intent.getStringExtra("com.talnenor.quran.extra.FROM_URI"));
+        if (intent.getBooleanExtra("com.talnenor.quran.extra.AUTOPLAY", false) && index != -1)
+        {
+            activity.playTrack(index);
+        }
+        // Every cache change brings the rows' cache states up to date.
+        if (activity.metadataTask != null)
+        {
+            activity.metadataTask.cancel(true);
+        }
+        activity.metadataTask = new MetadataTask2();
+        activity.metadataTask.audio = activity;
+        activity.metadataTask.execute();
     }
 }

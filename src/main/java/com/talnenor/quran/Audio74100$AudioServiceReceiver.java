@@ -39,7 +39,7 @@ public class Audio74100$AudioServiceReceiver extends BroadcastReceiver
                 case Preparing:
                     if (activity.audioService != null)
                     {
-                        activity.setTrackTitle(activity.audioService.getTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     activity.showControls();

@@ -29,7 +29,7 @@ public class Audio74100$PlaylistManagerReceiver extends BroadcastReceiver
             // only if it has none or has the same one as the old activity playlist.
             boolean flag1 = true;
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
             {
                 flag1 = false;
             }
@@ -51,7 +51,7 @@ public class Audio74100$PlaylistManagerReceiver extends BroadcastReceiver
                 if (flag1)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.stopPlayback();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.refreshSeekBar();
                 // Paused playback of this playlist keeps the controls hidden after the refresh.
@@ -71,7 +71,7 @@ public class Audio74100$PlaylistManagerReceiver extends BroadcastReceiver
         {
             boolean flag = true;
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
             {
                 flag = false;
             }
@@ -91,7 +91,7 @@ public class Audio74100$PlaylistManagerReceiver extends BroadcastReceiver
                 if (flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.stopPlayback();
+                    activity.audioService.updatePlaylist();
                 }
             }
             // The spinner is hidden even when no playlist was delivered.

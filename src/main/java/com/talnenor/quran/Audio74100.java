@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,10 +60,11 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     boolean serviceReady;
     private boolean serviceBinding;
-    private MetadataTask2 metadataTask;
-    DownloadTask infoTask;
+    MetadataTask2 metadataTask;
+    private Audio74100$AudioCacheServiceReceiver audioCacheServiceReceiver;
+    MetadataSource infoTask;
     AudioItem pendingItem;
-    PlaylistLoadTask infoHolder;
+    AudioCacheStore infoHolder;
     private StreamType streamType;
     private Toast toast;
     private boolean notificationEnabled;
@@ -154,10 +156,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             title = audioitem.getTitle();
             if (title == null || title.length() <= 0)
             {
-                String url = audioitem.getUrl();
+                String url = audioitem.getUri();
                 if (url != null && url.length() > 0)
                 {
-                    title = audioitem.getUrl();
+                    title = audioitem.getUri();
                 } else
                 {
                     title = "";
@@ -225,13 +227,13 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     title = (new StringBuilder()).append(s2).append(")").toString();
                 }
                 // The URL follows a single space, or stands alone if the title ended up empty.
-                if (audioitem.hasUrl())
+                if (audioitem.isUriShareable())
                 {
                     if (title.length() > 0)
                     {
                         title = (new StringBuilder()).append(title).append(" ").toString();
                     }
-                    title = (new StringBuilder()).append(title).append(audioitem.getUrl()).toString();
+                    title = (new StringBuilder()).append(title).append(audioitem.getUri()).toString();
                 }
             }
         }
@@ -276,7 +278,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             toast2.show();
             return;
         }
-        if (audioitem.getStreamType().isLive())
+        if (audioitem.getTrackType().isLiveStream())
         {
             Toast toast3 = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                 ringtoneTypeName(j)
@@ -348,7 +350,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             // request.
             if (autoPlayPending && playlist != null && audioService != null)
             {
-                boolean flag = playlist.isSameAs(audioService.getPlaylist());
+                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isPlaying() || audioService.isStarting() && !flag)
                 {
                     playTrack(0);
@@ -412,10 +414,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             if (playlist2 != null)
             {
                 int i = -1;
-                Playlist.resetAll();
-                if (!(playlist2.matches(playlist)))
+                if (!(playlist2.equals(playlist)))
                 {
-                    if (!(playlist2.isSameAs(playlist1)))
+                    if (!(playlist2.isSamePlaylist(playlist1)))
                     {
                         return;
                     }
@@ -431,7 +432,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                             i = playlist1.indexOf(audioitem);
                             if (i == -1)
                             {
-                                i = playlist1.indexOfUrl(audioitem.getUrl());
+                                i = playlist1.indexOfUri(audioitem.getUri());
                             }
                         } else
                         {
@@ -450,7 +451,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             // Also reached when the service had no playlist, so the new playlist is installed in
             // that case too; playback is stopped after the swap.
             audioService.setPlaylist(playlist1);
-            audioService.stopPlayback();
+            audioService.updatePlaylist();
         }
     }
 
@@ -527,7 +528,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 boolean flag1;
                 if (playlist != null)
                 {
-                    flag1 = playlist1.includes(playlist);
+                    flag1 = playlist1.hasSameOrder(playlist);
                 } else
                 {
                     flag1 = false;
@@ -668,7 +669,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String s)
     {
-        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getCachedFilePath(s)).exists();
+        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getItemPath(s)).exists();
     }
 
     /**
@@ -677,6 +678,30 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     boolean isNewErrorHtml(String s)
     {
         return s != null && !(s.equals(lastErrorHtml));
+    }
+
+    /** The screen's debug flag, which the connections hand to the service. */
+    static boolean isDebug()
+    {
+        return sInitialized;
+    }
+
+    /** Forgets the item whose info is being fetched. */
+    void clearTrackInfo()
+    {
+        pendingItem = null;
+    }
+
+    /** Forgets the finished or cancelled info lookup. */
+    void clearInfoTask()
+    {
+        infoTask = null;
+    }
+
+    /** A new track-info dialog opens at the top. */
+    void buildTrackInfo()
+    {
+        scrollY = 0;
     }
 
     /**
@@ -694,7 +719,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         if (audioitem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.stopPlayback();
+            audioService.updatePlaylist();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.talnenor.quran.extra.TRACK_INDEX", i);
@@ -788,7 +813,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.talnenor.quran.Audio74100.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio74100_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistBuilder(this)).setName("Audio74100/playlist_501874_503402_74100").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Playlist playlist1 = (new PlaylistBuilder(this)).setId("Audio74100/playlist_501874_503402_74100").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (playlist1 != null)
         {
             // The manager reads the playlist from this static slot, so it is set before
@@ -925,7 +950,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     void showControls()
@@ -933,7 +958,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         // Before the time view has been looked up this does nothing.
         if (controlsHelper != null && currentTimeView != null)
         {
-            controlsHelper.show();
+            controlsHelper.stopBlinking();
             currentTimeView.setVisibility(0);
         }
     }
@@ -959,7 +984,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         AudioItem audioitem;
         if (audioService != null && audioService.hasTrack())
         {
-            String s5 = audioService.getTitle();
+            String s5 = audioService.getNowPlayingText();
             if (s5 != null && s5.length() > 0 && !(s5.equals(getString(R.string.no_track))))
             {
                 s = getString(R.string.listening_to, new Object[] {
@@ -967,13 +992,13 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 });
             }
             audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.hasUrl())
+            if (audioitem != null && audioitem.isUriShareable())
             {
                 if (s.length() > 0)
                 {
                     s = (new StringBuilder()).append(s).append(" ").toString();
                 }
-                s = (new StringBuilder()).append(s).append(audioitem.getUrl()).toString();
+                s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
             }
         } else
         if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -983,7 +1008,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         }
         if (s.length() == 0)
         {
-            String s1 = MenuHelper.getLabel(this, themeId);
+            String s1 = MenuHelper.getAppTitle(this, themeId);
             String s2 = getString(R.string.listening_to, new Object[] {
                 s1
             });
@@ -1058,7 +1083,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     // text already shown is not overwritten.
                     if (trackTitleView == null)
                     {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int i = audioService.getPosition();
                     if (i != -1)
@@ -1082,7 +1107,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     }
                     // The progress updater is scheduled 1000 ms later, and only while playback is
                     // active.
-                    if (audioService.isPlaybackActive())
+                    if (audioService.isPlaying())
                     {
                         seekBar.postDelayed(progressRunnable, 1000L);
                     }
@@ -1091,7 +1116,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 seekBar.setOnSeekBarChangeListener(new Audio74100ProgressListener(this));
-                updatePlayPauseButtons(audioService.isPlaybackActive());
+                updatePlayPauseButtons(audioService.isPlaying());
             }
         }
     }
@@ -1112,7 +1137,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     {
         if (controlsHelper != null)
         {
-            controlsHelper.hide();
+            controlsHelper.startBlinking();
         }
     }
 
@@ -1153,7 +1178,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.stopPlayback();
+                    audioService.updatePlaylist();
                     Intent intent4 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int i1 = 0;
                     if (playlist != null)
@@ -1188,7 +1213,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 // the local cursor moves and the list is redrawn to show it.
                 if (isPlayingPlaylist())
                 {
-                    Intent intent1 = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent1 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent1);
                 } else
                 if (playlist != null)
@@ -1315,7 +1340,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                             String s = buildNowPlayingText(audioitem);
                             if (s.length() == 0)
                             {
-                                String s1 = MenuHelper.getLabel(this, themeId);
+                                String s1 = MenuHelper.getAppTitle(this, themeId);
                                 s = getString(R.string.listening_to, new Object[] {
                                     s1
                                 });
@@ -1347,7 +1372,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioitem2 = playlist.getItem(j);
                     if (audioitem2 != null)
                     {
-                        audioitem2.getStreamType().isLive();
+                        audioitem2.getTrackType().isLiveStream();
                         // onPrepareDialog for dialog 3 reads pendingItem to start the fetch, so it
                         // is set before showDialog.
                         pendingItem = audioitem2;
@@ -1361,17 +1386,17 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 {
                     AudioItem audioitem6 = playlist.getItem(j);
                     // Live streams and items not marked downloadable are skipped.
-                    if (audioitem6 != null && audioitem6.isDownloadable() && !(audioitem6.getStreamType().isLive()))
+                    if (audioitem6 != null && audioitem6.isDownloadable() && !(audioitem6.getTrackType().isLiveStream()))
                     {
                         // Without a bound cache service the download goes through an intent; its
                         // AUTOPLAY true matches the third argument of startDownload here.
                         if (cacheService != null)
                         {
-                            cacheService.startDownload(audioitem6.getUrl(), false, true);
+                            cacheService.startDownload(audioitem6.getUri(), false, true);
                         } else
                         {
                             Intent intent8 = new Intent("com.talnenor.quran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent8.putExtra("com.talnenor.quran.extra.FROM_URI", audioitem6.getUrl());
+                            intent8.putExtra("com.talnenor.quran.extra.FROM_URI", audioitem6.getUri());
                             intent8.putExtra("com.talnenor.quran.extra.AUTOPLAY", true);
                             startService(intent8);
                         }
@@ -1384,15 +1409,15 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioItem audioitem5 = playlist.getItem(j);
-                    if (audioitem5 != null && audioitem5.isDownloadable() && !(audioitem5.getStreamType().isLive()))
+                    if (audioitem5 != null && audioitem5.isDownloadable() && !(audioitem5.getTrackType().isLiveStream()))
                     {
                         if (cacheService != null)
                         {
-                            cacheService.startDownload(audioitem5.getUrl(), false, false);
+                            cacheService.startDownload(audioitem5.getUri(), false, false);
                         } else
                         {
                             Intent intent7 = new Intent("com.talnenor.quran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent7.putExtra("com.talnenor.quran.extra.FROM_URI", audioitem5.getUrl());
+                            intent7.putExtra("com.talnenor.quran.extra.FROM_URI", audioitem5.getUri());
                             intent7.putExtra("com.talnenor.quran.extra.AUTOPLAY", false);
                             startService(intent7);
                         }
@@ -1406,7 +1431,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioitem4 = playlist.getItem(j);
                     if (audioitem4 != null)
                     {
-                        cacheService.cancelDownload(audioitem4.getUrl());
+                        cacheService.cancelDownload(audioitem4.getUri());
                     }
                 }
                 break;
@@ -1427,7 +1452,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     boolean flag5;
                     // Pause applies only when the service is on this playlist and j is its current
                     // item; other rows are ignored.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(j))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                     {
                         flag5 = true;
                     } else
@@ -1436,7 +1461,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     }
                     if (flag5)
                     {
-                        audioService.stopPlayback();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent5 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent5);
@@ -1448,7 +1473,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null)
                 {
                     boolean flag4;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(j))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                     {
                         flag4 = true;
                     } else
@@ -1457,7 +1482,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     }
                     if (flag4)
                     {
-                        audioService.stopPlayback();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent6 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent6);
@@ -1471,20 +1496,20 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     boolean flag3;
                     // For the current item the player is also rewound. Other items only get their
                     // stored progress reset, which needs the cache service.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(j))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                     {
-                        audioService.stopPlayback();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
                         {
-                            cacheService.setItemProgress(playlist.getItemKey(j), 0);
+                            cacheService.setItemProgress(playlist.getItemUri(j), 0);
                         }
                         flag3 = true;
                     } else
                     if (cacheService != null)
                     {
-                        cacheService.setItemProgress(playlist.getItemKey(j), 0);
+                        cacheService.setItemProgress(playlist.getItemUri(j), 0);
                         flag3 = true;
                     } else
                     {
@@ -1509,11 +1534,11 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     {
                         if (cacheService != null)
                         {
-                            cacheService.deleteItem(audioitem1.getUrl());
+                            cacheService.deleteItem(audioitem1.getUri());
                         } else
                         {
                             Intent intent3 = new Intent("com.talnenor.quran.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.talnenor.quran.extra.FROM_URI", audioitem1.getUrl());
+                            intent3.putExtra("com.talnenor.quran.extra.FROM_URI", audioitem1.getUri());
                             startService(intent3);
                         }
                     }
@@ -1555,7 +1580,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     // A color the parser rejects leaves the layout's text color.
                     try
                     {
-                        int i = ColorParser.parse("#bebebe");
+                        int i = ColorParser.parseColor("#bebebe");
                         textview.setTextColor(i);
                     }
                     catch (IllegalArgumentException illegalargumentexception)
@@ -1600,7 +1625,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         {
             view2.setOnClickListener(this);
         }
-        Analytics.init(this);
+        Analytics.initialize(this);
         // -1 means the theme id has not been read yet.
         if (themeId == -1)
         {
@@ -1609,7 +1634,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-            MenuHelper.applyTheme(actionbar, styler.shouldUseHomeAsUp(this, "classic"));
+            MenuHelper.applyActionBarStyle(actionbar, styler.shouldUseHomeAsUp(this, "classic"));
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
@@ -1617,7 +1642,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         if (backgroundImage != null)
         {
             Resources resources = getResources();
-            ImageLoader.load(backgroundImage, resources, R.drawable.audio74100_background_image);
+            ImageLoader.loadImage(backgroundImage, resources, R.drawable.audio74100_background_image);
         }
         View view3 = findViewById(R.id.background_frosting);
         if (view3 != null)
@@ -1684,7 +1709,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             {
                 // Non-expandable playlists are built directly from the four resource arrays, with
                 // no manager round trip.
-                Playlist playlist1 = (new PlaylistBuilder(this)).setName("Audio74100/playlist_501874_503402_74100").setResources(this, R.array.Audio74100_track_files, R.array.Audio74100_track_titles, R.array.Audio74100_track_descriptions, R.array.Audio74100_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                Playlist playlist1 = (new PlaylistBuilder(this)).setId("Audio74100/playlist_501874_503402_74100").setTracks(this, R.array.Audio74100_track_files, R.array.Audio74100_track_titles, R.array.Audio74100_track_descriptions, R.array.Audio74100_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 playlist = playlist1;
                 updateListAdapter(listview);
             }
@@ -1706,7 +1731,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
         setVolumeControlStream(3);
         LinearLayout view4 = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityHooks.applyLayout(this, view4);
+        ActivityHooks.onCreate(this, view4);
         ActivityHelper.initialize(this);
         Object obj = getSystemService("window");
         Display display = ((WindowManager)obj).getDefaultDisplay();
@@ -1776,7 +1801,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             break;
 
         case 0: // '\0'
-            dialog = DialogHelper.create(this);
+            dialog = DialogHelper.createAboutDialog(this);
             break;
 
         case 2: // '\002'
@@ -1812,17 +1837,17 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
                 if (shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
                     // The share intent reflects the track at the time the menu is created.
                     Intent intent = buildShareIntent();
-                    shareactionprovider.a(intent);
+                    shareactionprovider.setShareIntent(intent);
                 }
             }
         } else
         {
             menu.removeItem(R.id.share);
         }
-        MenuHelper.addExtras(menuinflater, menu);
+        MenuHelper.addCommonItems(menuinflater, menu);
         // The refresh item is kept only when needRefresh is set. Otherwise refreshItem is null and
         // the progress helpers just track the flag.
         if (needRefresh)
@@ -1902,7 +1927,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 savePosition();
                 expandPlaylist();
                 Analytics.logEvent("Audio", "Refresh", "Audio74100");
-                Analytics.logEventLabel("Audio", "Refresh", null);
+                Analytics.logEvent("Audio", "Refresh", null);
                 flag = true;
                 break;
             case R.id.share:
@@ -1942,7 +1967,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 flag = true;
                 break;
         }
-        if ((flag) || (MenuHelper.handleItem(this, menuitem))) {
+        if ((flag) || (MenuHelper.onCommonItemSelected(this, menuitem))) {
             flag = true;
         } else if (super.onOptionsItemSelected(menuitem)) {
             flag = true;
@@ -2165,19 +2190,19 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             AudioItem audioitem = pendingItem;
             if (audioitem != null)
             {
-                StreamType streamtype = audioitem.getStreamType();
-                if (streamtype.isLive())
+                StreamType streamtype = audioitem.getTrackType();
+                if (streamtype.isLiveStream())
                 {
                     // A live URL equal to lastErrorHtml is not fetched again; empty metadata is
                     // shown at once.
-                    if (isNewErrorHtml(audioitem.getUrl()))
+                    if (isNewErrorHtml(audioitem.getUri()))
                     {
                         pendingItem = audioitem;
                         TrackInfoCallback trackinfocallback = new TrackInfoCallback(this, audioitem);
                         AsyncInfoLoader asyncinfoloader = new AsyncInfoLoader(trackinfocallback);
                         infoTask = asyncinfoloader;
                         String as[] = new String[1];
-                        as[0] = audioitem.getUrl();
+                        as[0] = audioitem.getUri();
                         asyncinfoloader.execute(as);
                     } else
                     {
@@ -2188,13 +2213,13 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 {
                     pendingItem = audioitem;
                     TrackInfoDisplay trackinfodisplay = new TrackInfoDisplay(this, audioitem);
-                    if (audioitem.needsMetadata())
+                    if (audioitem.isAsset())
                     {
                         MetadataTask metadatatask = new MetadataTask(trackinfodisplay);
                         infoTask = metadatatask;
                         try
                         {
-                            String s = audioitem.getUrl();
+                            String s = audioitem.getUri();
                             String s1 = playlist.getFolder();
                             // Asset paths are relative to the playlist folder when one is set;
                             // folder "a" and URL "b.mp3" open "a/b.mp3".
@@ -2225,7 +2250,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                         UrlInfoTask urlinfotask = new UrlInfoTask(trackinfodisplay);
                         infoTask = urlinfotask;
                         String as1[] = new String[1];
-                        as1[0] = audioitem.getUrl();
+                        as1[0] = audioitem.getUri();
                         urlinfotask.execute(as1);
                     }
                 }
@@ -2236,12 +2261,12 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     Audio74100TrackInfoMissing audio74100trackinfomissing = new Audio74100TrackInfoMissing(this);
                     mainHandler.post(audio74100trackinfomissing);
                 }
-                Analytics.logEventLabel("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else
         if (i == 0)
         {
-            DialogHelper.prepare(dialog);
+            DialogHelper.prepareAboutDialog(dialog);
         }
     }
 
@@ -2417,6 +2442,22 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.talnenor.quran.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, 1);
         }
+        if (!serviceReady)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null)
+        {
+            IntentFilter cacheFilter = new IntentFilter("com.talnenor.quran.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.LOADED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio74100$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, cacheFilter);
+        }
         if (audioReceiver == null)
         {
             IntentFilter intentfilter = new IntentFilter("com.talnenor.quran.broadcast.STATE_CHANGED");
@@ -2482,6 +2523,16 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (serviceReady)
+        {
+            unbindService(cacheConnection);
+            serviceReady = false;
+        }
+        if (audioCacheServiceReceiver != null)
+        {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         if (audioReceiver != null)
         {

@@ -24,7 +24,7 @@ final class Audio74100CacheServiceConnection implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName name) {
     audio.serviceReady = false;
     // Clears readiness first, then drops the cache service.
-    audio.releaseCacheService();
+    audio.cacheService = null;
     Audio74100.isDebug();
   }
 

@@ -18,7 +18,7 @@ final class Audio74100ProgressListener implements SeekBar.OnSeekBarChangeListene
         if (audio.isPlayingPlaylist())
           audio.audioService.seekTo(progress);
 
-        audio.setCurrentTime(Audio74100.formatTime(progress));
+        audio.setCurrentTime(TimeFormatter.format(progress));
       }
     }
   }

@@ -94,7 +94,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    PendingOperation pendingOperation;
+    AudioCacheStore pendingOperation;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;

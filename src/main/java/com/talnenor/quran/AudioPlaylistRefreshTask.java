@@ -21,10 +21,10 @@ final class AudioPlaylistRefreshTask extends AsyncTask {
     boolean updateList = false;
     if (audio.playlist != null && audio.cacheService != null) {
       boolean allowDeletes = ConnectionState.isStorageReady();
-      boolean allowDownloads = ConnectionState.isDownloadAllowed();
+      boolean allowDownloads = ConnectionState.isConnected();
 
       if (audio.audioService != null) {
-        boolean servicePlaying = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+        boolean servicePlaying = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
         // When the service plays another playlist, AudioItem.empty() is compared instead, so no
         // item counts as current.
         AudioItem serviceItem = servicePlaying ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,15 +39,15 @@ final class AudioPlaylistRefreshTask extends AsyncTask {
           AudioItem item = audio.playlist.getItem(index);
 
           if (item != null) {
-            String url = item.getUrl();
-            boolean current = item.matches(serviceItem);
+            String url = item.getUri();
+            boolean current = item.isSameAs(serviceItem);
 
-            if (audio.cacheService.contains(url)) {
-              CacheItem options = audio.cacheService.get(url);
+            if (audio.cacheService.hasItem(url)) {
+              CacheItem options = audio.cacheService.getItem(url);
 
               // The cached flag is cleared if storage is not ready or the file fails validation.
-              if (options.isCached() && !(allowDeletes && audio.isCacheFileValid(url))) {
-                audio.cacheService.setCached(url, false);
+              if (options.isCached() && !(allowDeletes && audio.isCached(url))) {
+                audio.cacheService.setItemCached(url, false);
                 updateList = true;
               }
 
@@ -55,13 +55,13 @@ final class AudioPlaylistRefreshTask extends AsyncTask {
               // Queued items are re-enqueued only while downloads are allowed and the download is
               // incomplete.
               if (allowDownloads && state == CacheState.QUEUED) {
-                if (item.isDownloadable() && !item.getCacheInfo().isComplete())
-                  audio.cacheService.enqueue(item.getUrl(), false, false);
+                if (item.isDownloadable() && !options.isCached())
+                  audio.cacheService.startDownload(item.getUri(), false, false);
               } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                 // A PLAYING or STREAMING mark left on an item that is not current is reset to
                 // STOPPED.
                 if (!servicePlaying || !current) {
-                  audio.cacheService.setState(url, CacheState.STOPPED);
+                  audio.cacheService.setItemStatus(url, CacheState.STOPPED);
                   updateList = true;
                 }
               }
@@ -71,14 +71,14 @@ final class AudioPlaylistRefreshTask extends AsyncTask {
             if (servicePlaying && current) {
               if (audio.audioService.isPlaying()) {
                 if (audio.audioService.isStreaming()) {
-                  audio.cacheService.setState(url, CacheState.STREAMING);
+                  audio.cacheService.setItemStatus(url, CacheState.STREAMING);
                   updateList = true;
                 } else {
-                  audio.cacheService.setState(url, CacheState.PLAYING);
+                  audio.cacheService.setItemStatus(url, CacheState.PLAYING);
                   updateList = true;
                 }
               } else if (audio.audioService.isPaused()) {
-                audio.cacheService.setState(url, CacheState.PAUSED);
+                audio.cacheService.setItemStatus(url, CacheState.PAUSED);
                 updateList = true;
               }
             }
@@ -97,13 +97,13 @@ final class AudioPlaylistRefreshTask extends AsyncTask {
           AudioItem item = audio.playlist.getItem(index);
 
           if (item != null) {
-            String url = item.getUrl();
+            String url = item.getUri();
 
-            if (audio.cacheService.contains(url)) {
-              CacheItem options = audio.cacheService.get(url);
+            if (audio.cacheService.hasItem(url)) {
+              CacheItem options = audio.cacheService.getItem(url);
 
-              if (options.isCached() && !(allowDeletes && audio.isCacheFileValid(url))) {
-                audio.cacheService.setCached(url, false);
+              if (options.isCached() && !(allowDeletes && audio.isCached(url))) {
+                audio.cacheService.setItemCached(url, false);
                 updateList = true;
               }
             }

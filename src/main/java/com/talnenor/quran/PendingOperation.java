@@ -1,5 +1,0 @@
-package com.talnenor.quran;
-
-/** An operation a screen has yet to run; Audio74982 keeps a slot for one. */
-final class PendingOperation {
-}
