@@ -11,9 +11,24 @@ public class Audio74767$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio74767 activity;
 
 	/**
-	 * Audio cache broadcasts need no handling here.
+	 * Plays a track downloaded for playing, and brings the rows' cache states up to date.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		final Audio74767 activity = this.activity;
+		if (activity.playlist == null) {
+			return;
+		}
+		// DOWNLOADED and ALREADY_IN_CACHE carry the AUTOPLAY of the download request.
+		final int index = activity.playlist.indexOfUri(intent.getStringExtra("com.talnenor.quran.extra.FROM_URI"));
+		if (intent.getBooleanExtra("com.talnenor.quran.extra.AUTOPLAY", false) && index != -1) {
+			activity.playTrack(index);
+		}
+		if (activity.loadTask != null) {
+			activity.loadTask.cancel(true);
+		}
+		activity.loadTask = new CacheStateSyncTask();
+		activity.loadTask.audio = activity;
+		activity.loadTask.execute();
 	}
 }

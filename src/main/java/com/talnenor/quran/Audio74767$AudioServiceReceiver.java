@@ -54,7 +54,7 @@ public class Audio74767$AudioServiceReceiver extends BroadcastReceiver {
 					Audio74767.showPlayPauseButtons(activity, false);
 					// stop the indicator and show the current time
 					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.stop();
+						activity.loadingIndicator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// clear the text unless it already says "no track"
@@ -67,7 +67,7 @@ public class Audio74767$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.loadingIndicator != null) {
 						// Paused shows the play button and starts loadingIndicator. Playing and
 						// Preparing stop it again and show the current time.
-						activity.loadingIndicator.start();
+						activity.loadingIndicator.startBlinking();
 					}
 					break;
 				case Playing:
@@ -76,7 +76,7 @@ public class Audio74767$AudioServiceReceiver extends BroadcastReceiver {
 					Audio74767.showPlayPauseButtons(activity, true);
 					// stop the indicator and show the current time
 					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.stop();
+						activity.loadingIndicator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -88,7 +88,7 @@ public class Audio74767$AudioServiceReceiver extends BroadcastReceiver {
 					Audio74767.showPlayPauseButtons(activity, true);
 					// stop the indicator and show the current time
 					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.stop();
+						activity.loadingIndicator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// reset the seek bar and timers

@@ -34,7 +34,7 @@ public class Audio74767$PlaylistManagerReceiver extends BroadcastReceiver {
 			// either no playlist or one matching ours. It is evaluated before our playlist is
 			// replaced below.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				resete = false;
 			}
 			RepeatMode rMode = activity.getRepeatMode();
@@ -64,7 +64,7 @@ public class Audio74767$PlaylistManagerReceiver extends BroadcastReceiver {
 				boolean isPaused = activity.audioService != null && activity.isPlaylistPlaying() && activity.audioService.getState() == PlayerState.Paused;
 				if (isPaused) {
 					if (activity.loadingIndicator != null) {
-						activity.loadingIndicator.start();
+						activity.loadingIndicator.startBlinking();
 					}
 				}
 			}
@@ -75,7 +75,7 @@ public class Audio74767$PlaylistManagerReceiver extends BroadcastReceiver {
 			// hand the new playlist to the service only if it has no other playlist
 			boolean resete = true;
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				resete = false;
 			}
 			RepeatMode rMode = activity.getRepeatMode();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,7 +184,10 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheStore playlistTask;
 
-    private CacheStateSyncTask loadTask;
+    CacheStateSyncTask loadTask;
+    private Audio74767$AudioCacheServiceReceiver audioCacheServiceReceiver;
+    /** Whether this screen is bound to AudioCacheService. */
+    private boolean cacheBound;
     
     /**
 	 * The audio cache service
@@ -198,7 +202,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
     /**
 	 * A task for getting track info.
 	 */
-    DownloadTask trackInfoTask;
+    MetadataSource trackInfoTask;
 
     /**
 	 * The handler.
@@ -459,7 +463,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
             // Runs at most once per request, because the flag is cleared after the check whatever
             // its outcome.
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                boolean syncOk = playlist.matches(audioService.getPlaylist());
+                boolean syncOk = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. A stopped service always restarts at track 0, a paused
                 // one only when its playlist does not match ours, and a playing one is left alone.
                 if (audioService.isStopped() || audioService.isPaused() && !syncOk) {
@@ -484,10 +488,10 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         // instance when a stream fetch is skipped.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // Example: title "Radio" and current song "Song" give "Radio", a blank line, then
                 // "Song", using the platform line separator.
-                audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+                audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
@@ -589,7 +593,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // The service's playlist is shuffled on its own only when its tracks differ
                     // from ours. With the same tracks it only receives the mode.
-                    if (!p.hasSameTracks(playlist)) {
+                    if (!p.hasSameOrder(playlist)) {
                         p.shuffle();
                     }
                 } else {
@@ -712,7 +716,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         // True only with a bound cache service, a non-empty uri and an existing file at the cache
         // path.
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCachePath(uri)).exists();
+                && new File(audio.audioCacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -735,7 +739,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 	 * @param position
 	 *            The track position in the list.
 	 */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             // The index is set even when the service is not bound, so a later play starts from
             // this track.
@@ -747,7 +751,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.updatePlaylist();
-                audioService.setAutoAdvance(false);
+                audioService.setAutoPlay(false);
                 // Playback is requested with a start intent carrying TRACK_INDEX. The service
                 // class is taken from the bound instance.
                 Intent startServiceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -783,20 +787,19 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.emptyPlaylist();
                 // When the service already holds our own playlist object, no index matching is
                 // done and only the player state is copied.
-                if (!servicePlaylist.isSameObject(audio.playlist)) {
+                if (!servicePlaylist.equals(audio.playlist)) {
                     // A service holding a list that does not match keeps that list. The new
                     // playlist is not handed over.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int newIndex = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only while it still points at the item being
                     // played. Otherwise the item is searched in the new playlist, first by
                     // equality and then by URI.
-                    if (newIndex == -1 || !AudioItem.areEqual(servicePlaylist.getItem(newIndex), audio.audioService.getCurrentItem())) {
+                    if (newIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(newIndex), audio.audioService.getCurrentItem())) {
                         // find the playing item in the new playlist
                         AudioItem currentItem = audio.audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -924,7 +927,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         // SAVE_AFTER_EXPANDING makes it write FILENAME too, so no separate save is needed.
         Intent intent = new Intent("com.talnenor.quran.Audio74767.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio74767_PlaylistManager.class);
         // create a playlist with auto-expand enabled.
-        Playlist expandablePlaylist = new PlaylistBuilder(this).setName("Audio74767/playlist_501874_503402_74767").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClass(this.getClass().getName()).build();
+        Playlist expandablePlaylist = new PlaylistBuilder(this).setId("Audio74767/playlist_501874_503402_74767").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (expandablePlaylist != null) {
             // The playlist is handed over through a static field, not the intent, so it must be
             // set before startService.
@@ -1053,7 +1056,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
     final boolean isPlaylistPlaying() {
         // Matching is left to Playlist.matches, including the case where the service holds no
         // playlist.
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1075,7 +1078,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         String uiString = "";
         // Order of preference: the active service's now-playing text and shareable URI, then our
         // playlist's current item, then the app title.
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             // The no_track placeholder is never shared as a title.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1138,7 +1141,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
             // The seek bar is disabled unless the service is playing our playlist.
             if (audioService != null && isPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
                     // set the duration
                     int duration = audioService.getDuration();
                     // The seek bar uses the service's own position units. TimeFormatter turns the
@@ -1422,20 +1425,20 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop act only on the current track, and only while the service is
                     // playing our playlist.
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(index)) {
                             audioService.updatePlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             Intent startServiceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(startServiceIntent);
                         }
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(index)) {
                             audioService.updatePlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             Intent startServiceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(startServiceIntent);
                         }
@@ -1447,21 +1450,21 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                         // also seeks to 0. Other tracks only get their cached progress cleared.
                         // Rows are redrawn only when something changed.
                         boolean update = false;
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(index)) {
                                 audioService.updatePlaylist();
-                                audioService.setAutoAdvance(false);
+                                audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                                 update = true;
                                 if (audioCacheService != null) {
-                                    audioCacheService.setItemProgress(playlist.getUriAt(index), 0);
+                                    audioCacheService.setItemProgress(playlist.getItemUri(index), 0);
                                 }
                             } else if (audioCacheService != null) {
-                                audioCacheService.setItemProgress(playlist.getUriAt(index), 0);
+                                audioCacheService.setItemProgress(playlist.getItemUri(index), 0);
                                 update = true;
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setItemProgress(playlist.getUriAt(index), 0);
+                            audioCacheService.setItemProgress(playlist.getItemUri(index), 0);
                             update = true;
                         }
                         if (update) {
@@ -1554,7 +1557,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         if (repeatIndicatorBox != null) {
             repeatIndicatorBox.setOnClickListener(this);
         }
-        Analytics.init(this);
+        Analytics.initialize(this);
         // themeId starts at -1 and is resolved once.
         if (themeId == -1) {
             themeId = MenuHelper.getThemeId(this);
@@ -1562,7 +1565,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             // Set home/ up affordance
-            MenuHelper.setupActionBar(ab, themeHelper.isHomeAsUpEnabled(this, "classic"));
+            MenuHelper.applyActionBarStyle(ab, themeHelper.shouldUseHomeAsUp(this, "classic"));
         }
         ListView lv = getListView();
         // A long press on a row opens the menu built in onCreateContextMenu.
@@ -1621,7 +1624,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built synchronously and shown at once, with no
                 // broadcast involved.
-                Playlist current = new PlaylistBuilder(this).setName("Audio74767/playlist_501874_503402_74767").fromResources(this, R.array.Audio74767_track_files, R.array.Audio74767_track_titles, R.array.Audio74767_track_descriptions, R.array.Audio74767_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClass(this.getClass().getName()).build();
+                Playlist current = new PlaylistBuilder(this).setId("Audio74767/playlist_501874_503402_74767").setTracks(this, R.array.Audio74767_track_files, R.array.Audio74767_track_titles, R.array.Audio74767_track_descriptions, R.array.Audio74767_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
                 // swap the playlist
                 playlist = current;
                 restoreListView(lv);
@@ -1641,7 +1644,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         // While this activity is in front, the hardware volume keys adjust music volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        ActivityHelper.initialize(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             // The rotation is read once at creation. displayRotation stays -1 if there is no
@@ -1722,8 +1725,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1840,7 +1843,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         // Items not handled here go to MenuHelper first, then to the superclass.
-        return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || MenuHelper.onCommonItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -2050,7 +2053,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                                     uri = folderPath + "/" + uri;
                                 }
                                 final AssetFileDescriptor afd = getAssets().openFd(uri);
-                                metadataTask.execute(afd);
+                                metadataTask.execute(new AssetFileDescriptor[] { afd });
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 // The state is cleared as in postTrackInfo, and the error runnable
@@ -2222,6 +2225,20 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                 bindService(startServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter("com.talnenor.quran.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.LOADED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio74767$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, cacheFilter);
+        }
         // set up the receiver to capture broadcasts from the service
         if (audioServiceReceiver == null) {
             // Each receiver is registered once per start. onStop unregisters them and nulls the
@@ -2288,6 +2305,14 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -26,8 +26,8 @@ final class CacheStateSyncTask extends AsyncTask
             changed = false;
         }
         else {
-            final boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable();
-            final boolean isWifiConnected = NetworkUtil.isWifiConnected();
+            final boolean isNetworkAvailable = ConnectionState.isConnected();
+            final boolean isWifiConnected = ConnectionState.isWifiConnected();
             changed = false;
             if (this.audio.audioService != null) {
                 // When the service plays another playlist, each item is compared with a
@@ -40,13 +40,13 @@ final class CacheStateSyncTask extends AsyncTask
                 else {
                     currentItem = AudioItem.empty();
                 }
-                for (int count = this.audio.playlist.getCount(), i = 0; i < count; ++i) {
+                for (int count = this.audio.playlist.size(), i = 0; i < count; ++i) {
                     if (this.isCancelled()) {
                         break;
                     }
                     final AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         final boolean sameAs = item.isSameAs(currentItem);
                         if (this.audio.audioCacheService.hasItem(id)) {
                             final CacheItem item2 = this.audio.audioCacheService.getItem(id);
@@ -55,25 +55,25 @@ final class CacheStateSyncTask extends AsyncTask
                                 // Without a network every cached entry is marked uncached; with
                                 // one, only the entries isCacheProtected does not accept.
                                 if (isNetworkAvailable) {
-                                    b = Audio74767.isCacheProtected(this.audio, id);
+                                    b = Audio74767.isCached(this.audio, id);
                                 }
                                 if (!b) {
                                     this.audio.audioCacheService.setItemCached(id, false);
                                     changed = true;
                                 }
                             }
-                            final ItemStatus status = item2.getStatus();
+                            final CacheState status = item2.getState();
                             // Queued items start downloading only on Wi-Fi, and only while their
                             // download is incomplete.
-                            if (isWifiConnected && status == ItemStatus.QUEUED) {
-                                if (item.needsDownload() && !item.getDownloadInfo().isComplete()) {
-                                    this.audio.audioCacheService.startDownload(item.getId(), false, false);
+                            if (isWifiConnected && status == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item2.isCached()) {
+                                    this.audio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
-                            else if ((status == ItemStatus.PLAYING || status == ItemStatus.STREAMING) && (!samePlaylist || !sameAs)) {
+                            else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !sameAs)) {
                                 // A playing or streaming mark on any item other than the service's
                                 // current one is reset to stopped.
-                                this.audio.audioCacheService.setItemStatus(id, ItemStatus.STOPPED);
+                                this.audio.audioCacheService.setItemStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -84,11 +84,11 @@ final class CacheStateSyncTask extends AsyncTask
                         if (samePlaylist && sameAs) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setItemStatus(id, ItemStatus.STREAMING);
+                                    this.audio.audioCacheService.setItemStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    this.audio.audioCacheService.setItemStatus(id, ItemStatus.PLAYING);
+                                    this.audio.audioCacheService.setItemStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
@@ -96,7 +96,7 @@ final class CacheStateSyncTask extends AsyncTask
                                 if (!this.audio.audioService.isPaused()) {
                                     continue;
                                 }
-                                this.audio.audioCacheService.setItemStatus(id, ItemStatus.PAUSED);
+                                this.audio.audioCacheService.setItemStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -106,19 +106,19 @@ final class CacheStateSyncTask extends AsyncTask
             else {
                 // Without the player service only the cached flags are reconciled; item statuses
                 // stay untouched.
-                for (int count2 = this.audio.playlist.getCount(), j = 0; j < count2; ++j) {
+                for (int count2 = this.audio.playlist.size(), j = 0; j < count2; ++j) {
                     if (this.isCancelled()) {
                         break;
                     }
                     final AudioItem item3 = this.audio.playlist.getItem(j);
                     if (item3 != null) {
-                        final String id2 = item3.getId();
+                        final String id2 = item3.getUri();
                         if (!this.audio.audioCacheService.hasItem(id2) || !this.audio.audioCacheService.getItem(id2).isCached()) {
                             continue;
                         }
                         boolean b2 = false;
                         if (isNetworkAvailable) {
-                            b2 = Audio74767.isCacheProtected(this.audio, id2);
+                            b2 = Audio74767.isCached(this.audio, id2);
                         }
                         if (b2) {
                             continue;

@@ -1,0 +1,20 @@
+package com.talnenor.quran;
+
+import android.view.View;
+
+/** Audio74767's blink toggle: each run shows or hides the current time. */
+final class ProgressListener implements Runnable {
+	ProgressListener(Audio74767 audio) {
+		player = audio;
+	}
+
+	final Audio74767 player;
+
+	@Override
+	public final void run() {
+		if (player.currentTimeView != null) {
+			player.currentTimeView.setVisibility(player.restoring ? View.VISIBLE : View.INVISIBLE);
+			player.restoring = !player.restoring;
+		}
+	}
+}
