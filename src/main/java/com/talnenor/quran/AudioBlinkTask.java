@@ -14,12 +14,12 @@ final class AudioBlinkTask implements Runnable {
   public final void run() {
     // Each run shows or hides the time, then flips the flag. INVISIBLE keeps the layout space.
     if (audio.currentTimeView != null) {
-      if (audio.blinkVisible)
+      if (audio.stopRequested)
         audio.currentTimeView.setVisibility(View.VISIBLE);
       else
         audio.currentTimeView.setVisibility(View.INVISIBLE);
 
-      audio.blinkVisible = !audio.blinkVisible;
+      audio.stopRequested = !audio.stopRequested;
     }
   }
 

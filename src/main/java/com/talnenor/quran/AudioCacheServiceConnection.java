@@ -23,7 +23,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName name) {
     audio.serviceReady = false;
     // Clears readiness first, then drops the cache service.
-    audio.releaseCacheService();
+    audio.cacheService = null;
     Audio74082.isDebug();
   }
 

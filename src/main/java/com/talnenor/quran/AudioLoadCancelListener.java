@@ -15,7 +15,7 @@ final class AudioLoadCancelListener implements android.content.DialogInterface.O
     // dialog 3 removed.
     if (audio.infoTask != null) {
       audio.infoTask.cancel(true);
-      audio.play();
+      audio.clearInfoTask();
       audio.clearTrackInfo();
       audio.removeDialog(3);
     }

@@ -29,12 +29,12 @@ final class AudioMetadataCallback implements MetadataListener2 {
 
     // The Shoutcast field is always blank on this path.
     audio.trackInfoShoutcast = "";
-    audio.trackInfoLabel = item.getLabel();
+    audio.trackInfoDescription = item.getDescription();
 
     audio.buildTrackInfo();
     audio.showingTrackInfo = true;
-    // play() is called before dialog 2 is shown.
-    audio.play();
+    // The info task is cleared before dialog 2 is shown.
+    audio.clearInfoTask();
     audio.showDialog(2);
 
     Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");

@@ -18,7 +18,7 @@ final class AudioProgressListener implements SeekBar.OnSeekBarChangeListener {
         if (audio.isPlayingPlaylist())
           audio.audioService.seekTo(progress);
 
-        audio.setCurrentTime(Audio74082.formatTime(progress));
+        audio.setCurrentTime(TimeFormatter.format(progress));
       }
     }
   }

@@ -11,11 +11,11 @@ final class AudioProgressUpdater implements Runnable {
   public final void run() {
     if (audio.audioService != null) {
       if (audio.seekBar != null) {
-        int currentMsecs = audio.audioService.getCurrentPosition();
+        int currentMsecs = audio.audioService.getPosition();
         // -1 means no position; the label then reads 0:00.
         if (currentMsecs != -1) {
           audio.seekBar.setProgress(currentMsecs);
-          audio.setCurrentTime(Audio74082.formatTime(currentMsecs));
+          audio.setCurrentTime(TimeFormatter.format(currentMsecs));
         } else {
           audio.seekBar.setProgress(currentMsecs);
           audio.setCurrentTime("0:00");
@@ -26,7 +26,7 @@ final class AudioProgressUpdater implements Runnable {
         if (audio.audioService.isPlaying())
           audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
       } else {
-        Audio74082.isVerbose();
+        Audio74082.isDebug();
       }
     }
   }

@@ -19,10 +19,10 @@ final class AudioServiceConnection implements ServiceConnection {
     audio.audioService = (AudioService)((LocalBinder)service).getService();
     audio.serviceBound = true;
     audio.refreshSeekBar();
-    Audio74082.isVerbose();
+    Audio74082.isDebug();
 
     if (audio.audioService.getState() == PlayerState.Paused)
-      audio.showPausedState();
+      audio.hideControls();
 
     if (audio.playlist != null && null != audio.audioService) {
       Playlist servicePlaylist = audio.audioService.getPlaylist();
@@ -31,9 +31,9 @@ final class AudioServiceConnection implements ServiceConnection {
       // left as it is.
       if (servicePlaylist != null && servicePlaylist.size() != 0) {
         // On a match, the service's instance replaces ours, so both share one object.
-        if (audio.playlist.matches(servicePlaylist)) {
+        if (audio.playlist.equals(servicePlaylist)) {
           audio.playlist = servicePlaylist;
-          audio.audioService.preparePlaylist();
+          audio.audioService.updatePlaylist();
           audio.audioService.setDebug(Audio74082.isDebug());
           Audio74082.isDebug();
 
@@ -44,7 +44,7 @@ final class AudioServiceConnection implements ServiceConnection {
         }
       } else {
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.preparePlaylist();
+        audio.audioService.updatePlaylist();
         audio.audioService.setDebug(Audio74082.isDebug());
       }
 
@@ -52,13 +52,13 @@ final class AudioServiceConnection implements ServiceConnection {
 
       // A pending auto-play starts here, once the service exists.
       if (audio.autoPlayPending) {
-        audio.startAutoPlay();
-        audio.updatePlayerControls();
+        audio.playTrack(0);
+        audio.refreshSeekBar();
       }
     }
 
     // Runs even when there is no playlist.
-    audio.refreshPlaylistState();
+    audio.updateModeIndicators();
   }
 
   public final void onServiceDisconnected(ComponentName name) {

@@ -17,13 +17,13 @@ final class AudioTrackInfoErrorTask implements Runnable {
   public final void run() {
     audio.removeDialog(3);
     audio.clearTrackInfo();
-    audio.play();
+    audio.clearInfoTask();
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoLabel = item.getLabel();
+    audio.trackInfoDescription = item.getDescription();
     audio.buildTrackInfo();
     audio.showingTrackInfo = true;
     audio.showDialog(2);

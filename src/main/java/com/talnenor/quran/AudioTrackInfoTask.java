@@ -18,13 +18,13 @@ final class AudioTrackInfoTask implements Runnable {
    */
   public final void run() {
     audio.removeDialog(3);
-    audio.set7HtmlTrackTitle(item, trackResult);
+    audio.setTrackInfo(item, trackResult);
     audio.buildTrackInfo();
     audio.showingTrackInfo = true;
     audio.showDialog(2);
 
     // Records whether a 7.html title exists for this URL.
-    if (!audio.is7HtmlTitleAvailable(item.getUrl()))
+    if (!audio.isNewErrorHtml(item.getUri()))
       Analytics.logEvent("Audio", "Show Track Info", "Invalid 7.html");
     else
       Analytics.logEvent("Audio", "Show Track Info", "Valid 7.html");

@@ -12,7 +12,7 @@ final class AudioTrackLoadListener implements ErrorListener {
 
   @Override
   public final void onTrackReady(StreamMetadata trackResult) {
-    audio.showStreamTrackInfo(item, trackResult);
+    audio.postTrackInfo(item, trackResult);
   }
 
   @Override

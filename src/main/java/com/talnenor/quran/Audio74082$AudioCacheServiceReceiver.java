@@ -1,0 +1,37 @@
+package com.talnenor.quran;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Hears the cache service for Audio74082: plays a track downloaded for playing, and resyncs the rows.
+ */
+public class Audio74082$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Audio74082 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        final Audio74082 activity = this.activity;
+        if (activity.playlist == null)
+        {
+            return;
+        }
+        // DOWNLOADED and ALREADY_IN_CACHE carry the AUTOPLAY of the download request.
+        final int index = activity.playlist.indexOfUri(intent.getStringExtra("com.talnenor.quran.extra.FROM_URI"));
+        if (intent.getBooleanExtra("com.talnenor.quran.extra.AUTOPLAY", false) && index != -1)
+        {
+            activity.playTrack(index);
+        }
+        // Every cache change brings the rows' cache states up to date.
+        if (activity.metadataTask != null)
+        {
+            activity.metadataTask.cancel(true);
+        }
+        activity.metadataTask = new AudioPlaylistRefreshTask();
+        activity.metadataTask.audio = activity;
+        activity.metadataTask.execute();
+    }
+}
