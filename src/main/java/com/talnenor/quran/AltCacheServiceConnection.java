@@ -24,7 +24,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
 
     public final void onServiceDisconnected(ComponentName name) {
         this.player.serviceBound = false;
-        Audio74741.clearCacheState(this.player);
+        this.player.cacheService = null;
         Audio74741.getPlaybackMode();
     }
 }

@@ -18,7 +18,7 @@ final class AltSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTime(Audio74741.formatTime(progress));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

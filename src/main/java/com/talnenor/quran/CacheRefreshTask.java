@@ -21,17 +21,17 @@ final class CacheRefreshTask extends AsyncTask {
             boolean wifi = ConnectionState.isWifiConnected();
             boolean mobile = ConnectionState.isMobileConnected();
             if (this.player.audioService != null) {
-                boolean playlistMatch = this.player.playlist.isSame(this.player.audioService.getPlaylist());
+                boolean playlistMatch = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
                 // When the service plays another playlist an empty item stands in; current-item
                 // status is then only applied when playlistMatch also holds.
-                AudioItem currentItem = playlistMatch ? this.player.audioService.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem currentItem = playlistMatch ? this.player.audioService.getCurrentItem() : AudioItem.empty();
                 int limit = this.player.playlist.size();
                 viewRefresh = false;
                 for (int i = 0; i < limit && !isCancelled(); i++) {
                     AudioItem item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        String storageKey = item.getKey();
-                        boolean sameAsCurrent = item.isSameItem(currentItem);
+                        String storageKey = item.getUri();
+                        boolean sameAsCurrent = item.isSameAs(currentItem);
                         if (this.player.cacheService.hasItem(storageKey)) {
                             CacheItem cacheItem = this.player.cacheService.getItem(storageKey);
                             // A cached flag is cleared unless wifi is up and the item is in use.
@@ -43,8 +43,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // On mobile, queued items start downloading unless they are local or
                             // not downloadable.
                             if (mobile && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.player.cacheService.startDownload(item.getKey(), false, false);
+                                if (item.isDownloadable() && !cacheItem.isCached()) {
+                                    this.player.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistMatch || !sameAsCurrent)) {
                                 // Only the service's current item may keep a playing/streaming status
@@ -78,7 +78,7 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i2 = 0; i2 < limit && !isCancelled(); i2++) {
                     AudioItem item = this.player.playlist.getItem(i2);
                     if (item != null) {
-                        String storageKey = item.getKey();
+                        String storageKey = item.getUri();
                         if (this.player.cacheService.hasItem(storageKey) && this.player.cacheService.getItem(storageKey).isCached() && !(wifi && this.player.isItemInUse(storageKey))) {
                             this.player.cacheService.setItemCached(storageKey, false);
                             viewRefresh = true;

@@ -24,7 +24,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
     public final void onServiceDisconnected(ComponentName name) {
         this.player.serviceBound = false;
-        Audio74638.clearCacheState(this.player);
+        this.player.cacheService = null;
         Audio74638.getPlaybackMode();
     }
 }

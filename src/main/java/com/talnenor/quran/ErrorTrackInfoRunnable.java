@@ -22,7 +22,7 @@ final class ErrorTrackInfoRunnable implements Runnable {
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoLabel = this.item.getLabel();
+        this.player.trackInfoDescription = this.item.getDescription();
         Audio74638.clearTrackInfoFields(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);

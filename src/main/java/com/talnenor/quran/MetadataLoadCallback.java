@@ -28,7 +28,7 @@ final class MetadataLoadCallback implements MetadataListener2 {
         }
         // No shoutcast data on this path, so the field is cleared.
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoLabel = this.item.getLabel();
+        this.player.trackInfoDescription = this.item.getDescription();
         Audio74638.clearTrackInfoFields(this.player);
         this.player.showingTrackInfo = true;
         Audio74638.updateTrackInfoView(this.player);

@@ -10,10 +10,10 @@ final class PlaybackErrorCallback implements ErrorListener {
     }
 
     /**
-     * Hands stream metadata for this item to postTrackInfo.
+     * Hands stream metadata for this item to showTrackInfoAsync.
      */
     public final void onTrackReady(StreamMetadata metadata) {
-        Audio74638.postTrackInfo(this.player, this.item, metadata);
+        this.player.showTrackInfoAsync(this.item, metadata);
     }
 
     /**

@@ -19,9 +19,9 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.player.audioService = (AudioService) ((LocalBinder) service).getService();
         this.player.serviceConnected = true;
         this.player.updateSeekBar();
-        Audio74638.syncPlayerState();
+        Audio74638.getPlaybackMode();
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            Audio74638.resumePlayback(this.player);
+            this.player.controlsPresenter.startBlinking();
         }
         if (this.player.playlist != null && this.player.audioService != null) {
             Playlist serviceList = this.player.audioService.getPlaylist();
@@ -29,12 +29,12 @@ final class PlayerServiceConnection implements ServiceConnection {
             // the activity adopts the service's list when needsUpdateFrom reports it.
             if (serviceList == null || serviceList.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.reloadPlaylist();
-                this.player.audioService.setPlaybackMode(Audio74638.getPlaybackMode());
-            } else if (this.player.playlist.needsUpdateFrom(serviceList)) {
+                this.player.audioService.updatePlaylist();
+                this.player.audioService.setDebug(Audio74638.getPlaybackMode());
+            } else if (this.player.playlist.equals(serviceList)) {
                 this.player.playlist = serviceList;
-                this.player.audioService.reloadPlaylist();
-                this.player.audioService.setPlaybackMode(Audio74638.getPlaybackMode());
+                this.player.audioService.updatePlaylist();
+                this.player.audioService.setDebug(Audio74638.getPlaybackMode());
                 Audio74638.getPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
@@ -44,11 +44,12 @@ final class PlayerServiceConnection implements ServiceConnection {
             Audio74638.getPlaybackMode();
             // List and scroll state are restored only after the playlist is settled.
             if (this.player.listNeedsRebind) {
-                this.player.restoreListState();
-                this.player.restoreScrollPosition();
+                this.player.populateList(this.player.getListView());
+                this.player.updateSeekBar();
             }
         }
-        this.player.updateControls();
+        this.player.updateShuffleIndicator(this.player.getPlaylistMode());
+        this.player.updateRepeatIndicator(this.player.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName name) {

@@ -14,11 +14,11 @@ final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (this.player.audioService != null) {
             if (this.player.seekBar != null) {
-                int time = this.player.audioService.getCurrentPosition();
+                int time = this.player.audioService.getPosition();
                 // For -1 the label reads 0:00 rather than a formatted negative time.
                 if (time != -1) {
                     this.player.seekBar.setProgress(time);
-                    this.player.setCurrentTime(Audio74638.formatTime(time));
+                    this.player.setCurrentTime(TimeFormatter.format(time));
                 } else {
                     this.player.seekBar.setProgress(time);
                     this.player.setCurrentTime("0:00");
@@ -29,7 +29,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 }
                 return;
             }
-            Audio74638.syncPlayerState();
+            Audio74638.getPlaybackMode();
         }
     }
 }

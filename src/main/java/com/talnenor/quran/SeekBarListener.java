@@ -18,7 +18,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTime(Audio74638.formatTime(progress));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

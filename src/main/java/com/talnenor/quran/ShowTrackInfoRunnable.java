@@ -21,7 +21,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         Audio74638.clearTrackInfoFields(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        if (this.audio.isValidTrackInfo(this.item.getKey())) {
+        if (this.audio.isValidTrackInfo(this.item.getUri())) {
             Analytics.logEvent("Audio", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.logEvent("Audio", "Show Track Info", "Invalid 7.html");
