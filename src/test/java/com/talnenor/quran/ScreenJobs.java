@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import com.android.internal.view.menu.MenuBuilder;
 import com.talnenor.quran.stubs.TrackServer;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -101,6 +104,9 @@ abstract class ScreenJobs {
 		click(R.id.pause);
 		assertEquals(PlayerState.Paused, service().getState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		int shown = screen.findViewById(R.id.time_current).getVisibility();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(shown != screen.findViewById(R.id.time_current).getVisibility());
 		click(R.id.next);
 		assertEquals(1, service().getPlaylist().getCurrentIndex());
 		click(R.id.prev);
@@ -134,6 +140,8 @@ abstract class ScreenJobs {
 		assertNotNull(menu.findItem(R.id.about));
 		option(R.id.refresh);
 		assertEquals(2, broadcasts(".PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
+		option(R.id.about);
+		assertEquals(screen.getString(R.string.about_text), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		option(R.id.goto_current_track);
 		assertEquals("No current track", ShadowToast.getTextOfLatestToast());
 		option(android.R.id.home);

@@ -12,6 +12,7 @@ import com.talnenor.quran.stubs.TrackServer;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,6 +86,25 @@ public class ServicesTest {
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertFalse(cache.startDownload("http://localhost:8765/tracks/surah_74082.wav", false, false));
+	}
+
+	@Test
+	public void aCancelStopsARunningDownloadAndLeavesNoFile() throws Exception {
+		TrackServer.start();
+		FileDownloader downloader = Robolectric.buildIntentService(FileDownloader.class).create().get();
+		java.io.File target = new java.io.File(app.getCacheDir(), "live.wav");
+		String live = "http://localhost:8765/live";
+		downloader.onStartCommand(new Intent(app, FileDownloader.class).putExtra("com.talnenor.quran.extra.FROM_URI", live)
+				.putExtra("com.talnenor.quran.extra.TO_PATH", target.getPath()).putExtra("com.talnenor.quran.extra.ACCEPT_HEADER", "audio/*"), 0, 1);
+		for (int i = 0; i < 50 && lastAction("com.talnenor.quran.FileDownloader.broadcast.") == null; i++)
+			Thread.sleep(100);
+		assertEquals("com.talnenor.quran.FileDownloader.broadcast.DOWNLOADING", lastAction("com.talnenor.quran.FileDownloader.broadcast."));
+		downloader.onStartCommand(new Intent("com.talnenor.quran.FileDownloader.action.CANCEL", null, app, FileDownloader.class)
+				.putExtra("com.talnenor.quran.extra.FROM_URI", live), 0, 2);
+		for (int i = 0; i < 50 && lastAction("com.talnenor.quran.FileDownloader.broadcast.").endsWith("DOWNLOADING"); i++)
+			Thread.sleep(100);
+		assertEquals("com.talnenor.quran.FileDownloader.broadcast.CANCELLED", lastAction("com.talnenor.quran.FileDownloader.broadcast."));
+		assertFalse(target.exists());
 	}
 
 	@Test
