@@ -2443,7 +2443,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     }
 
 	/**
-	 * True only with a bound service whose playlist isSameAs this screen's. The receivers and
+	 * True only with a bound service whose playlist isSamePlaylist with this screen's. The receivers and
 	 * controls ignore playback of any other playlist.
 	 */
 	final boolean isPlayingFromPlaylist()

@@ -485,7 +485,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Applies the mode to the local playlist and the service playlist, then updates the icon and
-	 * the stored preference. The service playlist keeps its order when hasSameShuffleOrder reports
+	 * the stored preference. The service playlist keeps its order when hasSameOrder reports
 	 * that it already matches the local one.
 	 */
 	private void setPlaylistMode(PlaylistMode newMode, String announcement)

@@ -53,7 +53,7 @@ final class CacheStateSyncTaskAlt extends AsyncTask
                             if (item2.isCached()) {
                                 boolean b = false;
                                 // Without a network every cached entry is marked uncached; with
-                                // one, only the entries isCacheProtected does not accept.
+                                // one, only the entries whose cached file is missing.
                                 if (isNetworkAvailable) {
                                     b = this.audio.isCachedLocally(id);
                                 }

@@ -26,7 +26,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         if (this.player.playlist != null && this.player.audioService != null) {
             Playlist serviceList = this.player.audioService.getPlaylist();
             // An empty or missing service playlist is seeded from this activity's list; otherwise
-            // the activity adopts the service's list when needsUpdateFrom reports it.
+            // the activity shares the service's list when the two are equal.
             if (serviceList == null || serviceList.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.updatePlaylist();

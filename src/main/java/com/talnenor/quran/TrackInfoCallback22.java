@@ -28,7 +28,7 @@ final class TrackInfoCallback22 implements MetadataListener2 {
 		}
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.getDescription();
-		// Every trackInfo field and infoLabel is assigned before this bind, so the views get this
+		// Every trackInfo field is assigned before this bind, so the views get this
 		// item's values.
 		Audio74982.bindTrackInfoViews(player);
 		player.showingTrackInfo = true;
