@@ -30,8 +30,7 @@ public class Audio74100$AudioCacheServiceReceiver extends BroadcastReceiver
         {
             activity.metadataTask.cancel(true);
         }
-        activity.metadataTask = new MetadataTask2();
-        activity.metadataTask.audio = activity;
+        activity.metadataTask = activity.newCacheSyncTask();
         activity.metadataTask.execute();
     }
 }

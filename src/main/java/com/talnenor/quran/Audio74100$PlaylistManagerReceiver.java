@@ -23,7 +23,7 @@ public class Audio74100$PlaylistManagerReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String s6 = intent.getAction();
-        if ("com.talnenor.quran.Audio74100.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s6))
+        if (("com.talnenor.quran." + activity.managerName + ".PlaylistManager.broadcast.PLAYLIST_LOADED").equals(s6))
         {
             // Decided before the activity playlist is replaced. The service takes the new playlist
             // only if it has none or has the same one as the old activity playlist.
@@ -35,7 +35,7 @@ public class Audio74100$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatmode = activity.getRepeatMode();
             PlaylistMode playlistmode = activity.getPlaylistMode();
-            Playlist playlist4 = Audio74100_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist4 = activity.managerPlaylist();
             if (playlist4 != null)
             {
                 activity.playlist = playlist4;
@@ -62,12 +62,12 @@ public class Audio74100$PlaylistManagerReceiver extends BroadcastReceiver
                 }
             }
         } else
-        if ("com.talnenor.quran.Audio74100.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s6))
+        if (("com.talnenor.quran." + activity.managerName + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED").equals(s6))
         {
             // With no saved playlist, the playlist is expanded from the resource arrays instead.
             activity.expandPlaylist();
         } else
-        if ("com.talnenor.quran.Audio74100.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s6))
+        if (("com.talnenor.quran." + activity.managerName + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED").equals(s6))
         {
             boolean flag = true;
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
@@ -77,7 +77,7 @@ public class Audio74100$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatmode2 = activity.getRepeatMode();
             PlaylistMode playlistmode2 = activity.getPlaylistMode();
-            Playlist playlist8 = Audio74100_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist8 = activity.managerPlaylist();
             if (playlist8 != null)
             {
                 activity.playlist = playlist8;
@@ -97,8 +97,8 @@ public class Audio74100$PlaylistManagerReceiver extends BroadcastReceiver
             // The spinner is hidden even when no playlist was delivered.
             activity.hideProgressIndicator();
         } else
-        if (!"com.talnenor.quran.Audio74100.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s6)
-                && "com.talnenor.quran.Audio74100.PlaylistManager.broadcast.ERROR".equals(s6))
+        if (!("com.talnenor.quran." + activity.managerName + ".PlaylistManager.broadcast.PLAYLIST_SAVED").equals(s6)
+                && ("com.talnenor.quran." + activity.managerName + ".PlaylistManager.broadcast.ERROR").equals(s6))
         {
             String s2 = intent.getStringExtra("com.talnenor.quran.PlaylistManager.extra.STATUS");
             if (s2 != null)

@@ -3,6 +3,8 @@ package com.talnenor.quran;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -10,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -60,7 +63,17 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     boolean serviceReady;
     private boolean serviceBinding;
-    MetadataTask2 metadataTask;
+    AsyncTask metadataTask;
+    // What is this screen's own; Audio74082 sets its own in its constructor.
+    String playlistName = "Audio74100";
+    String managerName = "Audio74100";
+    Class<? extends Service> managerClass = Audio74100_PlaylistManager.class;
+    int rowLayoutId = R.layout.audio_list_row_audio74100;
+    int backgroundImageId = R.drawable.audio74100_background_image;
+    int trackFilesId = R.array.Audio74100_track_files;
+    int trackTitlesId = R.array.Audio74100_track_titles;
+    int trackDescriptionsId = R.array.Audio74100_track_descriptions;
+    int trackTypesId = R.array.Audio74100_track_types;
     private Audio74100$AudioCacheServiceReceiver audioCacheServiceReceiver;
     MetadataSource infoTask;
     AudioItem pendingItem;
@@ -78,8 +91,8 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     private boolean retainingInstance;
     private Parcelable listState;
     private boolean playlistExpandable;
-    private ServiceConnection audioConnection;
-    private ServiceConnection cacheConnection;
+    ServiceConnection audioConnection;
+    ServiceConnection cacheConnection;
     private MenuItem refreshItem;
     private boolean progressVisible;
     private boolean needRefresh;
@@ -311,8 +324,8 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      */
     private void loadPlaylist(long l)
     {
-        Intent intent = new Intent("com.talnenor.quran.Audio74100.PlaylistManager.action.LOAD", null, this, Audio74100_PlaylistManager.class);
-        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", "Audio74100_playlist.json");
+        Intent intent = new Intent("com.talnenor.quran." + managerName + ".PlaylistManager.action.LOAD", null, this, managerClass);
+        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", playlistName + "_playlist.json");
         intent.putExtra("com.talnenor.quran.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
         startService(intent);
     }
@@ -327,7 +340,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         {
             if (getListAdapter() == null)
             {
-                PlaylistAdapter playlistadapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio74100);
+                PlaylistAdapter playlistadapter = new PlaylistAdapter(this, playlist, rowLayoutId);
                 setListAdapter(playlistadapter);
             } else
             {
@@ -465,7 +478,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         pendingItem = null;
         if (mainHandler != null)
         {
-            mainHandler.post(new Audio74100TrackInfoTask(this, audioitem, streammetadata));
+            mainHandler.post(newTrackInfoTask(audioitem, streammetadata));
         }
     }
 
@@ -704,6 +717,95 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         scrollY = 0;
     }
 
+    // This screen's playlist manager and helpers; Audio74082 overrides them with its own.
+    Playlist managerPlaylist()
+    {
+        return Audio74100_PlaylistManager.getCurrentPlaylist();
+    }
+
+    void setManagerPlaylist(Playlist playlist)
+    {
+        Audio74100_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    PlaylistStatus managerStatus()
+    {
+        return Audio74100_PlaylistManager.readStatus(this);
+    }
+
+    boolean managerIsExpanding()
+    {
+        return Audio74100_PlaylistManager.isExpanding(this);
+    }
+
+    boolean managerIsLoadingOrExpanding()
+    {
+        return Audio74100_PlaylistManager.isLoadingOrExpanding(this);
+    }
+
+    boolean managerIsSavingOrExpanding()
+    {
+        return Audio74100_PlaylistManager.isSavingOrExpanding(this);
+    }
+
+    SeekBar.OnSeekBarChangeListener newProgressListener()
+    {
+        return new Audio74100ProgressListener(this);
+    }
+
+    Runnable newTrackInfoTask(AudioItem item, StreamMetadata metadata)
+    {
+        return new Audio74100TrackInfoTask(this, item, metadata);
+    }
+
+    DialogInterface.OnClickListener newTrackInfoOkListener()
+    {
+        return new Audio74100TrackInfoOkListener(this);
+    }
+
+    DialogInterface.OnCancelListener newTrackInfoCancelListener()
+    {
+        return new Audio74100TrackInfoCancelListener(this);
+    }
+
+    DialogInterface.OnCancelListener newProgressCancelListener()
+    {
+        return new ProgressCancelListener(this);
+    }
+
+    Runnable newScrollRestorer(ScrollView view)
+    {
+        return new Audio74100ScrollRestorer(this, view);
+    }
+
+    ErrorListener newTrackInfoCallback(AudioItem item)
+    {
+        return new TrackInfoCallback(this, item);
+    }
+
+    MetadataListener2 newTrackInfoDisplay(AudioItem item)
+    {
+        return new TrackInfoDisplay(this, item);
+    }
+
+    Runnable newTrackInfoFailure(AudioItem item)
+    {
+        return new Audio74100TrackInfoFailure(this, item);
+    }
+
+    Runnable newTrackInfoMissing()
+    {
+        return new Audio74100TrackInfoMissing(this);
+    }
+
+    /** The cache-sync task, ready to execute. */
+    AsyncTask newCacheSyncTask()
+    {
+        MetadataTask2 task = new MetadataTask2();
+        task.audio = this;
+        return task;
+    }
+
     /**
      * Starts track i of the activity's playlist. The item comes from the list adapter, so the
      * adapter must already be set. Before the play intent carries TRACK_INDEX, the service gets
@@ -812,18 +914,18 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist()
     {
-        Intent intent = new Intent("com.talnenor.quran.Audio74100.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio74100_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistBuilder(this)).setId("Audio74100/playlist_501874_503402_74100").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Intent intent = new Intent("com.talnenor.quran." + managerName + ".PlaylistManager.action.EXPAND", null, getApplicationContext(), managerClass);
+        Playlist playlist1 = (new PlaylistBuilder(this)).setId(playlistName + "/playlist_501874_503402_" + playlistName.substring(5)).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (playlist1 != null)
         {
             // The manager reads the playlist from this static slot, so it is set before
             // startService.
-            Audio74100_PlaylistManager.setCurrentPlaylist(playlist1);
-            intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILES_RES_ID", R.array.Audio74100_track_files);
-            intent.putExtra("com.talnenor.quran.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio74100_track_titles);
-            intent.putExtra("com.talnenor.quran.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio74100_track_descriptions);
-            intent.putExtra("com.talnenor.quran.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio74100_track_types);
-            intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", "Audio74100_playlist.json");
+            setManagerPlaylist(playlist1);
+            intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILES_RES_ID", trackFilesId);
+            intent.putExtra("com.talnenor.quran.PlaylistManager.extra.TITLES_RES_ID", trackTitlesId);
+            intent.putExtra("com.talnenor.quran.PlaylistManager.extra.DESCRIPTIONS_RES_ID", trackDescriptionsId);
+            intent.putExtra("com.talnenor.quran.PlaylistManager.extra.TRACK_TYPES_RES_ID", trackTypesId);
+            intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", playlistName + "_playlist.json");
             intent.putExtra("com.talnenor.quran.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showProgressIndicator();
@@ -1115,7 +1217,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new Audio74100ProgressListener(this));
+                seekBar.setOnSeekBarChangeListener(newProgressListener());
                 updatePlayPauseButtons(audioService.isPlaying());
             }
         }
@@ -1127,9 +1229,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      */
     final void savePlaylist()
     {
-        Intent intent = new Intent("com.talnenor.quran.Audio74100.PlaylistManager.action.SAVE", null, this, Audio74100_PlaylistManager.class);
-        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", "Audio74100_playlist.json");
-        Audio74100_PlaylistManager.setCurrentPlaylist(playlist);
+        Intent intent = new Intent("com.talnenor.quran." + managerName + ".PlaylistManager.action.SAVE", null, this, managerClass);
+        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", playlistName + "_playlist.json");
+        setManagerPlaylist(playlist);
         startService(intent);
     }
 
@@ -1188,7 +1290,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     intent4.putExtra("com.talnenor.quran.extra.TRACK_INDEX", i1);
                     intent4.putExtra("com.talnenor.quran.extra.PLAYER_TYPE", 0);
                     startService(intent4);
-                    Analytics.logEvent("Audio", "Play", "Audio74100");
+                    Analytics.logEvent("Audio", "Play", playlistName);
                 }
             } else
             if (i == R.id.pause)
@@ -1400,7 +1502,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                             intent8.putExtra("com.talnenor.quran.extra.AUTOPLAY", true);
                             startService(intent8);
                         }
-                        Analytics.logEvent("Audio", "Play", "Audio74100");
+                        Analytics.logEvent("Audio", "Play", playlistName);
                     }
                 }
                 break;
@@ -1438,12 +1540,12 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 
             case 14:
                 playTrack(j);
-                Analytics.logEvent("Audio", "Play", "Audio74100");
+                Analytics.logEvent("Audio", "Play", playlistName);
                 break;
 
             case 15:
                 playTrack(j);
-                Analytics.logEvent("Audio", "Play", "Audio74100");
+                Analytics.logEvent("Audio", "Play", playlistName);
                 break;
 
             case 16:
@@ -1642,7 +1744,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         if (backgroundImage != null)
         {
             Resources resources = getResources();
-            ImageLoader.loadImage(backgroundImage, resources, R.drawable.audio74100_background_image);
+            ImageLoader.loadImage(backgroundImage, resources, backgroundImageId);
         }
         View view3 = findViewById(R.id.background_frosting);
         if (view3 != null)
@@ -1688,9 +1790,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         boolean flag2;
         // When the manager is idle the playlist is obtained now. When it is busy, its broadcast
         // will deliver the playlist.
-        if (!(Audio74100_PlaylistManager.isLoadingOrExpanding(this)))
+        if (!(managerIsLoadingOrExpanding()))
         {
-            playlistExpandable = Playlist.isExpandable(this, R.array.Audio74100_track_types, R.array.Audio74100_track_files);
+            playlistExpandable = Playlist.isExpandable(this, trackTypesId, trackFilesId);
             if (playlistExpandable)
             {
                 needRefresh = true;
@@ -1709,7 +1811,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             {
                 // Non-expandable playlists are built directly from the four resource arrays, with
                 // no manager round trip.
-                Playlist playlist1 = (new PlaylistBuilder(this)).setId("Audio74100/playlist_501874_503402_74100").setTracks(this, R.array.Audio74100_track_files, R.array.Audio74100_track_titles, R.array.Audio74100_track_descriptions, R.array.Audio74100_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                Playlist playlist1 = (new PlaylistBuilder(this)).setId(playlistName + "/playlist_501874_503402_" + playlistName.substring(5)).setTracks(this, trackFilesId, trackTitlesId, trackDescriptionsId, trackTypesId).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 playlist = playlist1;
                 updateListAdapter(listview);
             }
@@ -1719,11 +1821,11 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             // them.
             if (bundle == null)
             {
-                flag2 = Playlist.isExpandable(this, R.array.Audio74100_track_types, R.array.Audio74100_track_files);
+                flag2 = Playlist.isExpandable(this, trackTypesId, trackFilesId);
                 needRefresh = flag2;
                 playlistExpandable = flag2;
             }
-            if (Audio74100_PlaylistManager.isExpanding(this))
+            if (managerIsExpanding())
             {
                 showProgressIndicator();
             }
@@ -1810,14 +1912,14 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             // Kept so onPrepareDialog and onSaveInstanceState can reach the text fields and scroll
             // view.
             trackInfoView = view;
-            dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio74100TrackInfoOkListener(this)).setOnCancelListener(new Audio74100TrackInfoCancelListener(this)).create();
+            dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, newTrackInfoOkListener()).setOnCancelListener(newTrackInfoCancelListener()).create();
             break;
 
         case 3: // '\003'
             ProgressDialog progressdialog = new ProgressDialog(this);
             progressdialog.setMessage(getString(R.string.getting_track_info));
             progressdialog.setIndeterminate(true);
-            progressdialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressdialog.setOnCancelListener(newProgressCancelListener());
             dialog = progressdialog;
             break;
         }
@@ -1897,7 +1999,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         if (j >= 0)
         {
             playTrack(j);
-            Analytics.logEvent("Audio", "Play", "Audio74100");
+            Analytics.logEvent("Audio", "Play", playlistName);
         }
         super.onListItemClick(listview, view, i, l);
     }
@@ -1926,7 +2028,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 // expanded playlist arrives.
                 savePosition();
                 expandPlaylist();
-                Analytics.logEvent("Audio", "Refresh", "Audio74100");
+                Analytics.logEvent("Audio", "Refresh", playlistName);
                 Analytics.logEvent("Audio", "Refresh", null);
                 flag = true;
                 break;
@@ -2163,7 +2265,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                         {
                             // Posted so the scroll position is applied after the dialog's layout
                             // pass.
-                            scrollview.post(new Audio74100ScrollRestorer(this, scrollview));
+                            scrollview.post(newScrollRestorer(scrollview));
                         }
                     }
                 } else
@@ -2198,7 +2300,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     if (isNewErrorHtml(audioitem.getUri()))
                     {
                         pendingItem = audioitem;
-                        TrackInfoCallback trackinfocallback = new TrackInfoCallback(this, audioitem);
+                        ErrorListener trackinfocallback = newTrackInfoCallback(audioitem);
                         AsyncInfoLoader asyncinfoloader = new AsyncInfoLoader(trackinfocallback);
                         infoTask = asyncinfoloader;
                         String as[] = new String[1];
@@ -2212,7 +2314,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 } else
                 {
                     pendingItem = audioitem;
-                    TrackInfoDisplay trackinfodisplay = new TrackInfoDisplay(this, audioitem);
+                    MetadataListener2 trackinfodisplay = newTrackInfoDisplay(audioitem);
                     if (audioitem.isAsset())
                     {
                         MetadataTask metadatatask = new MetadataTask(trackinfodisplay);
@@ -2241,7 +2343,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                             pendingItem = null;
                             if (mainHandler != null)
                             {
-                                Audio74100TrackInfoFailure audio74100trackinfofailure = new Audio74100TrackInfoFailure(this, audioitem);
+                                Runnable audio74100trackinfofailure = newTrackInfoFailure(audioitem);
                                 mainHandler.post(audio74100trackinfofailure);
                             }
                         }
@@ -2258,7 +2360,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             {
                 if (mainHandler != null)
                 {
-                    Audio74100TrackInfoMissing audio74100trackinfomissing = new Audio74100TrackInfoMissing(this);
+                    Runnable audio74100trackinfomissing = newTrackInfoMissing();
                     mainHandler.post(audio74100trackinfomissing);
                 }
                 Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
@@ -2344,7 +2446,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable)
         {
             ActivityHooks.onRestart();
-            PlaylistStatus playliststatus = Audio74100_PlaylistManager.readStatus(this);
+            PlaylistStatus playliststatus = managerStatus();
             if (playliststatus == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2487,11 +2589,11 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         }
         if (playlistReceiver == null)
         {
-            IntentFilter intentfilter2 = new IntentFilter("com.talnenor.quran.Audio74100.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter2.addAction("com.talnenor.quran.Audio74100.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter2.addAction("com.talnenor.quran.Audio74100.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter2.addAction("com.talnenor.quran.Audio74100.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter2.addAction("com.talnenor.quran.Audio74100.PlaylistManager.broadcast.ERROR");
+            IntentFilter intentfilter2 = new IntentFilter("com.talnenor.quran." + managerName + ".PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentfilter2.addAction("com.talnenor.quran." + managerName + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentfilter2.addAction("com.talnenor.quran." + managerName + ".PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentfilter2.addAction("com.talnenor.quran." + managerName + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentfilter2.addAction("com.talnenor.quran." + managerName + ".PlaylistManager.broadcast.ERROR");
             intentfilter2.addCategory("android.intent.category.DEFAULT");
             Audio74100$PlaylistManagerReceiver audio74100playlistmanagerreceiver = new Audio74100$PlaylistManagerReceiver(this);
             playlistReceiver = audio74100playlistmanagerreceiver;
@@ -2509,7 +2611,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     {
         super.onStop();
         // Saves the playlist unless the manager is already saving or expanding it.
-        if (playlistExpandable && !(Audio74100_PlaylistManager.isSavingOrExpanding(this)))
+        if (playlistExpandable && !(managerIsSavingOrExpanding()))
         {
             savePlaylist();
         }
