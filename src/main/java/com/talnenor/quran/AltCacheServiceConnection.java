@@ -16,15 +16,15 @@ final class AltCacheServiceConnection implements ServiceConnection {
      * separate cache data.
      */
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        this.player.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        this.player.serviceBound = true;
-        this.player.cacheService.switchCache("Audio74741_cache.dat");
+        this.player.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        this.player.isCacheBound = true;
+        this.player.audioCacheService.switchCache("Audio74741_cache.dat");
         Audio74741.getPlaybackMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        this.player.serviceBound = false;
-        this.player.cacheService = null;
+        this.player.isCacheBound = false;
+        this.player.audioCacheService = null;
         Audio74741.getPlaybackMode();
     }
 }

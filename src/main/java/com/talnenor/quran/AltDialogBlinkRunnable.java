@@ -14,16 +14,16 @@ final class AltDialogBlinkRunnable implements Runnable {
     public final void run() {
         boolean z = false;
         if (this.player.timeCurrentView != null) {
-            if (this.player.blinkVisible) {
+            if (this.player.updatePending) {
                 this.player.timeCurrentView.setVisibility(0);
             } else {
                 this.player.timeCurrentView.setVisibility(4);
             }
             Audio74741 audio74741 = this.player;
-            if (!this.player.blinkVisible) {
+            if (!this.player.updatePending) {
                 z = true;
             }
-            audio74741.blinkVisible = z;
+            audio74741.updatePending = z;
         }
     }
 }

@@ -15,7 +15,7 @@ final class AltMetadataLoadCallback implements MetadataListener2 {
      */
     public final void onMetadataLoaded(TrackMetadata metadata) {
         this.player.removeDialog(3);
-        Audio74741.resetTrackInfo(this.player);
+        Audio74741.clearTrackInfo(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         if (metadata != null) {
             this.player.trackInfoArtist = metadata.getArtist();
@@ -29,9 +29,9 @@ final class AltMetadataLoadCallback implements MetadataListener2 {
         // No shoutcast data on this path, so the field is cleared.
         this.player.trackInfoShoutcast = "";
         this.player.trackInfoDescription = this.item.getDescription();
-        Audio74741.clearTrackInfoFields(this.player);
+        Audio74741.prepareTrackInfoDialog(this.player);
         this.player.showingTrackInfo = true;
-        Audio74741.updateTrackInfoView(this.player);
+        Audio74741.resetTrackInfoFields(this.player);
         this.player.showDialog(2);
         Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -17,14 +17,14 @@ final class AltPlaybackErrorCallback implements ErrorListener {
     }
 
     /**
-     * Only extra codes -3 and -1 store errorMsg in lastHtml; every other code is ignored.
+     * Only extra codes -3 and -1 store errorMsg in lastBad7Html; every other code is ignored.
      */
     public final void onError(String errorMsg, int extra) {
         String message = "onError: " + extra + " for: " + errorMsg;
         switch (extra) {
             case -3:
             case -1:
-                this.player.lastHtml = errorMsg;
+                this.player.lastBad7Html = errorMsg;
                 return;
             default:
                 return;

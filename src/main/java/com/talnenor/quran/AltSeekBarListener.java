@@ -15,7 +15,7 @@ final class AltSeekBarListener implements SeekBar.OnSeekBarChangeListener {
      */
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.player.audioService != null) {
-            if (this.player.isPlayingPlaylist()) {
+            if (this.player.isPlayingFromPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
             this.player.setCurrentTime(TimeFormatter.format(progress));

@@ -2,7 +2,7 @@ package com.talnenor.quran;
 
 /**
  * Runnable that replaces dialog 3 with dialog 2, filled from the item's stream metadata, then logs
- * whether the item's key passed isValidTrackInfo.
+ * whether the item's key passed isDifferentFromLastHtml.
  */
 final class AltShowTrackInfoRunnable implements Runnable {
     final Audio74741 audio;
@@ -18,10 +18,10 @@ final class AltShowTrackInfoRunnable implements Runnable {
     public final void run() {
         this.audio.removeDialog(3);
         this.audio.fillTrackInfo(this.item, this.metadata);
-        Audio74741.clearTrackInfoFields(this.audio);
+        Audio74741.prepareTrackInfoDialog(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        if (this.audio.isValidTrackInfo(this.item.getUri())) {
+        if (this.audio.isDifferentFromLastHtml(this.item.getUri())) {
             Analytics.logEvent("Audio", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.logEvent("Audio", "Show Track Info", "Invalid 7.html");

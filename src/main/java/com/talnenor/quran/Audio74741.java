@@ -10,8 +10,8 @@ public class Audio74741 extends Audio74638
 {
     public Audio74741()
     {
-        playlistUri = "Audio74741/playlist_501874_503402_74741";
-        playlistName = "Audio74741";
+        PLAYLIST_URI = "Audio74741/playlist_501874_503402_74741";
+        PLAYLIST_NAME = "Audio74741";
         rowLayoutId = R.layout.audio_list_row_audio74741;
         backgroundImageId = R.drawable.audio74741_background_image;
         trackFilesId = R.array.Audio74741_track_files;

@@ -31,8 +31,7 @@ public class Audio74952$AudioCacheServiceReceiver extends BroadcastReceiver
         {
             activity.trackInfoTask.cancel(true);
         }
-        activity.trackInfoTask = new CacheStateSyncTaskAlt();
-        activity.trackInfoTask.audio = activity;
+        activity.trackInfoTask = activity.newCacheSyncTask();
         activity.trackInfoTask.execute();
     }
 }

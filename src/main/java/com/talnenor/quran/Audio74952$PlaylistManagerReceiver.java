@@ -23,7 +23,7 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver
     {
         String action = intent.getAction();
 
-        if ("com.talnenor.quran.Audio74952.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+        if (("com.talnenor.quran." + activity.PLAYLIST_NAME + ".PlaylistManager.broadcast.PLAYLIST_LOADED").equals(action))
         {
             final AudioService playerService = activity.audioService;
             // Worked out against the old playlist before it is replaced. It is true when the
@@ -34,7 +34,7 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver
             // file's modes don't replace the stored choice.
             RepeatMode oldRepeatMode = activity.getRepeatMode();
             PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
-            Playlist playlist = Audio74952_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist = activity.managerPlaylist();
             if (playlist != null)
             {
                 activity.playlist = playlist;
@@ -70,19 +70,19 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver
                 }
             }
         }
-        else if ("com.talnenor.quran.Audio74952.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+        else if (("com.talnenor.quran." + activity.PLAYLIST_NAME + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED").equals(action))
         {
         	// No saved playlist was loaded, so the playlist is rebuilt from resources instead.
         	activity.expandPlaylist();
         }
-        else if ("com.talnenor.quran.Audio74952.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+        else if (("com.talnenor.quran." + activity.PLAYLIST_NAME + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED").equals(action))
         {
             final AudioService playerService = activity.audioService;
             boolean isPlaying = ((playerService != null) && ((playerService.getPlaylist() == null) || (playerService.getPlaylist().isSamePlaylist(activity.playlist))));
 
             RepeatMode oldRepeatMode = activity.getRepeatMode();
             PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
-            Playlist playlist = Audio74952_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist = activity.managerPlaylist();
             if (playlist != null)
             {
                 activity.playlist = playlist;
@@ -105,10 +105,10 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver
             // The spinner is hidden even when no playlist came back.
             activity.hideRefreshProgress();
         }
-        else if ("com.talnenor.quran.Audio74952.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+        else if (("com.talnenor.quran." + activity.PLAYLIST_NAME + ".PlaylistManager.broadcast.PLAYLIST_SAVED").equals(action))
         {
         }
-        else if ("com.talnenor.quran.Audio74952.PlaylistManager.broadcast.ERROR".equals(action))
+        else if (("com.talnenor.quran." + activity.PLAYLIST_NAME + ".PlaylistManager.broadcast.ERROR").equals(action))
         {
         	String statusString = intent.getStringExtra("com.talnenor.quran.PlaylistManager.extra.STATUS");
         	if (statusString != null)

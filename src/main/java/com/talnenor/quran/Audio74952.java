@@ -3,13 +3,16 @@ package com.talnenor.quran;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -109,8 +112,16 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
      * Sent as EXTRA_PLAYER_TYPE with the play and bind intents.
      */
     private static final int PLAYER_TYPE = 0;
-    private static final String PLAYLIST_URI = "Audio74952/playlist_501874_503402_74952";
-    private static final String PLAYLIST_NAME = "Audio74952";
+    // What is this screen's own; Audio74638 and Audio74741 set their own in their constructors.
+    String PLAYLIST_URI = "Audio74952/playlist_501874_503402_74952";
+    String PLAYLIST_NAME = "Audio74952";
+    Class<? extends Service> managerClass = Audio74952_PlaylistManager.class;
+    int rowLayoutId = R.layout.audio_list_row_audio74952;
+    int backgroundImageId = R.drawable.audio74952_background_image;
+    int trackFilesId = R.array.Audio74952_track_files;
+    int trackTitlesId = R.array.Audio74952_track_titles;
+    int trackDescriptionsId = R.array.Audio74952_track_descriptions;
+    int trackTypesId = R.array.Audio74952_track_types;
 
     /* package */ static final int RING_TYPE_RINGTONE = 1;
     private static final int RING_TYPE_NOTIFICATION = 2;
@@ -151,7 +162,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
     private MenuItem refreshMenuItem;
-    CacheStateSyncTaskAlt trackInfoTask;
+    AsyncTask trackInfoTask;
     private Audio74952$AudioCacheServiceReceiver audioCacheServiceReceiver;
     boolean updatePending = false;
     private final Handler handler = new Handler();
@@ -179,8 +190,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     private ImageView backgroundImage;
     private TextView trackTitleView;
 
-    private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
+    ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
+    ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
     
     ControlsHelper controlsPresenter = new ControlsHelper(new BlinkRunnable(this));
     Runnable seekUpdater = new ProgressUpdateRunnable2(this);
@@ -366,8 +377,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
      */
     private void loadPlaylist(long maxAgeMillis)
     {
-		final Intent intent = new Intent("com.talnenor.quran.Audio74952.PlaylistManager.action.LOAD", null, this, Audio74952_PlaylistManager.class);
-		intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", "Audio74952_playlist.json");
+		final Intent intent = new Intent("com.talnenor.quran." + PLAYLIST_NAME + ".PlaylistManager.action.LOAD", null, this, managerClass);
+		intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", PLAYLIST_NAME + "_playlist.json");
 		intent.putExtra("com.talnenor.quran.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
     }
@@ -385,7 +396,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 			// which may also hold a null playlist.
 			if (adapter == null)
 			{
-	            ListAdapter playlistAdapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio74952);
+	            ListAdapter playlistAdapter = new PlaylistAdapter(this, playlist, rowLayoutId);
 	            setListAdapter(playlistAdapter);
 			}
 			else
@@ -509,6 +520,95 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     static void prepareTrackInfoDialog(Audio74952 a)
     {
         a.trackInfoScrollY = 0;
+    }
+
+    // This screen's playlist manager and helpers; Audio74638 overrides them with its own.
+    Playlist managerPlaylist()
+    {
+        return Audio74952_PlaylistManager.getCurrentPlaylist();
+    }
+
+    void setManagerPlaylist(Playlist p)
+    {
+        Audio74952_PlaylistManager.setCurrentPlaylist(p);
+    }
+
+    PlaylistStatus managerStatus()
+    {
+        return Audio74952_PlaylistManager.getStatus(this);
+    }
+
+    boolean managerIsExpanding()
+    {
+        return Audio74952_PlaylistManager.isExpanding(this);
+    }
+
+    boolean managerIsLoadingOrExpanding()
+    {
+        return Audio74952_PlaylistManager.isLoadingOrExpanding(this);
+    }
+
+    boolean managerIsSavingOrExpanding()
+    {
+        return Audio74952_PlaylistManager.isSavingOrExpanding(this);
+    }
+
+    SeekBar.OnSeekBarChangeListener newSeekBarListener()
+    {
+        return new ProgressSeekListener(this);
+    }
+
+    DialogInterface.OnClickListener newTrackInfoOkListener()
+    {
+        return new DialogClickListener(this);
+    }
+
+    DialogInterface.OnCancelListener newTrackInfoCancelListener()
+    {
+        return new DialogCancelListener(this);
+    }
+
+    DialogInterface.OnCancelListener newProgressCancelListener()
+    {
+        return new CancelTaskListener(this);
+    }
+
+    Runnable newScrollRestorer(ScrollView view)
+    {
+        return new ScrollRunnable2(this, view);
+    }
+
+    ErrorListener newErrorListener(AudioItem item)
+    {
+        return new TrackLoadListener(this, item);
+    }
+
+    MetadataListener2 newMetadataListener(AudioItem item)
+    {
+        return new MetadataListener(this, item);
+    }
+
+    Runnable newTrackInfoFailure(AudioItem item)
+    {
+        return new ErrorTrackInfoRunnable2(this, item);
+    }
+
+    Runnable newTrackInfoMissing()
+    {
+        return new UnableToGetInfoRunnable(this);
+    }
+
+    Runnable newShowTrackInfo(AudioItem item, StreamMetadata metadata)
+    {
+        return new ShowTrackInfoRunnable2(this, item, metadata);
+    }
+
+    /** The cache-sync task, ready to execute. */
+    AsyncTask newCacheSyncTask()
+    {
+        CacheStateSyncTaskAlt task = new CacheStateSyncTaskAlt();
+        task.audio = this;
+        return task;
     }
 
     /**
@@ -1133,7 +1233,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio74952_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), backgroundImageId);
         }
         
         View frosting = (View) findViewById(R.id.background_frosting);
@@ -1180,11 +1280,11 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         needsScrollRestore = false;
         // While the playlist manager is already loading or expanding, playlist stays null here and
         // arrives later through PlaylistManagerReceiver.
-        if (!Audio74952_PlaylistManager.isLoadingOrExpanding(this))
+        if (!managerIsLoadingOrExpanding())
         {
             // Expandable playlists come from the manager's saved JSON file rather than straight
             // from the resource arrays, and they get the refresh menu action.
-            playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio74952_track_types, R.array.Audio74952_track_files);
+            playlistIsExpandable = Playlist.isExpandable(this, trackTypesId, trackFilesId);
 			if (playlistIsExpandable)
 			{
 			    needRefreshAction = true;
@@ -1201,10 +1301,10 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 			    playlist = new PlaylistBuilder(this)
 		        .setId(PLAYLIST_URI)
 		        .setTracks(this,
-		        	R.array.Audio74952_track_files,
-		        	R.array.Audio74952_track_titles,
-		        	R.array.Audio74952_track_descriptions,
-		        	R.array.Audio74952_track_types)
+		        	trackFilesId,
+		        	trackTitlesId,
+		        	trackDescriptionsId,
+		        	trackTypesId)
 		        .setExpandMode(ExpandMode.AUTOMATIC)
 		        .setPlaylistMode(getPlaylistMode())
 		        .setRepeatMode(getRepeatMode())
@@ -1219,12 +1319,12 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 		    // recreation the restored flags are kept.
 		    if (icicle == null)
 		    {
-                playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio74952_track_types, R.array.Audio74952_track_files);
+                playlistIsExpandable = Playlist.isExpandable(this, trackTypesId, trackFilesId);
                 needRefreshAction = playlistIsExpandable;
 		    }
 			// If the refresh menu item doesn't exist yet, showRefreshProgress only records the
 			// request, and onCreateOptionsMenu shows the spinner later.
-			if (Audio74952_PlaylistManager.isExpanding(this)) showRefreshProgress();
+			if (managerIsExpanding()) showRefreshProgress();
 		}
 
         // Hardware volume keys adjust the music stream while this screen is showing.
@@ -1318,8 +1418,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
                     trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                     dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                             .setView(trackInfoView)
-                            .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-                            .setOnCancelListener(new DialogCancelListener(this))
+                            .setPositiveButton(android.R.string.ok, newTrackInfoOkListener())
+                            .setOnCancelListener(newTrackInfoCancelListener())
                             .create();
                 }
                 break;
@@ -1330,7 +1430,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	        		dialog = progressDialog;
 	        		progressDialog.setMessage(getString(R.string.getting_track_info));
 	                progressDialog.setIndeterminate(true);
-	                progressDialog.setOnCancelListener(new CancelTaskListener(this));
+	                progressDialog.setOnCancelListener(newProgressCancelListener());
 	        	}
 	            break;
 
@@ -1654,7 +1754,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	                    	{
 	                    	    // Posted so that it runs after the dialog has laid out the
 	                    	    // description text.
-	                    	    trackInfoScrollView.post(new ScrollRunnable2(this, trackInfoScrollView));
+	                    	    trackInfoScrollView.post(newScrollRestorer(trackInfoScrollView));
 	                    	}
 	                    }
 	                }
@@ -1683,7 +1783,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	        		if (needToGetInfo)
 	        		{
 	        			gettingTrackInfoItem = m;
-	        			TrackLoadListener listener = new TrackLoadListener(this, m);
+	        			ErrorListener listener = newErrorListener(m);
 	                    AsyncInfoLoader detector = new AsyncInfoLoader(listener);
 	                    // The loader is stored so that onDestroy can cancel it.
 	                    trackInfoLoader = detector;
@@ -1697,7 +1797,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	        	else
 	        	{
 	        		gettingTrackInfoItem = m;
-	        		MetadataListener trackListener = new MetadataListener(this, m);
+	        		MetadataListener2 trackListener = newMetadataListener(m);
 	        		// Bundled assets are read through an asset file descriptor. Everything else is
 	        		// looked up by URI with UrlInfoTask.
 	        		boolean useMetadataTask = m.isAsset();
@@ -1728,7 +1828,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 		        			gettingTrackInfoItem = null;
 		                    if (handler != null)
 		                    {
-		                    	handler.post(new ErrorTrackInfoRunnable2(this, m));
+		                    	handler.post(newTrackInfoFailure(m));
 		                    }
 		                }
 		            }
@@ -1745,7 +1845,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	        	// With no item there is nothing to look up, so the error is posted and logged.
 	        	if (handler != null)
 	        	{
-		        	handler.post(new UnableToGetInfoRunnable(this));
+		        	handler.post(newTrackInfoMissing());
 	        	}
 	            Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 	        }
@@ -1818,7 +1918,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         if (playlistIsExpandable)
         {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Audio74952_PlaylistManager.getStatus(this);
+            PlaylistStatus status = managerStatus();
             if (status == PlaylistStatus.EXPANDED)
             {
             	expandPlaylist();
@@ -1969,11 +2069,11 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
         if (playlistManagerReceiver == null)
         {
-            IntentFilter filter = new IntentFilter("com.talnenor.quran.Audio74952.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.talnenor.quran.Audio74952.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.talnenor.quran.Audio74952.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.talnenor.quran.Audio74952.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.talnenor.quran.Audio74952.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.talnenor.quran." + PLAYLIST_NAME + ".PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.talnenor.quran." + PLAYLIST_NAME + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.talnenor.quran." + PLAYLIST_NAME + ".PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.talnenor.quran." + PLAYLIST_NAME + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.talnenor.quran." + PLAYLIST_NAME + ".PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             playlistManagerReceiver = new Audio74952$PlaylistManagerReceiver(this);
@@ -1996,7 +2096,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         {
         	// The playlist is saved on every stop unless the manager is already saving or
         	// expanding it.
-        	if (!Audio74952_PlaylistManager.isSavingOrExpanding(this))
+        	if (!managerIsSavingOrExpanding())
         	{
         		savePlaylist();
         	}
@@ -2064,7 +2164,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist()
     {
-		final Intent intent = new Intent("com.talnenor.quran.Audio74952.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio74952_PlaylistManager.class);
+		final Intent intent = new Intent("com.talnenor.quran." + PLAYLIST_NAME + ".PlaylistManager.action.EXPAND", null, getApplicationContext(), managerClass);
 		final Playlist newPlaylist = new PlaylistBuilder(this)
 		.setId(PLAYLIST_URI)
 		.setExpandMode(ExpandMode.AUTOMATIC)
@@ -2076,13 +2176,13 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	    {
 	    	// The playlist travels through the manager's static slot, not the intent, so it has to
 	    	// be set before startService.
-	    	Audio74952_PlaylistManager.setCurrentPlaylist(newPlaylist);
-	        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILES_RES_ID", R.array.Audio74952_track_files);
-	        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio74952_track_titles);
-	        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio74952_track_descriptions);
-	        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio74952_track_types);
+	    	setManagerPlaylist(newPlaylist);
+	        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILES_RES_ID", trackFilesId);
+	        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.TITLES_RES_ID", trackTitlesId);
+	        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.DESCRIPTIONS_RES_ID", trackDescriptionsId);
+	        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.TRACK_TYPES_RES_ID", trackTypesId);
 
-    		intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", "Audio74952_playlist.json");
+    		intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", PLAYLIST_NAME + "_playlist.json");
     		
     		intent.putExtra("com.talnenor.quran.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
     		startService(intent);
@@ -2106,7 +2206,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     	gettingTrackInfoItem = null;
         if (handler != null)
         {
-            handler.post(new ShowTrackInfoRunnable2(this, item, metadata));
+            handler.post(newShowTrackInfo(item, metadata));
         }
     }
 
@@ -2518,7 +2618,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	                seekBar.setProgress(0);
                 }
                 
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(newSeekBarListener());
                 
                 final boolean playerIsReallyPlaying = audioService.isPlaying();
                 updatePlayPauseButtons(playerIsReallyPlaying);
@@ -2536,9 +2636,9 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
      */
     final void savePlaylist()
     {
-        final Intent intent = new Intent("com.talnenor.quran.Audio74952.PlaylistManager.action.SAVE", null, this, Audio74952_PlaylistManager.class);
-        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", "Audio74952_playlist.json");
-        Audio74952_PlaylistManager.setCurrentPlaylist(playlist);
+        final Intent intent = new Intent("com.talnenor.quran." + PLAYLIST_NAME + ".PlaylistManager.action.SAVE", null, this, managerClass);
+        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", PLAYLIST_NAME + "_playlist.json");
+        setManagerPlaylist(playlist);
         startService(intent);
     }
 

@@ -15,7 +15,7 @@ final class CacheRefreshTask extends AsyncTask {
 
     protected final Object doInBackground(Object... params) {
         boolean viewRefresh;
-        if (this.player.playlist != null && this.player.cacheService != null) {
+        if (this.player.playlist != null && this.player.audioCacheService != null) {
             // Connection state is read once per pass, so every item is judged against the same
             // snapshot.
             boolean wifi = ConnectionState.isWifiConnected();
@@ -32,11 +32,11 @@ final class CacheRefreshTask extends AsyncTask {
                     if (item != null) {
                         String storageKey = item.getUri();
                         boolean sameAsCurrent = item.isSameAs(currentItem);
-                        if (this.player.cacheService.hasItem(storageKey)) {
-                            CacheItem cacheItem = this.player.cacheService.getItem(storageKey);
+                        if (this.player.audioCacheService.hasItem(storageKey)) {
+                            CacheItem cacheItem = this.player.audioCacheService.getItem(storageKey);
                             // A cached flag is cleared unless wifi is up and the item is in use.
-                            if (cacheItem.isCached() && !(wifi && this.player.isItemInUse(storageKey))) {
-                                this.player.cacheService.setItemCached(storageKey, false);
+                            if (cacheItem.isCached() && !(wifi && this.player.isCachedLocally(storageKey))) {
+                                this.player.audioCacheService.setItemCached(storageKey, false);
                                 viewRefresh = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -44,11 +44,11 @@ final class CacheRefreshTask extends AsyncTask {
                             // not downloadable.
                             if (mobile && state == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !cacheItem.isCached()) {
-                                    this.player.cacheService.startDownload(item.getUri(), false, false);
+                                    this.player.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistMatch || !sameAsCurrent)) {
                                 // Only the service's current item may keep a playing/streaming status
-                                this.player.cacheService.setItemStatus(storageKey, CacheState.STOPPED);
+                                this.player.audioCacheService.setItemStatus(storageKey, CacheState.STOPPED);
                                 viewRefresh = true;
                             }
                         }
@@ -57,14 +57,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (playlistMatch && sameAsCurrent) {
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
-                                    this.player.cacheService.setItemStatus(storageKey, CacheState.STREAMING);
+                                    this.player.audioCacheService.setItemStatus(storageKey, CacheState.STREAMING);
                                     viewRefresh = true;
                                 } else {
-                                    this.player.cacheService.setItemStatus(storageKey, CacheState.PLAYING);
+                                    this.player.audioCacheService.setItemStatus(storageKey, CacheState.PLAYING);
                                     viewRefresh = true;
                                 }
                             } else if (this.player.audioService.isPaused()) {
-                                this.player.cacheService.setItemStatus(storageKey, CacheState.PAUSED);
+                                this.player.audioCacheService.setItemStatus(storageKey, CacheState.PAUSED);
                                 viewRefresh = true;
                             }
                         }
@@ -79,8 +79,8 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = this.player.playlist.getItem(i2);
                     if (item != null) {
                         String storageKey = item.getUri();
-                        if (this.player.cacheService.hasItem(storageKey) && this.player.cacheService.getItem(storageKey).isCached() && !(wifi && this.player.isItemInUse(storageKey))) {
-                            this.player.cacheService.setItemCached(storageKey, false);
+                        if (this.player.audioCacheService.hasItem(storageKey) && this.player.audioCacheService.getItem(storageKey).isCached() && !(wifi && this.player.isCachedLocally(storageKey))) {
+                            this.player.audioCacheService.setItemCached(storageKey, false);
                             viewRefresh = true;
                         }
                     }

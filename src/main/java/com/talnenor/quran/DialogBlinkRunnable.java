@@ -14,16 +14,16 @@ final class DialogBlinkRunnable implements Runnable {
     public final void run() {
         boolean z = false;
         if (this.player.timeCurrentView != null) {
-            if (this.player.blinkVisible) {
+            if (this.player.updatePending) {
                 this.player.timeCurrentView.setVisibility(0);
             } else {
                 this.player.timeCurrentView.setVisibility(4);
             }
             Audio74638 audio74638 = this.player;
-            if (!this.player.blinkVisible) {
+            if (!this.player.updatePending) {
                 z = true;
             }
-            audio74638.blinkVisible = z;
+            audio74638.updatePending = z;
         }
     }
 }

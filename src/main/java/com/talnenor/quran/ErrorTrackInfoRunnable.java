@@ -14,16 +14,16 @@ final class ErrorTrackInfoRunnable implements Runnable {
      */
     public final void run() {
         this.player.removeDialog(3);
-        Audio74638.resetTrackInfo(this.player);
+        Audio74638.clearTrackInfo(this.player);
         // Here the view is updated before the fields are filled, unlike the metadata path.
-        Audio74638.updateTrackInfoView(this.player);
+        Audio74638.resetTrackInfoFields(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
         this.player.trackInfoDescription = this.item.getDescription();
-        Audio74638.clearTrackInfoFields(this.player);
+        Audio74638.prepareTrackInfoDialog(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
         Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -10,14 +10,14 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Cancelling the loading dialog stops activeTask and resets track info; with no active task
+     * Cancelling the loading dialog stops trackInfoLoader and resets track info; with no active task
      * nothing happens.
      */
     public final void onCancel(DialogInterface dialog) {
-        if (this.player.activeTask != null) {
-            this.player.activeTask.cancel(true);
-            Audio74638.updateTrackInfoView(this.player);
-            Audio74638.resetTrackInfo(this.player);
+        if (this.player.trackInfoLoader != null) {
+            this.player.trackInfoLoader.cancel(true);
+            Audio74638.resetTrackInfoFields(this.player);
+            Audio74638.clearTrackInfo(this.player);
             this.player.removeDialog(3);
         }
     }

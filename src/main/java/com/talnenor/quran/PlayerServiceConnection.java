@@ -17,8 +17,8 @@ final class PlayerServiceConnection implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.player.audioService = (AudioService) ((LocalBinder) service).getService();
-        this.player.serviceConnected = true;
-        this.player.updateSeekBar();
+        this.player.serviceBound = true;
+        this.player.updatePlayerControls();
         Audio74638.getPlaybackMode();
         if (this.player.audioService.getState() == PlayerState.Paused) {
             this.player.controlsPresenter.startBlinking();
@@ -43,9 +43,9 @@ final class PlayerServiceConnection implements ServiceConnection {
             }
             Audio74638.getPlaybackMode();
             // List and scroll state are restored only after the playlist is settled.
-            if (this.player.listNeedsRebind) {
+            if (this.player.needsScrollRestore) {
                 this.player.populateList(this.player.getListView());
-                this.player.updateSeekBar();
+                this.player.updatePlayerControls();
             }
         }
         this.player.updateShuffleIndicator(this.player.getPlaylistMode());
@@ -53,6 +53,6 @@ final class PlayerServiceConnection implements ServiceConnection {
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        this.player.serviceConnected = false;
+        this.player.serviceBound = false;
     }
 }

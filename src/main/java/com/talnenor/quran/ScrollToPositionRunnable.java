@@ -15,6 +15,6 @@ final class ScrollToPositionRunnable implements Runnable {
      * Scrolls to the saved scrollY offset, keeping the horizontal position at 0.
      */
     public final void run() {
-        this.scrollView.scrollTo(0, this.player.scrollY);
+        this.scrollView.scrollTo(0, this.player.trackInfoScrollY);
     }
 }
