@@ -535,7 +535,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
     PlaylistStatus managerStatus()
     {
-        return Audio74952_PlaylistManager.getStatus(this);
+        return Audio74952_PlaylistManager.readStatus(this);
     }
 
     boolean managerIsExpanding()

@@ -39,7 +39,7 @@ public class Audio74952_PlaylistManager
 	 * service. Returns UNKNOWN when nothing is stored; a stored name that is not a PlaylistStatus
 	 * constant makes valueOf throw IllegalArgumentException.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper wrapper) {
+	static PlaylistStatus readStatus(ContextWrapper wrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// This preferences name differs from the other playlist manager's, so their statuses do
 		// not overwrite each other.
@@ -101,7 +101,7 @@ public class Audio74952_PlaylistManager
 	}
 	
 	/**
-	 * commit() writes synchronously, so the new status is visible to getStatus before any
+	 * commit() writes synchronously, so the new status is visible to readStatus before any
 	 * broadcast that follows.
 	 */
 	private void setStatus(PlaylistStatus status) {
@@ -159,14 +159,14 @@ public class Audio74952_PlaylistManager
 	
 	static boolean isExpanding(ContextWrapper wrapper) {
 		boolean isExpanding = false;		
-		if (getStatus(wrapper) == PlaylistStatus.EXPANDING) {
+		if (readStatus(wrapper) == PlaylistStatus.EXPANDING) {
 			isExpanding = true;
 		}
 		return isExpanding;
 	}
 	static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
 		boolean isLoadingOrExpanding = false;
-		PlaylistStatus status = getStatus(wrapper);
+		PlaylistStatus status = readStatus(wrapper);
 		if (status == PlaylistStatus.LOADING ||
 			status == PlaylistStatus.EXPANDING) {
 			isLoadingOrExpanding = true;
@@ -175,7 +175,7 @@ public class Audio74952_PlaylistManager
 	}
 	static boolean isSavingOrExpanding(ContextWrapper wrapper) {
 		boolean isSavingOrExpanding = false;
-		PlaylistStatus status = getStatus(wrapper);
+		PlaylistStatus status = readStatus(wrapper);
 		if (status == PlaylistStatus.SAVING ||
     		status == PlaylistStatus.EXPANDING) {	// may be saved after expanding
 			isSavingOrExpanding = true;

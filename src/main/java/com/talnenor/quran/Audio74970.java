@@ -2539,7 +2539,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 		{
 			ActivityHooks.onRestart();
 
-			PlaylistStatus status = Audio74970_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio74970_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
