@@ -18,7 +18,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class TrackServer {
-	public static final int PORT = Integer.getInteger("trackserver.port", 8765);
+	/** The port the track arrays name. */
+	public static final int PORT = 8765;
 	static final int MAX_LISTENERS = 32;
 	static final int BITRATE_KBPS = 64;
 	private static TrackServer running;
