@@ -28,7 +28,7 @@ public final class TrackServer {
 	private final File tracks;
 	private final AtomicInteger listeners = new AtomicInteger();
 	private final AtomicInteger peak = new AtomicInteger();
-	private volatile String title = "Live recitation";
+	private final String title = "Live recitation";
 
 	private TrackServer(File tracks) throws IOException {
 		this.tracks = tracks;
@@ -51,8 +51,6 @@ public final class TrackServer {
 			running = new TrackServer(new File(System.getProperty("trackserver.dir", "stubs/tracks")));
 		return running;
 	}
-
-	public void setTitle(String title) { this.title = title; }
 
 	/** current listeners, status (1: online), peak, maximum, unique listeners, bitrate, title. */
 	String sevenHtml() {

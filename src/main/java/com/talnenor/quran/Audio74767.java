@@ -2229,15 +2229,9 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
             cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioCacheServiceReceiver == null) {
-            IntentFilter cacheFilter = new IntentFilter("com.talnenor.quran.AudioCache.broadcast.DOWNLOADED");
-            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.ALREADY_IN_CACHE");
-            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.STATUS_CHANGE");
-            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.DELETED");
-            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.LOADED");
-            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new Audio74767$AudioCacheServiceReceiver();
             audioCacheServiceReceiver.activity = this;
-            registerReceiver(audioCacheServiceReceiver, cacheFilter);
+            registerReceiver(audioCacheServiceReceiver, AudioCacheService.screenFilter());
         }
         // set up the receiver to capture broadcasts from the service
         if (audioServiceReceiver == null) {

@@ -2025,15 +2025,9 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         }
         if (audioCacheServiceReceiver == null)
         {
-            IntentFilter filter = new IntentFilter("com.talnenor.quran.AudioCache.broadcast.DOWNLOADED");
-            filter.addAction("com.talnenor.quran.AudioCache.broadcast.ALREADY_IN_CACHE");
-            filter.addAction("com.talnenor.quran.AudioCache.broadcast.STATUS_CHANGE");
-            filter.addAction("com.talnenor.quran.AudioCache.broadcast.DELETED");
-            filter.addAction("com.talnenor.quran.AudioCache.broadcast.LOADED");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new Audio74952$AudioCacheServiceReceiver();
             audioCacheServiceReceiver.activity = this;
-            registerReceiver(audioCacheServiceReceiver, filter);
+            registerReceiver(audioCacheServiceReceiver, AudioCacheService.screenFilter());
         }
 
         // Each receiver field is non-null exactly while that receiver is registered; onStop

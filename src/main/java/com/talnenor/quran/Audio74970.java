@@ -2653,15 +2653,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 		}
 		if (audioCacheServiceReceiver == null)
 		{
-			IntentFilter cacheFilter = new IntentFilter("com.talnenor.quran.AudioCache.broadcast.DOWNLOADED");
-			cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.ALREADY_IN_CACHE");
-			cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.STATUS_CHANGE");
-			cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.DELETED");
-			cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.LOADED");
-			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheServiceReceiver = new Audio74970$AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.activity = this;
-			registerReceiver(audioCacheServiceReceiver, cacheFilter);
+			registerReceiver(audioCacheServiceReceiver, AudioCacheService.screenFilter());
 		}
 
 		if (audioReceiver == null)

@@ -2084,15 +2084,9 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             this.bindService(new Intent(this, AudioCacheService.class), this.audio2Connection, 1);
         }
         if(this.audioCacheServiceReceiver == null) {
-            final IntentFilter cacheFilter = new IntentFilter("com.talnenor.quran.AudioCache.broadcast.DOWNLOADED");
-            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.ALREADY_IN_CACHE");
-            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.STATUS_CHANGE");
-            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.DELETED");
-            cacheFilter.addAction("com.talnenor.quran.AudioCache.broadcast.LOADED");
-            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
             this.audioCacheServiceReceiver.audio = this;
-            this.registerReceiver(this.audioCacheServiceReceiver, cacheFilter);
+            this.registerReceiver(this.audioCacheServiceReceiver, AudioCacheService.screenFilter());
         }
 
         if(this.audioServiceReceiver == null) {

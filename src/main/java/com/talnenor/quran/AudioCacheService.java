@@ -194,6 +194,20 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		this.sendBroadcast(i);
 	}
 	
+	/**
+	 * The broadcasts a screen hears from this service: a finished or cached download (with its
+	 * AUTOPLAY), a state change, a deletion and a loaded cache file.
+	 */
+	static IntentFilter screenFilter() {
+		IntentFilter filter = new IntentFilter("com.talnenor.quran.AudioCache.broadcast.DOWNLOADED");
+		filter.addAction("com.talnenor.quran.AudioCache.broadcast.ALREADY_IN_CACHE");
+		filter.addAction("com.talnenor.quran.AudioCache.broadcast.STATUS_CHANGE");
+		filter.addAction("com.talnenor.quran.AudioCache.broadcast.DELETED");
+		filter.addAction("com.talnenor.quran.AudioCache.broadcast.LOADED");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		return filter;
+	}
+
     @Override
     public IBinder onBind(Intent intent) {
     	// Every bind gets a new LocalBinder around this service.
