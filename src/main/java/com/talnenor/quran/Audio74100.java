@@ -159,7 +159,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      * Builds the listening_to text for one item. A titled item becomes "Title (artist, album,
      * label) url", with empty parts left out. For example, title "T", artist "A", no album, label
      * "L" and URL "u" give "T (A, L) u". Without a title the URL alone is used, and a null item
-     * gives an empty argument.
+     * or one with neither gives "", which callers replace with the app title.
      */
     private String buildNowPlayingText(AudioItem audioitem)
     {
@@ -250,10 +250,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        // The composed text, possibly empty, is the argument of the listening_to format.
-        String s1 = getString(R.string.listening_to, new Object[] {
+        // Non-empty composed text is the argument of the listening_to format.
+        String s1 = title.length() > 0 ? getString(R.string.listening_to, new Object[] {
             title
-        });
+        }) : "";
         return s1;
     }
 
@@ -364,7 +364,8 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             if (autoPlayPending && playlist != null && audioService != null)
             {
                 boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPlaying() || audioService.isStarting() && !flag)
+                // Track 0 starts unless the service is already playing or starting this playlist.
+                if (!(audioService.isPlaying() || audioService.isStarting()) || !flag)
                 {
                     playTrack(0);
                 }
@@ -462,7 +463,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 playlist1.setPlayerState(audioService.getState());
             }
             // Also reached when the service had no playlist, so the new playlist is installed in
-            // that case too; playback is stopped after the swap.
+            // that case too; the service takes it on and keeps playing its current track.
             audioService.setPlaylist(playlist1);
             audioService.updatePlaylist();
         }
@@ -2322,7 +2323,8 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            // A playlist still loading after a recreation gives no folder; the open then fails to the plain info.
+                            String s1 = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set;
                             // folder "a" and URL "b.mp3" open "a/b.mp3".
                             if (s1 != null && !("".equals(s1)))
@@ -2614,7 +2616,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(audioConnection);
             serviceBound = false;

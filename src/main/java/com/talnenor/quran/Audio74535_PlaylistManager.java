@@ -322,6 +322,8 @@ public class Audio74535_PlaylistManager extends IntentService {
 					if ( cancelled ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,basePlaylist.getId());
+						// The cancel is reported once; the checks below are for a build that ran.
+						return;
 					} else if ( basePlaylist != null ) {
 						//	convert specified resources into lists of strings
 						Resources resources							=	getResources();

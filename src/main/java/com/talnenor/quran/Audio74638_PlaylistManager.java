@@ -304,6 +304,8 @@ public class Audio74638_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.getId());
+                        // The cancel is reported once; the checks below are for a build that ran.
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

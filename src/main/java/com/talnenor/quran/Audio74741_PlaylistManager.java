@@ -334,6 +334,8 @@ public class Audio74741_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						// The cancel is reported once; the checks below are for a build that ran.
+						return;
 					} else if (playlist != null) {
 						Resources appResources = getResources();
 						if (appResources != null) {

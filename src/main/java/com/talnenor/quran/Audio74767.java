@@ -321,8 +321,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 	 * @return a string of text indicating what we are listening to.
 	 */
     private String buildListeningText(AudioItem item) {
-        // A null item leaves this empty, and the empty text still goes through the listening_to
-        // format at the end.
+        // A null item, or one with no title and no URI, leaves this empty, and the caller then
+        // shares the app title instead.
         String uiString = "";
         if (item != null) {
             uiString = item.getTitle();
@@ -373,7 +373,9 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        uiString = getString(R.string.listening_to, uiString);
+        if (uiString.length() > 0) {
+            uiString = getString(R.string.listening_to, uiString);
+        }
         return uiString;
     }
 
@@ -2044,7 +2046,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                             // execute the task
                             try {
                                 String uri = item2.getUri();
-                                final String folderPath = playlist.getFolder();
+                                // A playlist still loading after a recreation gives no folder; the open then fails to the plain info.
+                                final String folderPath = playlist != null ? playlist.getFolder() : null;
                                 final boolean hasFolder = folderPath != null && !"".equals(folderPath);
                                 if (hasFolder) {
                                     // Example: folder "audio" and uri "a.mp3" open asset
@@ -2294,8 +2297,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         // disconnect from the audio service
-        if (serviceBound) {
-            // Only unbinds when bound, because unbinding a connection that is not bound throws.
+        if (serviceBound || bindRequested) {
+            // Unbinds when bound or a bind is pending; a connection never bound throws on unbind.
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;

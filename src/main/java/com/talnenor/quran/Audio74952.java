@@ -198,8 +198,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Builds the "listening to" line for one item: the title, then any of album, year and genre in
-     * parentheses. For example, title "T", album "A" and genre "G" give "T (A, G)". A null item
-     * gives the template with an empty name.
+     * parentheses. For example, title "T", album "A" and genre "G" give "T (A, G)". A null item,
+     * or one with no title and no URI, gives "" so that the caller falls back on the app title.
      */
     private String buildNowPlayingText(AudioItem m)
     {
@@ -267,8 +267,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             }
         }
         
-        // The result is always wrapped in the listening_to string resource.
-        return getString(R.string.listening_to, nowPlayingText);
+        // A non-empty result is wrapped in the listening_to string resource.
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**
@@ -1809,7 +1809,8 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 		                try
 		                {
 		                    String playlistFilename = m.getUri();
-		                    String folder = playlist.getFolder();
+		                    // A playlist still loading after a recreation gives no folder; the open then fails to the plain info.
+		                    String folder = playlist != null ? playlist.getFolder() : null;
 		                    // The asset path is the playlist folder plus the file name, e.g.
 		                    // folder "a" and "b.mp3" give "a/b.mp3". A null or empty folder leaves
 		                    // the name as it is.
@@ -2102,7 +2103,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         	trackInfoTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(serviceConnection);
             serviceBound = false;

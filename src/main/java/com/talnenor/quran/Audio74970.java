@@ -384,8 +384,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds "Title (Artist, Album, Year)" from only the parts present. Example: title "T", no
-	 * artist, album "B", year "Y" gives "T (B, Y)". Without a title the URL is used instead. The
-	 * result is always wrapped in listening_to.
+	 * artist, album "B", year "Y" gives "T (B, Y)". Without a title the URL is used instead. A
+	 * non-empty result is wrapped in listening_to.
 	 */
 	private String buildTrackLabel(AudioItem item)
 	{
@@ -459,7 +459,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -2416,7 +2416,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 								{
 									String assetName = trackInfoItem.getUri();
 
-									String folder = playlist.getFolder();
+									// A playlist still loading after a recreation gives no folder; the open then fails to the plain info.
+									String folder = playlist != null ? playlist.getFolder() : null;
 									// Assets sit under the playlist folder when one is set.
 									// Example: folder "a" and URL "t.mp3" open "a/t.mp3".
 									if ((folder != null) && !"".equals(folder))
@@ -2730,7 +2731,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			backgroundTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || bindPending)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;

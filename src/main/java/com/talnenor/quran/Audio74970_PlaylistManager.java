@@ -274,6 +274,8 @@ public class Audio74970_PlaylistManager
 		    		if (this.cancelled) { 
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError((String)null, templatePlaylist.getId());
+		    			// The cancel is reported once; the checks below are for a build that ran.
+		    			return;
 		    		} else if (templatePlaylist != null) {
 		    			Resources r = getResources();
 		    			if (r != null) {

@@ -223,7 +223,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             s = "";
         }
 
-        return this.getString(R.string.listening_to, s);
+        return s.length() > 0 ? this.getString(R.string.listening_to, s) : "";
     }
 
     /**
@@ -1896,7 +1896,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                         this.pendingTask = pendingTask2;
                         try {
                             final String uri = pendingItem.getUri();
-                            final String folder = this.playlist.getFolder();
+                            // A playlist still loading after a recreation gives no folder; the open then fails to the plain info.
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // An asset path is the folder plus the URI. Example: folder "audio"
                             // and uri "t.mp3" give "audio/t.mp3". A null or empty folder leaves
                             // the URI alone.
@@ -2145,7 +2146,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             this.cacheSyncTask = null;
         }
 
-        if(this.bound) {
+        if(this.bound || this.connecting) {
             this.unbindService(this.audioConnection);
             this.bound = false;
             this.connecting = false;

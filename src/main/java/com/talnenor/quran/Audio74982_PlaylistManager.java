@@ -418,6 +418,8 @@ public class Audio74982_PlaylistManager extends IntentService {
 						
 						updateStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( ( String ) null, currentPlaylist.getId() );
+						// The cancel is reported once; the checks below are for a build that ran.
+						return;
 						
 					} // end if task cancelled
 					else if ( currentPlaylist != null ) {

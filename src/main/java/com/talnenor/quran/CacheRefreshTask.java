@@ -19,7 +19,6 @@ final class CacheRefreshTask extends AsyncTask {
             // Connection state is read once per pass, so every item is judged against the same
             // snapshot.
             boolean wifi = ConnectionState.isWifiConnected();
-            boolean mobile = ConnectionState.isMobileConnected();
             if (this.player.audioService != null) {
                 boolean playlistMatch = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
                 // When the service plays another playlist an empty item stands in; current-item
@@ -40,9 +39,9 @@ final class CacheRefreshTask extends AsyncTask {
                                 viewRefresh = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // On mobile, queued items start downloading unless they are local or
+                            // On Wi-Fi, queued items start downloading unless they are cached or
                             // not downloadable.
-                            if (mobile && state == CacheState.QUEUED) {
+                            if (wifi && state == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !cacheItem.isCached()) {
                                     this.player.audioCacheService.startDownload(item.getUri(), false, false);
                                 }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-/** Whether the device has a network connection, a Wi-Fi or mobile one, and readable storage; AudioCacheService hands it the app's context. */
+/** Whether the device has a network connection, a Wi-Fi one, and readable storage; AudioCacheService hands it the app's context. */
 final class ConnectionState {
 	private static Context context;
 
@@ -21,13 +21,6 @@ final class ConnectionState {
 			return false;
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();
-	}
-
-	static boolean isMobileConnected() {
-		if (context == null)
-			return false;
-		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	/** Whether external storage can be read. */

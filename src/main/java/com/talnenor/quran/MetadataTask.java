@@ -37,9 +37,8 @@ public final class MetadataTask extends AsyncTask implements MetadataSource {
    * read fails.
    */
   private static TrackMetadata loadMetadata(AssetFileDescriptor... pairs) {
-    final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
     if (pairs[0] != null ) {
+      final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       // try and retrieve the requested metadata
       try {
         final AssetFileDescriptor afd = (AssetFileDescriptor)pairs[0];

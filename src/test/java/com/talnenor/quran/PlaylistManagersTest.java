@@ -102,12 +102,28 @@ public class PlaylistManagersTest {
 		handle("74100", intent("74100", "LOAD").putExtra(EXTRA + "FILENAME", "bad.json"));
 		assertEquals("ERROR_LOADING", status("74100"));
 
-		IntentService service = Robolectric.buildIntentService(manager("74982"), null).create().get();
-		service.onStartCommand(intent("74982", "CANCEL"), 0, 1);
-		java.lang.reflect.Method onHandle = manager("74982").getDeclaredMethod("onHandleIntent", Intent.class);
-		onHandle.setAccessible(true);
-		onHandle.invoke(service, intent("74982", "LOAD").putExtra(EXTRA + "FILENAME", "p.json"));
+		handleAfterCancel("74982", intent("74982", "LOAD").putExtra(EXTRA + "FILENAME", "p.json"));
 		assertEquals("CANCELLED_LOADING", status("74982"));
+	}
+
+	/** Hands the intent to a manager that was sent CANCEL before it, as the intent waits in its queue. */
+	private void handleAfterCancel(String n, Intent intent) throws Exception {
+		IntentService service = Robolectric.buildIntentService(manager(n), null).create().get();
+		service.onStartCommand(intent(n, "CANCEL"), 0, 1);
+		java.lang.reflect.Method onHandle = manager(n).getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandle.setAccessible(true);
+		onHandle.invoke(service, intent);
+	}
+
+	@Test
+	public void anExpandQueuedBehindACancelIsReportedCancelledOnce() throws Exception {
+		for (String n : MANAGERS) {
+			setCurrent(n, shell(n));
+			int sent = shadowOf(app).getBroadcastIntents().size();
+			handleAfterCancel(n, expand(n, "c.json"));
+			assertEquals(n, "CANCELLED_EXPANDING", status(n));
+			assertEquals(n, sent + 1, shadowOf(app).getBroadcastIntents().size());
+		}
 	}
 
 	@Test
