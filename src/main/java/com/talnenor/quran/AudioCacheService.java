@@ -25,9 +25,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	String loadedFile = "";
 	String pendingFile = "";
 	
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	
 	boolean saving;
 	String savingFile;
@@ -307,7 +307,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         	filter.addAction("com.talnenor.quran.FileDownloader.broadcast.CANCELLED");
         	filter.addAction("com.talnenor.quran.FileDownloader.broadcast.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
-        	this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+        	this.downloaderReceiver = new FileDownloaderReceiver(this);
         	if(this.downloaderReceiver != null)
         		this.registerAppReceiver(this.downloaderReceiver, filter);
         }
@@ -317,7 +317,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         	filter.addAction("com.talnenor.quran.AudioCacheSaver.broadcast.CANCELLED");
         	filter.addAction("com.talnenor.quran.AudioCacheSaver.broadcast.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
-        	this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+        	this.saverReceiver = new AudioCacheSaverReceiver(this);
         	if(this.saverReceiver != null) {
         		this.registerAppReceiver(this.saverReceiver, filter);
         		// The saving state is reset only when the receiver is newly registered.
@@ -331,7 +331,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         	filter.addAction("com.talnenor.quran.AudioCacheLoader.broadcast.CANCELLED");
         	filter.addAction("com.talnenor.quran.AudioCacheLoader.broadcast.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
-        	this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+        	this.loaderReceiver = new AudioCacheLoaderReceiver(this);
         	if(this.loaderReceiver != null) {
         		this.registerAppReceiver(this.loaderReceiver, filter);
         		this.loading = false;
@@ -500,4 +500,168 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         this.startService(intent);
         return true;
     }
+
+	/**
+	 * Maps FileDownloader broadcasts onto item states. Uris the cache does not hold are ignored. Uses
+	 * cache without a null check; onDestroy unregisters this receiver before it sets cache to null.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+	    
+		final AudioCacheService service;
+	
+		public FileDownloaderReceiver(AudioCacheService service) {
+		    super();
+			this.service = service;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if("com.talnenor.quran.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				final String fromUri = intent.getStringExtra("com.talnenor.quran.extra.FROM_URI");
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.hasItem(fromUri)) {
+					final String toPath = intent.getStringExtra("com.talnenor.quran.extra.TO_PATH");
+					this.service.cache.setItemStatus(fromUri, CacheState.DOWNLOADING);
+					this.service.notifyDownloading(fromUri, toPath);
+				}
+			} 
+			if("com.talnenor.quran.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				final String fromUri = intent.getStringExtra("com.talnenor.quran.extra.FROM_URI");
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.hasItem(fromUri)) {
+					final String toPath = intent.getStringExtra("com.talnenor.quran.extra.TO_PATH");
+					// The item is marked cached along with DOWNLOADED, because startDownload and
+					// deleteItem decide by isCached.
+					this.service.cache.setItemCached(fromUri, true);
+					this.service.cache.setItemStatus(fromUri, CacheState.DOWNLOADED);
+					final boolean autoplay = intent.getBooleanExtra("com.talnenor.quran.extra.AUTOPLAY", false);
+					this.service.notifyDownloaded(fromUri, toPath, autoplay);
+				}
+			} else if("com.talnenor.quran.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				final String fromUri = intent.getStringExtra("com.talnenor.quran.extra.FROM_URI");
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.hasItem(fromUri)) {
+					// A cancelled download only changes the item state; no broadcast is sent.
+					this.service.cache.setItemStatus(fromUri, CacheState.CANCELLED);
+				}
+			} else if("com.talnenor.quran.FileDownloader.broadcast.ERROR".equals(action)) {
+				final String fromUri = intent.getStringExtra("com.talnenor.quran.extra.FROM_URI");
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.hasItem(fromUri)) {
+					// The item stays in the cache with state ERROR, and a broadcast follows.
+					this.service.cache.setItemStatus(fromUri, CacheState.ERROR);
+					final String errorMessage = intent.getStringExtra("com.talnenor.quran.extra.ERROR_MESSAGE");
+					if(errorMessage != null && errorMessage.length() > 0) {
+						this.service.notifyErrorFile(errorMessage);
+					} else {
+						this.service.notifyError();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Any save outcome for savingFile (saved, cancelled or error) ends the save and goes on to load
+	 * the pending file. A failed save still completes a switch.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+	    
+		final AudioCacheService service;
+	
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+		    super();
+			this.service = service;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if("com.talnenor.quran.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				final String filename = intent.getStringExtra("com.talnenor.quran.extra.FILENAME");
+				if(filename != null && filename.equals(this.service.savingFile)) {
+					this.service.notifySaved(filename);
+					this.service.saving = false;
+					this.service.savingFile = "";
+					if(this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+						// pendingFile is cleared after the call even if loadCache ignored the request,
+						// for example because that file is already loading.
+						this.service.loadCache(this.service.pendingFile);
+						this.service.pendingFile = "";
+					}
+				}
+			} else if("com.talnenor.quran.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				final String filename = intent.getStringExtra("com.talnenor.quran.extra.FILENAME");
+				if(filename != null && filename.equals(this.service.savingFile)) {
+					this.service.notifyCancelled(filename);
+					this.service.saving = false;
+					this.service.savingFile = "";
+					if(this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+						this.service.loadCache(this.service.pendingFile);
+						this.service.pendingFile = "";
+					}
+				}
+			} else if("com.talnenor.quran.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				final String filename = intent.getStringExtra("com.talnenor.quran.extra.FILENAME");
+				if(filename != null && filename.equals(this.service.savingFile)) {
+					this.service.notifyError();
+					this.service.saving = false;
+					this.service.savingFile = "";
+					if(this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+						this.service.loadCache(this.service.pendingFile);
+						this.service.pendingFile = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies AudioCacheLoader results only when the filename matches loadingFile, so results for any
+	 * other file are ignored.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+	    
+		final AudioCacheService service;
+	
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+		    super();
+			this.service = service;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if("com.talnenor.quran.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				final String filename = intent.getStringExtra("com.talnenor.quran.extra.FILENAME");
+				if(filename != null && filename.equals(this.service.loadingFile)) {
+					this.service.loadedFile = filename;
+					// The loaded map replaces the current one, and loadedFile changes only here, once
+					// the load has finished.
+					this.service.cache = (AudioCacheMap)intent.getParcelableExtra("com.talnenor.quran.extra.AUDIO_CACHE");
+					if(filename.equals(this.service.pendingFile)) {
+						this.service.pendingFile = "";
+					}
+					// reconnect listener
+					this.service.cache.setListener(new LoaderCacheListener(this));
+					this.service.notifyLoaded(filename);
+					this.service.loading = false;
+					this.service.loadingFile = "";
+				}
+			} else if("com.talnenor.quran.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				final String filename = intent.getStringExtra("com.talnenor.quran.extra.FILENAME");
+				if(filename != null && filename.equals(this.service.loadingFile)) {
+					this.service.notifyCancelled(filename);
+					this.service.loading = false;
+					this.service.loadingFile = "";
+				}
+			} else if("com.talnenor.quran.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				final String filename = intent.getStringExtra("com.talnenor.quran.extra.FILENAME");
+				if(filename != null && filename.equals(this.service.loadingFile)) {
+					this.service.notifyError();
+					// loadingFile is cleared on every outcome so a later loadCache of the same file is
+					// accepted.
+					this.service.loading = false;
+					this.service.loadingFile = "";
+				}
+			}
+		}
+	}
 }
