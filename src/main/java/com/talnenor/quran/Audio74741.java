@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 /**
  * List screen for the Audio74741 playlist: Audio74638's screen with its own playlist manager,
- * track arrays, row layout, background, cache file and playlist, and its own (Alt) helpers.
+ * track arrays, row layout, background, cache file and playlist, and its own helpers.
  */
 public class Audio74741 extends Audio74638
 {
@@ -19,10 +19,10 @@ public class Audio74741 extends Audio74638
         trackDescriptionsId = R.array.Audio74741_track_descriptions;
         trackTypesId = R.array.Audio74741_track_types;
         managerClass = Audio74741_PlaylistManager.class;
-        serviceConnection = new AltPlayerServiceConnection(this);
-        cacheServiceConnection = new AltCacheServiceConnection(this);
-        controlsPresenter = new ControlsHelper(new AltDialogBlinkRunnable(this));
-        seekUpdater = new AltProgressUpdateRunnable(this);
+        serviceConnection = new Audio74741PlayerServiceConnection(this);
+        cacheServiceConnection = new Audio74741CacheServiceConnection(this);
+        controlsPresenter = new ControlsHelper(new Audio74741DialogBlinkRunnable(this));
+        seekUpdater = new Audio74741ProgressUpdateRunnable(this);
     }
 
     @Override
@@ -64,24 +64,24 @@ public class Audio74741 extends Audio74638
     @Override
     SeekBar.OnSeekBarChangeListener newSeekBarListener()
     {
-        return new AltSeekBarListener(this);
+        return new Audio74741SeekBarListener(this);
     }
 
     @Override
     ErrorListener newErrorListener(AudioItem item)
     {
-        return new AltPlaybackErrorCallback(this, item);
+        return new Audio74741PlaybackErrorCallback(this, item);
     }
 
     @Override
     MetadataListener2 newMetadataListener(AudioItem item)
     {
-        return new AltMetadataLoadCallback(this, item);
+        return new Audio74741MetadataLoadCallback(this, item);
     }
 
     @Override
     Runnable newShowTrackInfo(AudioItem item, StreamMetadata metadata)
     {
-        return new AltShowTrackInfoRunnable(this, item, metadata);
+        return new Audio74741ShowTrackInfoRunnable(this, item, metadata);
     }
 }

@@ -1,10 +1,10 @@
 package com.talnenor.quran;
 
-final class AltMetadataLoadCallback implements MetadataListener2 {
+final class Audio74741MetadataLoadCallback implements MetadataListener2 {
     final Audio74741 player;
     final AudioItem item;
 
-    AltMetadataLoadCallback(Audio74741 audio, AudioItem audioItem) {
+    Audio74741MetadataLoadCallback(Audio74741 audio, AudioItem audioItem) {
         this.player = audio;
         this.item = audioItem;
     }

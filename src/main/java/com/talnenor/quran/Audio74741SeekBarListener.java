@@ -2,10 +2,10 @@ package com.talnenor.quran;
 
 import android.widget.SeekBar;
 
-final class AltSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio74741SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio74741 player;
 
-    AltSeekBarListener(Audio74741 audio) {
+    Audio74741SeekBarListener(Audio74741 audio) {
         this.player = audio;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AltPlayerServiceConnection implements ServiceConnection {
+final class Audio74741PlayerServiceConnection implements ServiceConnection {
     final Audio74741 player;
 
-    AltPlayerServiceConnection(Audio74741 audio) {
+    Audio74741PlayerServiceConnection(Audio74741 audio) {
         this.player = audio;
     }
 

@@ -4,12 +4,12 @@ package com.talnenor.quran;
  * Runnable that replaces dialog 3 with dialog 2, filled from the item's stream metadata, then logs
  * whether the item's key passed isDifferentFromLastHtml.
  */
-final class AltShowTrackInfoRunnable implements Runnable {
+final class Audio74741ShowTrackInfoRunnable implements Runnable {
     final Audio74741 audio;
     final AudioItem item;
     final StreamMetadata metadata;
 
-    AltShowTrackInfoRunnable(Audio74741 audio2, AudioItem audioItem, StreamMetadata metadata2) {
+    Audio74741ShowTrackInfoRunnable(Audio74741 audio2, AudioItem audioItem, StreamMetadata metadata2) {
         this.audio = audio2;
         this.item = audioItem;
         this.metadata = metadata2;

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AltCacheServiceConnection implements ServiceConnection {
+final class Audio74741CacheServiceConnection implements ServiceConnection {
     final Audio74741 player;
 
-    AltCacheServiceConnection(Audio74741 audio) {
+    Audio74741CacheServiceConnection(Audio74741 audio) {
         this.player = audio;
     }
 

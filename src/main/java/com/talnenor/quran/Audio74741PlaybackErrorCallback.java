@@ -1,10 +1,10 @@
 package com.talnenor.quran;
 
-final class AltPlaybackErrorCallback implements ErrorListener {
+final class Audio74741PlaybackErrorCallback implements ErrorListener {
     final Audio74741 player;
     final AudioItem item;
 
-    AltPlaybackErrorCallback(Audio74741 audio, AudioItem audioItem) {
+    Audio74741PlaybackErrorCallback(Audio74741 audio, AudioItem audioItem) {
         this.player = audio;
         this.item = audioItem;
     }

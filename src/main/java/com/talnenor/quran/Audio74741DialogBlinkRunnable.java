@@ -1,9 +1,9 @@
 package com.talnenor.quran;
 
-final class AltDialogBlinkRunnable implements Runnable {
+final class Audio74741DialogBlinkRunnable implements Runnable {
     final Audio74741 player;
 
-    AltDialogBlinkRunnable(Audio74741 audio) {
+    Audio74741DialogBlinkRunnable(Audio74741 audio) {
         this.player = audio;
     }
 

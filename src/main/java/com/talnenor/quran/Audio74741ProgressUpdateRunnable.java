@@ -1,9 +1,9 @@
 package com.talnenor.quran;
 
-final class AltProgressUpdateRunnable implements Runnable {
+final class Audio74741ProgressUpdateRunnable implements Runnable {
     final Audio74741 player;
 
-    AltProgressUpdateRunnable(Audio74741 audio) {
+    Audio74741ProgressUpdateRunnable(Audio74741 audio) {
         this.player = audio;
     }
 
