@@ -109,7 +109,7 @@ public class Audio74082 extends Audio74100
     }
 
     @Override
-    MetadataListener2 newTrackInfoDisplay(AudioItem item)
+    MetadataListener newTrackInfoDisplay(AudioItem item)
     {
         return new AudioMetadataCallback(this, item);
     }

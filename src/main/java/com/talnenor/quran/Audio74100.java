@@ -784,7 +784,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         return new TrackInfoCallback(this, item);
     }
 
-    MetadataListener2 newTrackInfoDisplay(AudioItem item)
+    MetadataListener newTrackInfoDisplay(AudioItem item)
     {
         return new TrackInfoDisplay(this, item);
     }
@@ -2315,7 +2315,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 } else
                 {
                     pendingItem = audioitem;
-                    MetadataListener2 trackinfodisplay = newTrackInfoDisplay(audioitem);
+                    MetadataListener trackinfodisplay = newTrackInfoDisplay(audioitem);
                     if (audioitem.isAsset())
                     {
                         MetadataTask metadatatask = new MetadataTask(trackinfodisplay);

@@ -102,7 +102,7 @@ public class Audio74638 extends Audio74952
     }
 
     @Override
-    MetadataListener2 newMetadataListener(AudioItem item)
+    MetadataListener newMetadataListener(AudioItem item)
     {
         return new MetadataLoadCallback(this, item);
     }

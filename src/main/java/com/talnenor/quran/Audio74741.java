@@ -74,7 +74,7 @@ public class Audio74741 extends Audio74638
     }
 
     @Override
-    MetadataListener2 newMetadataListener(AudioItem item)
+    MetadataListener newMetadataListener(AudioItem item)
     {
         return new Audio74741MetadataLoadCallback(this, item);
     }

@@ -1,6 +1,6 @@
 package com.talnenor.quran;
 
-final class Audio74741MetadataLoadCallback implements MetadataListener2 {
+final class Audio74741MetadataLoadCallback implements MetadataListener {
     final Audio74741 player;
     final AudioItem item;
 

@@ -191,10 +191,10 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     private TextView trackTitleView;
 
     ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
-    ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
+    ServiceConnection cacheServiceConnection = new Audio74952CacheServiceConnection(this);
     
     ControlsHelper controlsPresenter = new ControlsHelper(new BlinkRunnable(this));
-    Runnable seekUpdater = new ProgressUpdateRunnable2(this);
+    Runnable seekUpdater = new Audio74952ProgressUpdateRunnable(this);
 
     /**
      * Builds the "listening to" line for one item: the title, then any of album, year and genre in
@@ -575,7 +575,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
     Runnable newScrollRestorer(ScrollView view)
     {
-        return new ScrollRunnable2(this, view);
+        return new Audio74952ScrollRunnable(this, view);
     }
 
     ErrorListener newErrorListener(AudioItem item)
@@ -583,14 +583,14 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         return new TrackLoadListener(this, item);
     }
 
-    MetadataListener2 newMetadataListener(AudioItem item)
+    MetadataListener newMetadataListener(AudioItem item)
     {
-        return new MetadataListener(this, item);
+        return new Audio74952MetadataListener(this, item);
     }
 
     Runnable newTrackInfoFailure(AudioItem item)
     {
-        return new ErrorTrackInfoRunnable2(this, item);
+        return new Audio74952ErrorTrackInfoRunnable(this, item);
     }
 
     Runnable newTrackInfoMissing()
@@ -600,13 +600,13 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
     Runnable newShowTrackInfo(AudioItem item, StreamMetadata metadata)
     {
-        return new ShowTrackInfoRunnable2(this, item, metadata);
+        return new Audio74952ShowTrackInfoRunnable(this, item, metadata);
     }
 
     /** The cache-sync task, ready to execute. */
     AsyncTask newCacheSyncTask()
     {
-        CacheStateSyncTaskAlt task = new CacheStateSyncTaskAlt();
+        Audio74952CacheStateSyncTask task = new Audio74952CacheStateSyncTask();
         task.audio = this;
         return task;
     }
@@ -1797,7 +1797,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	        	else
 	        	{
 	        		gettingTrackInfoItem = m;
-	        		MetadataListener2 trackListener = newMetadataListener(m);
+	        		MetadataListener trackListener = newMetadataListener(m);
 	        		// Bundled assets are read through an asset file descriptor. Everything else is
 	        		// looked up by URI with UrlInfoTask.
 	        		boolean useMetadataTask = m.isAsset();

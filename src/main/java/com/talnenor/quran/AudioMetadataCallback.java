@@ -1,6 +1,6 @@
 package com.talnenor.quran;
 
-final class AudioMetadataCallback implements MetadataListener2 {
+final class AudioMetadataCallback implements MetadataListener {
 
   final Audio74082 audio;
   final AudioItem item;

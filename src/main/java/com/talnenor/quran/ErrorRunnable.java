@@ -1,7 +1,7 @@
 package com.talnenor.quran;
 
 /** Shows a track's tags in Audio74767's track-info dialog. */
-final class ErrorRunnable implements MetadataListener2 {
+final class ErrorRunnable implements MetadataListener {
 	ErrorRunnable(Audio74767 audio, AudioItem item) {
 		player = audio;
 		this.item = item;

@@ -1,6 +1,6 @@
 package com.talnenor.quran;
 
-final class MetadataLoadCallback implements MetadataListener2 {
+final class MetadataLoadCallback implements MetadataListener {
     final Audio74638 player;
     final AudioItem item;
 

@@ -14,14 +14,14 @@ public final class MetadataTask extends AsyncTask implements MetadataSource {
   /**
    * Cleared on cancel so that a cancelled task no longer references the caller.
    */
-  private MetadataListener2 listener;
+  private MetadataListener listener;
 
   /**
    * Constructor for MetadataTask
    *
    * @param listener the listener to use to relay this value to the caller
    */
-  public MetadataTask(final MetadataListener2 listener) {
+  public MetadataTask(final MetadataListener listener) {
     this.listener = listener;
   }
 

@@ -1,6 +1,6 @@
 package com.talnenor.quran;
 
-final class TrackInfoCallback2 implements MetadataListener2 {
+final class TrackInfoCallback2 implements MetadataListener {
 
 	TrackInfoCallback2(Audio74970 audio, AudioItem item) {
 		player = audio;

@@ -1,6 +1,6 @@
 package com.talnenor.quran;
 
-final class TrackInfoCallback22 implements MetadataListener2 {
+final class TrackInfoCallback22 implements MetadataListener {
 
 	TrackInfoCallback22(Audio74982 audio, AudioItem item) {
 		player = audio;

@@ -1,6 +1,6 @@
 package com.talnenor.quran;
 
-final class TrackInfoDisplay implements MetadataListener2 {
+final class TrackInfoDisplay implements MetadataListener {
 
   final Audio74100 audio;
   final AudioItem item;

@@ -6,9 +6,9 @@ import java.util.HashMap;
 
 /** Reads the tags of a remote track by its URL; the URL twin of MetadataTask. */
 final class UrlInfoTask extends AsyncTask<String, Void, TrackMetadata> implements MetadataSource {
-	private MetadataListener2 listener;
+	private MetadataListener listener;
 
-	UrlInfoTask(MetadataListener2 listener) {
+	UrlInfoTask(MetadataListener listener) {
 		this.listener = listener;
 	}
 

@@ -4,13 +4,13 @@ package com.talnenor.quran;
  * Opens the track info dialog for an item with its stream metadata, then logs whether
  * isValidTrackHtml accepts the item's id.
  */
-final class ShowTrackInfoRunnable2 implements Runnable
+final class Audio74952ShowTrackInfoRunnable implements Runnable
 {
     final Audio74952 audio;
     final AudioItem item;
     final StreamMetadata metadata;
     
-    ShowTrackInfoRunnable2(final Audio74952 audio, final AudioItem item, final StreamMetadata metadata) {
+    Audio74952ShowTrackInfoRunnable(final Audio74952 audio, final AudioItem item, final StreamMetadata metadata) {
         this.audio = audio;
         this.item = item;
         this.metadata = metadata;

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection3 implements ServiceConnection
+final class Audio74952CacheServiceConnection implements ServiceConnection
 {
     final Audio74952 audio;
     
-    CacheServiceConnection3(final Audio74952 audio) {
+    Audio74952CacheServiceConnection(final Audio74952 audio) {
         this.audio = audio;
     }
     

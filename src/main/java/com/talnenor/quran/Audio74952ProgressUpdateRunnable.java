@@ -1,10 +1,10 @@
 package com.talnenor.quran;
 
-final class ProgressUpdateRunnable2 implements Runnable
+final class Audio74952ProgressUpdateRunnable implements Runnable
 {
     final Audio74952 audio;
     
-    ProgressUpdateRunnable2(final Audio74952 audio) {
+    Audio74952ProgressUpdateRunnable(final Audio74952 audio) {
         this.audio = audio;
     }
     

@@ -2,12 +2,12 @@ package com.talnenor.quran;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable2 implements Runnable
+final class Audio74952ScrollRunnable implements Runnable
 {
     final Audio74952 audio;
     final ScrollView view;
     
-    ScrollRunnable2(final Audio74952 audio, final ScrollView view) {
+    Audio74952ScrollRunnable(final Audio74952 audio, final ScrollView view) {
         this.audio = audio;
         this.view = view;
     }

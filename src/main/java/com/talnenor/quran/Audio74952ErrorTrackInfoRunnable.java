@@ -1,11 +1,11 @@
 package com.talnenor.quran;
 
-final class ErrorTrackInfoRunnable2 implements Runnable
+final class Audio74952ErrorTrackInfoRunnable implements Runnable
 {
     final Audio74952 audio;
     final AudioItem item;
     
-    ErrorTrackInfoRunnable2(final Audio74952 audio, final AudioItem item) {
+    Audio74952ErrorTrackInfoRunnable(final Audio74952 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

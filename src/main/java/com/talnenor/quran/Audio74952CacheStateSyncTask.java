@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Brings the cache entries of the playlist in line with the network and player state;
  * yields whether anything changed so the list can be redrawn.
  */
-final class CacheStateSyncTaskAlt extends AsyncTask
+final class Audio74952CacheStateSyncTask extends AsyncTask
 {
     /**
      * Must be set before execute; every step below reads the playlist and both services through
