@@ -99,7 +99,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 
 	AudioService audioService;
-	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
+	private ServiceConnection audioConnection = new Audio74970PlaybackServiceConnection(this);
 	private Audio74970$AudioServiceReceiver audioReceiver;
 
 	private Audio74970$SetRingtoneReceiver ringtoneReceiver;
@@ -114,7 +114,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	boolean serviceReady;
 
 	AudioCacheService cacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+	private ServiceConnection cacheConnection = new Audio74970CacheServiceConnection(this);
 	/**
 	 * Set when refresh progress is asked for before onCreateOptionsMenu has captured refreshItem.
 	 * The menu then shows the progress once it exists.
@@ -162,7 +162,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	 */
 	int themeId = -1;
 
-	ControlsHelper progressUpdater = new ControlsHelper(new BlinkRunnableAlt(this));
+	ControlsHelper progressUpdater = new ControlsHelper(new Audio74970BlinkRunnable(this));
 
 	/**
 	 * A list position plus this offset gives the playlist track index.
@@ -172,7 +172,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * updateSeekBar posts this one second later while the service is playing.
 	 */
-	Runnable seekUpdater = new ProgressUpdateRunnableAlt(this);
+	Runnable seekUpdater = new Audio74970ProgressUpdateRunnable(this);
 
 	AudioCacheStore playlistLoader;
 
@@ -1050,7 +1050,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
+				seekBar.setOnSeekBarChangeListener(new Audio74970ProgressSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
@@ -1905,8 +1905,8 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					dialog = new AlertDialog.Builder(Audio74970.this)
 							.setTitle(R.string.track_info_dialog_title)
 							.setView(trackInfoView)
-							.setPositiveButton(android.R.string.ok, new PlaybackClickListener(this))
-							.setOnCancelListener(new PlaybackCancelListener(this)).create();
+							.setPositiveButton(android.R.string.ok, new Audio74970TrackInfoOkListener(this))
+							.setOnCancelListener(new Audio74970TrackInfoCancelListener(this)).create();
 					break;
 				}
 			case DIALOG_TRACK_INFO_PROGRESS_ID:
@@ -1914,7 +1914,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					ProgressDialog pd = new ProgressDialog(this);
 					pd.setMessage(getString(R.string.getting_track_info));
 					pd.setIndeterminate(true);
-					pd.setOnCancelListener(new CacheTaskCancelListener(this));
+					pd.setOnCancelListener(new Audio74970ProgressCancelListener(this));
 					dialog = pd;
 					break;
 				}
@@ -2404,7 +2404,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 						{
 							pendingItem = trackInfoItem;
 
-							TrackInfoCallback2 callback = new TrackInfoCallback2(this, trackInfoItem);
+							Audio74970TrackInfoCallback callback = new Audio74970TrackInfoCallback(this, trackInfoItem);
 
 							// Bundled assets are read through an asset file descriptor; anything
 							// else is fetched by URL.
@@ -2789,7 +2789,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 		if (uiHandler != null)
 		{
-			uiHandler.post(new ShowTrackInfoRunnableAlt(this, item, info));
+			uiHandler.post(new Audio74970ShowTrackInfoRunnable(this, item, info));
 		}
 	}
 }

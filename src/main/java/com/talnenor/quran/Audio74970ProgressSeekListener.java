@@ -2,11 +2,11 @@ package com.talnenor.quran;
 
 import android.widget.SeekBar;
 
-final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener
+final class Audio74970ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 {
     final Audio74970 audio;
     
-    ProgressSeekListenerAlt(final Audio74970 audio) {
+    Audio74970ProgressSeekListener(final Audio74970 audio) {
         this.audio = audio;
     }
     

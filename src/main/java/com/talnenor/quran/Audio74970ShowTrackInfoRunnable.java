@@ -4,13 +4,13 @@ package com.talnenor.quran;
  * Opens the track info dialog for an item with its stream metadata, then logs whether
  * isValidTrackHtml accepts the item's id.
  */
-final class ShowTrackInfoRunnableAlt implements Runnable
+final class Audio74970ShowTrackInfoRunnable implements Runnable
 {
     final Audio74970 audio;
     final AudioItem item;
     final StreamMetadata metadata;
     
-    ShowTrackInfoRunnableAlt(final Audio74970 audio, final AudioItem item, final StreamMetadata metadata) {
+    Audio74970ShowTrackInfoRunnable(final Audio74970 audio, final AudioItem item, final StreamMetadata metadata) {
         this.audio = audio;
         this.item = item;
         this.metadata = metadata;

@@ -2,10 +2,10 @@ package com.talnenor.quran;
 
 import android.content.DialogInterface;
 
-final class CacheTaskCancelListener implements
+final class Audio74970ProgressCancelListener implements
 		android.content.DialogInterface.OnCancelListener {
 
-	CacheTaskCancelListener(Audio74970 audio) {
+	Audio74970ProgressCancelListener(Audio74970 audio) {
 		player = audio;
 	}
 

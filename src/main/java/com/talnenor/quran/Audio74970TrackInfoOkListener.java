@@ -2,10 +2,10 @@ package com.talnenor.quran;
 
 import android.content.DialogInterface;
 
-final class PlaybackClickListener implements
+final class Audio74970TrackInfoOkListener implements
 		android.content.DialogInterface.OnClickListener {
 
-	PlaybackClickListener(Audio74970 audio) {
+	Audio74970TrackInfoOkListener(Audio74970 audio) {
 		player = audio;
 	}
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnectionAlt implements ServiceConnection
+final class Audio74970CacheServiceConnection implements ServiceConnection
 {
     final Audio74970 audio;
     
-    CacheServiceConnectionAlt(final Audio74970 audio) {
+    Audio74970CacheServiceConnection(final Audio74970 audio) {
         this.audio = audio;
     }
     

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Binds the activity to the playback service and reconciles the shown playlist with the one the
  * service holds.
  */
-final class PlaybackServiceConnectionAlt implements ServiceConnection
+final class Audio74970PlaybackServiceConnection implements ServiceConnection
 {
     final Audio74970 audio;
     
-    PlaybackServiceConnectionAlt(final Audio74970 audio) {
+    Audio74970PlaybackServiceConnection(final Audio74970 audio) {
         this.audio = audio;
     }
     

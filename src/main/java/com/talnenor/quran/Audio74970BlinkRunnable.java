@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles the visibility of the current time view on each run, making it blink.
  */
-final class BlinkRunnableAlt implements Runnable
+final class Audio74970BlinkRunnable implements Runnable
 {
     final Audio74970 audio;
     
-    BlinkRunnableAlt(final Audio74970 audio) {
+    Audio74970BlinkRunnable(final Audio74970 audio) {
         this.audio = audio;
     }
     

@@ -2,10 +2,10 @@ package com.talnenor.quran;
 
 import android.content.DialogInterface;
 
-final class PlaybackCancelListener implements
+final class Audio74970TrackInfoCancelListener implements
 		android.content.DialogInterface.OnCancelListener {
 
-	PlaybackCancelListener(Audio74970 audio) {
+	Audio74970TrackInfoCancelListener(Audio74970 audio) {
 		player = audio;
 	}
 

@@ -1,8 +1,8 @@
 package com.talnenor.quran;
 
-final class TrackInfoCallback2 implements MetadataListener {
+final class Audio74970TrackInfoCallback implements MetadataListener {
 
-	TrackInfoCallback2(Audio74970 audio, AudioItem item) {
+	Audio74970TrackInfoCallback(Audio74970 audio, AudioItem item) {
 		player = audio;
 		this.item = item;
 	}

@@ -1,10 +1,10 @@
 package com.talnenor.quran;
 
-final class ProgressUpdateRunnableAlt implements Runnable
+final class Audio74970ProgressUpdateRunnable implements Runnable
 {
     final Audio74970 audio;
     
-    ProgressUpdateRunnableAlt(final Audio74970 audio) {
+    Audio74970ProgressUpdateRunnable(final Audio74970 audio) {
         this.audio = audio;
     }
     
