@@ -52,7 +52,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     private static boolean firstStart;
     private static HomeAsUpChecker homeAsUpChecker;
     private PlaylistManagerReceiver playlistManagerReceiver;
-    CacheSyncTask2 cacheSyncTask;
+    Audio74982CacheSyncTask cacheSyncTask;
     private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -129,7 +129,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     private final Handler handler;
     private int lastRotation;
     private ServiceConnection audioConnection;
-    private ServiceConnection audio2Connection;
+    private ServiceConnection cacheConnection;
     ControlsHelper frostingHelper;
     Runnable progressUpdater;
 
@@ -152,8 +152,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         pendingPlay = false;
         handler = new Handler();
         lastRotation = -1;
-        audioConnection = new PlayerServiceConnection2(this);
-        audio2Connection = new CacheServiceConnection4(this);
+        audioConnection = new Audio74982PlayerServiceConnection(this);
+        cacheConnection = new Audio74982CacheServiceConnection(this);
         frostingHelper = new ControlsHelper(new BlinkTask(this));
         progressUpdater = new ProgressUpdateTask(this);
     }
@@ -1512,13 +1512,13 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             }
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new PlaybackClickListener2(this)).setOnCancelListener(new PlaybackCancelListener2(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Audio74982TrackInfoOkListener(this)).setOnCancelListener(new Audio74982TrackInfoCancelListener(this)).create();
             }
             case 3: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CacheTaskCancelListener2(this));
+                progressDialog.setOnCancelListener(new Audio74982ProgressCancelListener(this));
                 return progressDialog;
             }
             default: {
@@ -1854,7 +1854,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                         if(scrollView != null) {
                             // Posted rather than run directly, so the scroll happens after the new
                             // description has been laid out.
-                            scrollView.post(new ScrollToPositionTask2(this, scrollView));
+                            scrollView.post(new Audio74982ScrollToPositionTask(this, scrollView));
                         }
                     }
                 }
@@ -1879,7 +1879,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 if(pendingItem.getTrackType().isLiveStream()) {
                     if(this.isNotLastBadHtml(pendingItem.getUri())) {
                         this.pendingItem = pendingItem;
-                        final AudioErrorListener2 listener = new AudioErrorListener2(this, pendingItem);
+                        final Audio74982ErrorListener listener = new Audio74982ErrorListener(this, pendingItem);
                         final AsyncInfoLoader pendingTask = new AsyncInfoLoader(listener);
                         this.pendingTask = pendingTask;
                         pendingTask.execute(new String[] { pendingItem.getUri() });
@@ -1890,7 +1890,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     this.pendingItem = pendingItem;
-                    final TrackInfoCallback22 streamCallback = new TrackInfoCallback22(this, pendingItem);
+                    final Audio74982TrackInfoCallback streamCallback = new Audio74982TrackInfoCallback(this, pendingItem);
                     if(pendingItem.isAsset()) {
                         final MetadataTask pendingTask2 = new MetadataTask(streamCallback);
                         this.pendingTask = pendingTask2;
@@ -1909,7 +1909,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                             this.pendingTask = null;
                             this.pendingItem = null;
                             if(this.handler != null) {
-                                this.handler.post(new TrackInfoErrorTask2(this, pendingItem));
+                                this.handler.post(new Audio74982TrackInfoErrorTask(this, pendingItem));
                             }
                         }
                     }
@@ -1923,7 +1923,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             else {
                 // With no item to describe, a failure toast is posted and the event logged.
                 if(this.handler != null) {
-                    this.handler.post(new TrackInfoFailedToast2(this));
+                    this.handler.post(new Audio74982TrackInfoFailedToast(this));
                 }
 
                 Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
@@ -2082,7 +2082,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             this.bindService(intent, this.audioConnection, 1);
         }
         if(!this.cacheServiceBound) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.audio2Connection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         if(this.audioCacheServiceReceiver == null) {
             this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
@@ -2153,7 +2153,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         }
 
         if(this.cacheServiceBound) {
-            this.unbindService(this.audio2Connection);
+            this.unbindService(this.cacheConnection);
             this.cacheServiceBound = false;
         }
         if(this.audioCacheServiceReceiver != null) {

@@ -27,7 +27,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver
         if (audio.cacheSyncTask != null) {
             audio.cacheSyncTask.cancel(true);
         }
-        audio.cacheSyncTask = new CacheSyncTask2();
+        audio.cacheSyncTask = new Audio74982CacheSyncTask();
         audio.cacheSyncTask.player = audio;
         audio.cacheSyncTask.execute();
     }

@@ -2,9 +2,9 @@ package com.talnenor.quran;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionTask2 implements Runnable {
+final class Audio74982ScrollToPositionTask implements Runnable {
 
-	ScrollToPositionTask2(Audio74982 audio, ScrollView scrollview) {
+	Audio74982ScrollToPositionTask(Audio74982 audio, ScrollView scrollview) {
 		player = audio;
 		scrollView = scrollview;
 	}

@@ -7,9 +7,9 @@ import android.widget.BaseAdapter;
  * player must be set before execute, because doInBackground reads it on a worker thread without a
  * null check.
  */
-final class CacheSyncTask2 extends AsyncTask {
+final class Audio74982CacheSyncTask extends AsyncTask {
 
-	CacheSyncTask2() {
+	Audio74982CacheSyncTask() {
 	}
 
 	Audio74982 player;

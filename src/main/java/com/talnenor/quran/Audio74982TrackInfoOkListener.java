@@ -2,10 +2,10 @@ package com.talnenor.quran;
 
 import android.content.DialogInterface;
 
-final class PlaybackClickListener2 implements
+final class Audio74982TrackInfoOkListener implements
 		android.content.DialogInterface.OnClickListener {
 
-	PlaybackClickListener2(Audio74982 audio) {
+	Audio74982TrackInfoOkListener(Audio74982 audio) {
 		player = audio;
 	}
 

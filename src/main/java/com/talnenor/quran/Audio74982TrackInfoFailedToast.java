@@ -2,9 +2,9 @@ package com.talnenor.quran;
 
 import android.widget.Toast;
 
-final class TrackInfoFailedToast2 implements Runnable {
+final class Audio74982TrackInfoFailedToast implements Runnable {
 
-	TrackInfoFailedToast2(Audio74982 audio) {
+	Audio74982TrackInfoFailedToast(Audio74982 audio) {
 		player = audio;
 	}
 

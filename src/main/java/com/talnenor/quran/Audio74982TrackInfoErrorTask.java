@@ -4,9 +4,9 @@ package com.talnenor.quran;
  * Used when metadata cannot be read. It shows the title and label only, with the other fields
  * blank.
  */
-final class TrackInfoErrorTask2 implements Runnable {
+final class Audio74982TrackInfoErrorTask implements Runnable {
 
-	TrackInfoErrorTask2(Audio74982 audio, AudioItem item) {
+	Audio74982TrackInfoErrorTask(Audio74982 audio, AudioItem item) {
 		player = audio;
 		this.item = item;
 	}

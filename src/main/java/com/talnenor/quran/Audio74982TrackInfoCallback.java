@@ -1,8 +1,8 @@
 package com.talnenor.quran;
 
-final class TrackInfoCallback22 implements MetadataListener {
+final class Audio74982TrackInfoCallback implements MetadataListener {
 
-	TrackInfoCallback22(Audio74982 audio, AudioItem item) {
+	Audio74982TrackInfoCallback(Audio74982 audio, AudioItem item) {
 		player = audio;
 		this.item = item;
 	}

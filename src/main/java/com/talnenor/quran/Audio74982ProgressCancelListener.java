@@ -2,10 +2,10 @@ package com.talnenor.quran;
 
 import android.content.DialogInterface;
 
-final class CacheTaskCancelListener2 implements
+final class Audio74982ProgressCancelListener implements
 		android.content.DialogInterface.OnCancelListener {
 
-	CacheTaskCancelListener2(Audio74982 audio) {
+	Audio74982ProgressCancelListener(Audio74982 audio) {
 		player = audio;
 	}
 

@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection4 implements ServiceConnection {
+final class Audio74982CacheServiceConnection implements ServiceConnection {
 
-	CacheServiceConnection4(Audio74982 audio) {
+	Audio74982CacheServiceConnection(Audio74982 audio) {
 		player = audio;
 	}
 

@@ -1,8 +1,8 @@
 package com.talnenor.quran;
 
-final class AudioErrorListener2 implements ErrorListener {
+final class Audio74982ErrorListener implements ErrorListener {
 
-	AudioErrorListener2(Audio74982 audio, AudioItem item) {
+	Audio74982ErrorListener(Audio74982 audio, AudioItem item) {
 		player = audio;
 		this.item = item;
 	}

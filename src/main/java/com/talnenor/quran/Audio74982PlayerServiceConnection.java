@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerServiceConnection2 implements ServiceConnection {
+final class Audio74982PlayerServiceConnection implements ServiceConnection {
 
-	PlayerServiceConnection2(Audio74982 audio) {
+	Audio74982PlayerServiceConnection(Audio74982 audio) {
 		player = audio;
 	}
 

@@ -2,10 +2,10 @@ package com.talnenor.quran;
 
 import android.content.DialogInterface;
 
-final class PlaybackCancelListener2 implements
+final class Audio74982TrackInfoCancelListener implements
 		android.content.DialogInterface.OnCancelListener {
 
-	PlaybackCancelListener2(Audio74982 audio) {
+	Audio74982TrackInfoCancelListener(Audio74982 audio) {
 		player = audio;
 	}
 
