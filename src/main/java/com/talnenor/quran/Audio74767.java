@@ -124,7 +124,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
 
     /** The loading indicator */
-    ControlsHelper loadingIndicator = new ControlsHelper(new ProgressListener(this));
+    ControlsHelper loadingIndicator = new ControlsHelper(new Audio74767BlinkRunnable(this));
 
     /** The backround image. */
     private ImageView backgroundImage;
@@ -135,7 +135,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
     /**
 	 * The connection to the service
 	 */
-    private ServiceConnection serviceConnection = new AudioServiceConnection2(this);
+    private ServiceConnection serviceConnection = new Audio74767ServiceConnection(this);
 
     /**
 	 * Whether we are bound to the audio service
@@ -197,7 +197,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
     /**
 	 * The connection to the service
 	 */
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheServiceConnection = new Audio74767CacheServiceConnection(this);
 
     /**
 	 * A task for getting track info.
@@ -1708,7 +1708,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new ProgressCancelListener2(this));
+                pd.setOnCancelListener(new Audio74767ProgressCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2025,8 +2025,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                         if (hasNewHtml(item.getUri())) {
                             final AudioItem item2 = item;
                             pendingItem = item;
-                            ResultRunnable postRunnable = new ResultRunnable(this, item2);
-                            AsyncInfoLoader infoLoader = new AsyncInfoLoader(postRunnable);
+                            Audio74767ErrorListener listener = new Audio74767ErrorListener(this, item2);
+                            AsyncInfoLoader infoLoader = new AsyncInfoLoader(listener);
                             trackInfoTask = infoLoader;
                             infoLoader.execute(item.getUri());
                         } else {
@@ -2037,11 +2037,11 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                     } else {
                         pendingItem = item;
                         final AudioItem item2 = pendingItem;
-                        ErrorRunnable postRunnable = new ErrorRunnable(this, item);
+                        Audio74767MetadataListener listener = new Audio74767MetadataListener(this, item);
                         // Assets are read through a file descriptor. Other items are fetched by
                         // URI.
                         if (item.isAsset()) {
-                            final MetadataTask metadataTask = new MetadataTask(postRunnable);
+                            final MetadataTask metadataTask = new MetadataTask(listener);
                             trackInfoTask = metadataTask;
                             // execute the task
                             try {
@@ -2068,7 +2068,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                                 }
                             }
                         } else {
-                            UrlInfoTask urlInfoTask = new UrlInfoTask(postRunnable);
+                            UrlInfoTask urlInfoTask = new UrlInfoTask(listener);
                             trackInfoTask = urlInfoTask;
                             urlInfoTask.execute(item.getUri());
                         }

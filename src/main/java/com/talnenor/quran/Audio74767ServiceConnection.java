@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /** Audio74767's connection to AudioService: the service takes this screen's playlist, or shares its equal one. */
-final class AudioServiceConnection2 implements ServiceConnection {
-	AudioServiceConnection2(Audio74767 audio) {
+final class Audio74767ServiceConnection implements ServiceConnection {
+	Audio74767ServiceConnection(Audio74767 audio) {
 		player = audio;
 	}
 

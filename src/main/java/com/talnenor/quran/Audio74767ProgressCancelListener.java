@@ -3,8 +3,8 @@ package com.talnenor.quran;
 import android.content.DialogInterface;
 
 /** Cancelling Audio74767's "getting track info" dialog stops the lookup. */
-final class ProgressCancelListener2 implements DialogInterface.OnCancelListener {
-	ProgressCancelListener2(Audio74767 audio) {
+final class Audio74767ProgressCancelListener implements DialogInterface.OnCancelListener {
+	Audio74767ProgressCancelListener(Audio74767 audio) {
 		player = audio;
 	}
 

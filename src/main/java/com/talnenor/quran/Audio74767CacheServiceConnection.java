@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /** Audio74767's connection to AudioCacheService, which switches to this screen's cache file. */
-final class CacheServiceConnection2 implements ServiceConnection {
-	CacheServiceConnection2(Audio74767 audio) {
+final class Audio74767CacheServiceConnection implements ServiceConnection {
+	Audio74767CacheServiceConnection(Audio74767 audio) {
 		player = audio;
 	}
 

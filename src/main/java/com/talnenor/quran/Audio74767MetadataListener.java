@@ -1,8 +1,8 @@
 package com.talnenor.quran;
 
 /** Shows a track's tags in Audio74767's track-info dialog. */
-final class ErrorRunnable implements MetadataListener {
-	ErrorRunnable(Audio74767 audio, AudioItem item) {
+final class Audio74767MetadataListener implements MetadataListener {
+	Audio74767MetadataListener(Audio74767 audio, AudioItem item) {
 		player = audio;
 		this.item = item;
 	}

@@ -3,8 +3,8 @@ package com.talnenor.quran;
 import android.view.View;
 
 /** Audio74767's blink toggle: each run shows or hides the current time. */
-final class ProgressListener implements Runnable {
-	ProgressListener(Audio74767 audio) {
+final class Audio74767BlinkRunnable implements Runnable {
+	Audio74767BlinkRunnable(Audio74767 audio) {
 		player = audio;
 	}
 
