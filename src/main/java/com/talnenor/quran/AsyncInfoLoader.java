@@ -13,11 +13,11 @@ import java.net.URL;
  * the empty metadata, so that the screen closes its progress dialog.
  */
 final class AsyncInfoLoader extends AsyncTask<String, Void, StreamMetadata> implements MetadataSource {
-	private ErrorListener listener;
+	private StreamInfoListener listener;
 	private String url;
 	private int error;
 
-	AsyncInfoLoader(ErrorListener listener) {
+	AsyncInfoLoader(StreamInfoListener listener) {
 		this.listener = listener;
 	}
 

@@ -103,7 +103,7 @@ public class Audio74082 extends Audio74100
     }
 
     @Override
-    ErrorListener newTrackInfoCallback(AudioItem item)
+    StreamInfoListener newTrackInfoCallback(AudioItem item)
     {
         return new AudioTrackLoadListener(this, item);
     }

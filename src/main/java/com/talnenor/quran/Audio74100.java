@@ -779,7 +779,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         return new Audio74100ScrollRestorer(this, view);
     }
 
-    ErrorListener newTrackInfoCallback(AudioItem item)
+    StreamInfoListener newTrackInfoCallback(AudioItem item)
     {
         return new TrackInfoCallback(this, item);
     }
@@ -2301,7 +2301,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     if (isNewErrorHtml(audioitem.getUri()))
                     {
                         pendingItem = audioitem;
-                        ErrorListener trackinfocallback = newTrackInfoCallback(audioitem);
+                        StreamInfoListener trackinfocallback = newTrackInfoCallback(audioitem);
                         AsyncInfoLoader asyncinfoloader = new AsyncInfoLoader(trackinfocallback);
                         infoTask = asyncinfoloader;
                         String as[] = new String[1];

@@ -96,9 +96,9 @@ public class Audio74638 extends Audio74952
     }
 
     @Override
-    ErrorListener newErrorListener(AudioItem item)
+    StreamInfoListener newStreamInfoListener(AudioItem item)
     {
-        return new PlaybackErrorCallback(this, item);
+        return new Audio74638StreamInfoListener(this, item);
     }
 
     @Override

@@ -68,9 +68,9 @@ public class Audio74741 extends Audio74638
     }
 
     @Override
-    ErrorListener newErrorListener(AudioItem item)
+    StreamInfoListener newStreamInfoListener(AudioItem item)
     {
-        return new Audio74741PlaybackErrorCallback(this, item);
+        return new Audio74741StreamInfoListener(this, item);
     }
 
     @Override

@@ -2025,7 +2025,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                         if (hasNewHtml(item.getUri())) {
                             final AudioItem item2 = item;
                             pendingItem = item;
-                            Audio74767ErrorListener listener = new Audio74767ErrorListener(this, item2);
+                            Audio74767StreamInfoListener listener = new Audio74767StreamInfoListener(this, item2);
                             AsyncInfoLoader infoLoader = new AsyncInfoLoader(listener);
                             trackInfoTask = infoLoader;
                             infoLoader.execute(item.getUri());

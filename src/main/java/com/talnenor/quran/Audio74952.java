@@ -578,7 +578,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         return new Audio74952ScrollRunnable(this, view);
     }
 
-    ErrorListener newErrorListener(AudioItem item)
+    StreamInfoListener newStreamInfoListener(AudioItem item)
     {
         return new TrackLoadListener(this, item);
     }
@@ -1783,7 +1783,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	        		if (needToGetInfo)
 	        		{
 	        			gettingTrackInfoItem = m;
-	        			ErrorListener listener = newErrorListener(m);
+	        			StreamInfoListener listener = newStreamInfoListener(m);
 	                    AsyncInfoLoader detector = new AsyncInfoLoader(listener);
 	                    // The loader is stored so that onDestroy can cancel it.
 	                    trackInfoLoader = detector;

@@ -2390,7 +2390,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 							if (differsFromLastHtml(trackInfoItem.getUri()))
 							{
 								pendingItem = trackInfoItem;
-								AudioErrorListener callback = new AudioErrorListener(this, trackInfoItem);
+								Audio74970StreamInfoListener callback = new Audio74970StreamInfoListener(this, trackInfoItem);
 								AsyncInfoLoader task = new AsyncInfoLoader(callback);
 								currentTask = task;
 								task.execute(trackInfoItem.getUri());

@@ -1879,7 +1879,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 if(pendingItem.getTrackType().isLiveStream()) {
                     if(this.isNotLastBadHtml(pendingItem.getUri())) {
                         this.pendingItem = pendingItem;
-                        final Audio74982ErrorListener listener = new Audio74982ErrorListener(this, pendingItem);
+                        final Audio74982StreamInfoListener listener = new Audio74982StreamInfoListener(this, pendingItem);
                         final AsyncInfoLoader pendingTask = new AsyncInfoLoader(listener);
                         this.pendingTask = pendingTask;
                         pendingTask.execute(new String[] { pendingItem.getUri() });

@@ -1,6 +1,6 @@
 package com.talnenor.quran;
 
-final class AudioTrackLoadListener implements ErrorListener {
+final class AudioTrackLoadListener implements StreamInfoListener {
 
   final Audio74082 audio;
   final AudioItem item;

@@ -1,6 +1,6 @@
 package com.talnenor.quran;
 
-final class TrackInfoCallback implements ErrorListener {
+final class TrackInfoCallback implements StreamInfoListener {
 
   final Audio74100 audio;
   final AudioItem item;

@@ -4,7 +4,7 @@ package com.talnenor.quran;
  * Track loading callbacks: metadata fills in the track info, and errors -1 and -3 record the
  * failing source.
  */
-final class TrackLoadListener implements ErrorListener
+final class TrackLoadListener implements StreamInfoListener
 {
     final Audio74952 audio;
     final AudioItem item;

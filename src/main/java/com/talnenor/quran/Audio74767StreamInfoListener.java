@@ -1,8 +1,8 @@
 package com.talnenor.quran;
 
 /** Receives a live stream's 7.html data for Audio74767. */
-final class Audio74767ErrorListener implements ErrorListener {
-	Audio74767ErrorListener(Audio74767 audio, AudioItem item) {
+final class Audio74767StreamInfoListener implements StreamInfoListener {
+	Audio74767StreamInfoListener(Audio74767 audio, AudioItem item) {
 		player = audio;
 		this.item = item;
 	}

@@ -1,18 +1,18 @@
 package com.talnenor.quran;
 
-final class Audio74982ErrorListener implements ErrorListener {
+final class Audio74970StreamInfoListener implements StreamInfoListener {
 
-	Audio74982ErrorListener(Audio74982 audio, AudioItem item) {
+	Audio74970StreamInfoListener(Audio74970 audio, AudioItem item) {
 		player = audio;
 		this.item = item;
 	}
 
 	@Override
 	public final void onTrackReady(StreamMetadata track) {
-		player.postTrackInfo(item, track);
+		player.showTrackInfo(item, track);
 	}
 
-	final Audio74982 player;
+	final Audio74970 player;
 
 	final AudioItem item;
 

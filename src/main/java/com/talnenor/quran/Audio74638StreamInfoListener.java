@@ -1,10 +1,10 @@
 package com.talnenor.quran;
 
-final class Audio74741PlaybackErrorCallback implements ErrorListener {
-    final Audio74741 player;
+final class Audio74638StreamInfoListener implements StreamInfoListener {
+    final Audio74638 player;
     final AudioItem item;
 
-    Audio74741PlaybackErrorCallback(Audio74741 audio, AudioItem audioItem) {
+    Audio74638StreamInfoListener(Audio74638 audio, AudioItem audioItem) {
         this.player = audio;
         this.item = audioItem;
     }

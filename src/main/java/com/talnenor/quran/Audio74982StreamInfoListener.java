@@ -1,18 +1,18 @@
 package com.talnenor.quran;
 
-final class AudioErrorListener implements ErrorListener {
+final class Audio74982StreamInfoListener implements StreamInfoListener {
 
-	AudioErrorListener(Audio74970 audio, AudioItem item) {
+	Audio74982StreamInfoListener(Audio74982 audio, AudioItem item) {
 		player = audio;
 		this.item = item;
 	}
 
 	@Override
 	public final void onTrackReady(StreamMetadata track) {
-		player.showTrackInfo(item, track);
+		player.postTrackInfo(item, track);
 	}
 
-	final Audio74970 player;
+	final Audio74982 player;
 
 	final AudioItem item;
 

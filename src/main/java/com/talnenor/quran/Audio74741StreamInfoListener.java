@@ -1,10 +1,10 @@
 package com.talnenor.quran;
 
-final class PlaybackErrorCallback implements ErrorListener {
-    final Audio74638 player;
+final class Audio74741StreamInfoListener implements StreamInfoListener {
+    final Audio74741 player;
     final AudioItem item;
 
-    PlaybackErrorCallback(Audio74638 audio, AudioItem audioItem) {
+    Audio74741StreamInfoListener(Audio74741 audio, AudioItem audioItem) {
         this.player = audio;
         this.item = audioItem;
     }
