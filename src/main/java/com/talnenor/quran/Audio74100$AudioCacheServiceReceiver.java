@@ -26,11 +26,11 @@ public class Audio74100$AudioCacheServiceReceiver extends BroadcastReceiver
             activity.playTrack(index);
         }
         // Every cache change brings the rows' cache states up to date.
-        if (activity.metadataTask != null)
+        if (activity.cacheSyncTask != null)
         {
-            activity.metadataTask.cancel(true);
+            activity.cacheSyncTask.cancel(true);
         }
-        activity.metadataTask = activity.newCacheSyncTask();
-        activity.metadataTask.execute();
+        activity.cacheSyncTask = activity.newCacheSyncTask();
+        activity.cacheSyncTask.execute();
     }
 }

@@ -63,7 +63,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     boolean serviceReady;
     private boolean serviceBinding;
-    AsyncTask metadataTask;
+    AsyncTask cacheSyncTask;
     // What is this screen's own; Audio74082 sets its own in its constructor.
     String playlistName = "Audio74100";
     String managerName = "Audio74100";
@@ -802,7 +802,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     /** The cache-sync task, ready to execute. */
     AsyncTask newCacheSyncTask()
     {
-        MetadataTask2 task = new MetadataTask2();
+        Audio74100CacheSyncTask task = new Audio74100CacheSyncTask();
         task.audio = this;
         return task;
     }
@@ -2611,10 +2611,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         {
             savePlaylist();
         }
-        if (metadataTask != null)
+        if (cacheSyncTask != null)
         {
-            metadataTask.cancel(true);
-            metadataTask = null;
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (serviceBound || serviceBinding)
         {

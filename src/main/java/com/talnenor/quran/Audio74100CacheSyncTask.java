@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that syncs each playlist item's cache state with storage and the player. The
  * list is redrawn only if something changed.
  */
-final class MetadataTask2 extends AsyncTask {
+final class Audio74100CacheSyncTask extends AsyncTask {
 
   /**
    * Must be set before execute(), because doInBackground reads it without a null check.
