@@ -26,7 +26,7 @@ public class Audio74082 extends Audio74100
         trackTypesId = R.array.Audio74082_track_types;
         audioConnection = new AudioServiceConnection(this);
         cacheConnection = new AudioCacheServiceConnection(this);
-        controlsHelper = new ControlsHelper(new AudioBlinkTask(this));
+        timeBlinker = new TimeBlinker(new AudioBlinkTask(this));
         progressRunnable = new AudioProgressUpdater(this);
     }
 

@@ -86,7 +86,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound;
     private boolean shareContextEnabled;
     private boolean shareOptionEnabled = true;
-    boolean stopRequested;
+    boolean timeHidden;
     private final Handler mainHandler;
     private boolean retainingInstance;
     private Parcelable listState;
@@ -104,7 +104,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     private ImageView backgroundImage;
     private static HomeAsUpChecker styler;
-    ControlsHelper controlsHelper;
+    TimeBlinker timeBlinker;
     Runnable progressRunnable;
     boolean autoPlayPending;
     private int displayRotation;
@@ -146,12 +146,12 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         notificationEnabled = true;
         shareContextEnabled = true;
         serviceBound = false;
-        stopRequested = false;
+        timeHidden = false;
         mainHandler = new Handler();
         displayRotation = -1;
         audioConnection = new Audio74100ServiceConnection(this);
         cacheConnection = new Audio74100CacheServiceConnection(this);
-        controlsHelper = new ControlsHelper(new Audio74100BlinkTask(this));
+        timeBlinker = new TimeBlinker(new Audio74100BlinkTask(this));
         progressRunnable = new Audio74100ProgressUpdater(this);
     }
 
@@ -1059,9 +1059,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     void showControls()
     {
         // Before the time view has been looked up this does nothing.
-        if (controlsHelper != null && currentTimeView != null)
+        if (timeBlinker != null && currentTimeView != null)
         {
-            controlsHelper.stopBlinking();
+            timeBlinker.stopBlinking();
             currentTimeView.setVisibility(0);
         }
     }
@@ -1238,9 +1238,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 
     void hideControls()
     {
-        if (controlsHelper != null)
+        if (timeBlinker != null)
         {
-            controlsHelper.startBlinking();
+            timeBlinker.startBlinking();
         }
     }
 

@@ -14,12 +14,12 @@ final class Audio74100BlinkTask implements Runnable {
   public final void run() {
     // Each run shows or hides the time, then flips the flag. INVISIBLE keeps the layout space.
     if (audio.currentTimeView != null) {
-      if (audio.stopRequested)
+      if (audio.timeHidden)
         audio.currentTimeView.setVisibility(View.VISIBLE);
       else
         audio.currentTimeView.setVisibility(View.INVISIBLE);
 
-      audio.stopRequested = !audio.stopRequested;
+      audio.timeHidden = !audio.timeHidden;
     }
   }
 

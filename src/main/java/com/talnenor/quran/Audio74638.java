@@ -25,7 +25,7 @@ public class Audio74638 extends Audio74952
         trackTypesId = R.array.Audio74638_track_types;
         serviceConnection = new PlayerServiceConnection(this);
         cacheServiceConnection = new CacheServiceConnection(this);
-        controlsPresenter = new ControlsHelper(new DialogBlinkRunnable(this));
+        timeBlinker = new TimeBlinker(new Audio74638BlinkRunnable(this));
         seekUpdater = new ProgressUpdateRunnable(this);
     }
 

@@ -21,7 +21,7 @@ public class Audio74741 extends Audio74638
         managerClass = Audio74741_PlaylistManager.class;
         serviceConnection = new Audio74741PlayerServiceConnection(this);
         cacheServiceConnection = new Audio74741CacheServiceConnection(this);
-        controlsPresenter = new ControlsHelper(new Audio74741DialogBlinkRunnable(this));
+        timeBlinker = new TimeBlinker(new Audio74741BlinkRunnable(this));
         seekUpdater = new Audio74741ProgressUpdateRunnable(this);
     }
 

@@ -53,8 +53,8 @@ public class Audio74767$AudioServiceReceiver extends BroadcastReceiver {
 					// display the play button
 					Audio74767.showPlayPauseButtons(activity, false);
 					// stop the indicator and show the current time
-					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.stopBlinking();
+					if (activity.timeBlinker != null && activity.currentTimeView != null) {
+						activity.timeBlinker.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// clear the text unless it already says "no track"
@@ -64,10 +64,10 @@ public class Audio74767$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Paused:
 					Audio74767.showPlayPauseButtons(activity, false);
-					if (activity.loadingIndicator != null) {
-						// Paused shows the play button and starts loadingIndicator. Playing and
+					if (activity.timeBlinker != null) {
+						// Paused shows the play button and starts timeBlinker. Playing and
 						// Preparing stop it again and show the current time.
-						activity.loadingIndicator.startBlinking();
+						activity.timeBlinker.startBlinking();
 					}
 					break;
 				case Playing:
@@ -75,8 +75,8 @@ public class Audio74767$AudioServiceReceiver extends BroadcastReceiver {
 					// display the pause button
 					Audio74767.showPlayPauseButtons(activity, true);
 					// stop the indicator and show the current time
-					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.stopBlinking();
+					if (activity.timeBlinker != null && activity.currentTimeView != null) {
+						activity.timeBlinker.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -87,8 +87,8 @@ public class Audio74767$AudioServiceReceiver extends BroadcastReceiver {
 					// display the pause button
 					Audio74767.showPlayPauseButtons(activity, true);
 					// stop the indicator and show the current time
-					if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-						activity.loadingIndicator.stopBlinking();
+					if (activity.timeBlinker != null && activity.currentTimeView != null) {
+						activity.timeBlinker.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// reset the seek bar and timers

@@ -63,8 +63,8 @@ public class Audio74767$PlaylistManagerReceiver extends BroadcastReceiver {
 				// broadcast does.
 				boolean isPaused = activity.audioService != null && activity.isPlaylistPlaying() && activity.audioService.getState() == PlayerState.Paused;
 				if (isPaused) {
-					if (activity.loadingIndicator != null) {
-						activity.loadingIndicator.startBlinking();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.startBlinking();
 					}
 				}
 			}

@@ -124,7 +124,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
 
     /** The loading indicator */
-    ControlsHelper loadingIndicator = new ControlsHelper(new Audio74767BlinkRunnable(this));
+    TimeBlinker timeBlinker = new TimeBlinker(new Audio74767BlinkRunnable(this));
 
     /** The backround image. */
     private ImageView backgroundImage;
@@ -173,7 +173,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
 	 */
     private boolean shareMenuEnabled = true;
 
-    boolean restoring = false;
+    boolean timeHidden = false;
 
     boolean resumePending;
 

@@ -13,8 +13,8 @@ final class Audio74767BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (player.currentTimeView != null) {
-			player.currentTimeView.setVisibility(player.restoring ? View.VISIBLE : View.INVISIBLE);
-			player.restoring = !player.restoring;
+			player.currentTimeView.setVisibility(player.timeHidden ? View.VISIBLE : View.INVISIBLE);
+			player.timeHidden = !player.timeHidden;
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class Audio74767ServiceConnection implements ServiceConnection {
 		player.serviceBound = true;
 		player.refreshPlaybackUi();
 		if (player.audioService.getState() == PlayerState.Paused)
-			player.loadingIndicator.startBlinking();
+			player.timeBlinker.startBlinking();
 		if (player.playlist != null) {
 			Playlist servicePlaylist = player.audioService.getPlaylist();
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {

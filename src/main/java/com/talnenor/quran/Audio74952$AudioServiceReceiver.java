@@ -43,10 +43,10 @@ public class Audio74952$AudioServiceReceiver extends BroadcastReceiver
 		    			if (activity.seekBar != null) activity.seekBar.setProgress(0);
 		    			activity.setCurrentTime("0:00");
 		    			activity.updatePlayPauseButtons(false);
-		    	        if ((activity.controlsPresenter != null) &&
+		    	        if ((activity.timeBlinker != null) &&
 		    	        	(activity.timeCurrentView != null))
 		    	        {
-		    	        	activity.controlsPresenter.stopBlinking();
+		    	        	activity.timeBlinker.stopBlinking();
 		    	        	activity.timeCurrentView.setVisibility(View.VISIBLE);
 		    	        }
 		    	        // On stop the title is cleared, unless it already shows the no_track text.
@@ -64,10 +64,10 @@ public class Audio74952$AudioServiceReceiver extends BroadcastReceiver
 			    			activity.setTrackTitle(title);
 		    			}
 		    			activity.updatePlayPauseButtons(true);
-		    	        if ((activity.controlsPresenter != null) &&
+		    	        if ((activity.timeBlinker != null) &&
 		    	        	(activity.timeCurrentView != null))
 		    	        {
-		    	        	activity.controlsPresenter.stopBlinking();
+		    	        	activity.timeBlinker.stopBlinking();
 		    	        	activity.timeCurrentView.setVisibility(View.VISIBLE);
 		    	        }
 		    			if (activity.seekBar != null) activity.seekBar.setProgress(0);
@@ -77,10 +77,10 @@ public class Audio74952$AudioServiceReceiver extends BroadcastReceiver
 		    		case Playing:
 		    			activity.updatePlayerControls();
 		    			activity.updatePlayPauseButtons(true);
-                        if ((activity.controlsPresenter != null) &&
+                        if ((activity.timeBlinker != null) &&
                             (activity.timeCurrentView != null))
                         {
-                            activity.controlsPresenter.stopBlinking();
+                            activity.timeBlinker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 		    			break;
@@ -89,9 +89,9 @@ public class Audio74952$AudioServiceReceiver extends BroadcastReceiver
 	    			// show the time.
 	    			case Paused:
                         activity.updatePlayPauseButtons(false);
-                        if (activity.controlsPresenter != null)
+                        if (activity.timeBlinker != null)
                         {
-                            activity.controlsPresenter.startBlinking();
+                            activity.timeBlinker.startBlinking();
                         }
 	    				break;
 

@@ -63,9 +63,9 @@ public class Audio74952$PlaylistManagerReceiver extends BroadcastReceiver
                 		activity.isPlayingFromPlaylist() &&
             			(activity.audioService.getState() == PlayerState.Paused))
                 {
-                    if (activity.controlsPresenter != null)
+                    if (activity.timeBlinker != null)
                     {
-                        activity.controlsPresenter.startBlinking();
+                        activity.timeBlinker.startBlinking();
                     }
                 }
             }

@@ -164,7 +164,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshMenuItem;
     AsyncTask trackInfoTask;
     private Audio74952$AudioCacheServiceReceiver audioCacheServiceReceiver;
-    boolean updatePending = false;
+    boolean timeHidden = false;
     private final Handler handler = new Handler();
 
     boolean isCacheBound;
@@ -193,7 +193,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
     ServiceConnection cacheServiceConnection = new Audio74952CacheServiceConnection(this);
     
-    ControlsHelper controlsPresenter = new ControlsHelper(new BlinkRunnable(this));
+    TimeBlinker timeBlinker = new TimeBlinker(new BlinkRunnable(this));
     Runnable seekUpdater = new Audio74952ProgressUpdateRunnable(this);
 
     /**

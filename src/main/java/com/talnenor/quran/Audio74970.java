@@ -133,7 +133,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 	private boolean retainingConfig;
 
-	boolean stopRequested = false;
+	boolean timeHidden = false;
 
 	CacheSyncTask backgroundTask;
 
@@ -162,7 +162,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	 */
 	int themeId = -1;
 
-	ControlsHelper progressUpdater = new ControlsHelper(new Audio74970BlinkRunnable(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new Audio74970BlinkRunnable(this));
 
 	/**
 	 * A list position plus this offset gives the playlist track index.
@@ -1080,18 +1080,18 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	 */
 	void stopTimeBlinking()
 	{
-		if ((progressUpdater != null) && (currentTimeView != null))
+		if ((timeBlinker != null) && (currentTimeView != null))
 		{
-			progressUpdater.stopBlinking();
+			timeBlinker.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlinking()
 	{
-		if (progressUpdater != null)
+		if (timeBlinker != null)
 		{
-			progressUpdater.startBlinking();
+			timeBlinker.startBlinking();
 		}
 	}
 

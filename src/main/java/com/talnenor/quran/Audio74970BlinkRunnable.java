@@ -17,13 +17,13 @@ final class Audio74970BlinkRunnable implements Runnable
         // Each run shows the view if the flag is true and hides it if false, then flips the flag.
         // Nothing happens while the view is null.
         if (this.audio.currentTimeView != null) {
-            if (this.audio.stopRequested) {
+            if (this.audio.timeHidden) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.audio.stopRequested = !this.audio.stopRequested;
+            this.audio.timeHidden = !this.audio.timeHidden;
         }
     }
 }

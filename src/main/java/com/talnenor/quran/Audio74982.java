@@ -125,12 +125,12 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled;
     private boolean shareEnabled;
     private boolean shareActionEnabled;
-    boolean pendingPlay;
+    boolean timeHidden;
     private final Handler handler;
     private int lastRotation;
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
-    ControlsHelper frostingHelper;
+    TimeBlinker timeBlinker;
     Runnable progressUpdater;
 
     /**
@@ -149,12 +149,12 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         alarmEnabled = true;
         shareEnabled = true;
         shareActionEnabled = true;
-        pendingPlay = false;
+        timeHidden = false;
         handler = new Handler();
         lastRotation = -1;
         audioConnection = new Audio74982PlayerServiceConnection(this);
         cacheConnection = new Audio74982CacheServiceConnection(this);
-        frostingHelper = new ControlsHelper(new BlinkTask(this));
+        timeBlinker = new TimeBlinker(new BlinkTask(this));
         progressUpdater = new ProgressUpdateTask(this);
     }
 
@@ -838,8 +838,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      * and makes the time visible.
      */
     void stopBlinking() {
-        if(this.frostingHelper != null && this.currentTimeView != null) {
-            this.frostingHelper.stopBlinking();
+        if(this.timeBlinker != null && this.currentTimeView != null) {
+            this.timeBlinker.stopBlinking();
             this.currentTimeView.setVisibility(0);
         }
     }
@@ -988,8 +988,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     }
 
     void startBlinking() {
-        if(this.frostingHelper != null) {
-            this.frostingHelper.startBlinking();
+        if(this.timeBlinker != null) {
+            this.timeBlinker.startBlinking();
         }
     }
 

@@ -17,13 +17,13 @@ final class BlinkRunnable implements Runnable
         // Each run shows the view if the flag is true and hides it if false, then flips the flag.
         // Nothing happens while the view is null.
         if (this.audio.timeCurrentView != null) {
-            if (this.audio.updatePending) {
+            if (this.audio.timeHidden) {
                 this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.audio.updatePending = !this.audio.updatePending;
+            this.audio.timeHidden = !this.audio.timeHidden;
         }
     }
 }

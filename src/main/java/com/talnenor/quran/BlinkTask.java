@@ -13,13 +13,13 @@ final class BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if (player.currentTimeView != null) {
-			if (player.pendingPlay)
+			if (player.timeHidden)
 				player.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				player.currentTimeView.setVisibility(View.INVISIBLE);
 			// Each run flips the flag, so successive runs alternate between showing and hiding the
 			// time.
-			player.pendingPlay = !player.pendingPlay;
+			player.timeHidden = !player.timeHidden;
 		}
 	}
 }

@@ -24,7 +24,7 @@ final class PlaybackServiceConnection implements ServiceConnection
         Audio74952.getPlaybackMode();
         // A paused player is resumed right after binding.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            this.audio.controlsPresenter.startBlinking();
+            this.audio.timeBlinker.startBlinking();
         }
         // Reconciled only when this screen has a playlist.
         if (this.audio.playlist != null && this.audio.audioService != null) {

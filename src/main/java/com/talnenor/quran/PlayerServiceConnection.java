@@ -21,7 +21,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.player.updatePlayerControls();
         Audio74638.getPlaybackMode();
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            this.player.controlsPresenter.startBlinking();
+            this.player.timeBlinker.startBlinking();
         }
         if (this.player.playlist != null && this.player.audioService != null) {
             Playlist serviceList = this.player.audioService.getPlaylist();

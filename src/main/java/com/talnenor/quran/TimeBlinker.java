@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /** Blinks the current-time view while paused: runs the screen's toggle every half second. */
-final class ControlsHelper {
+final class TimeBlinker {
 	private static final long PERIOD_MS = 500L;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable toggle;
@@ -15,7 +15,7 @@ final class ControlsHelper {
 		}
 	};
 
-	ControlsHelper(Runnable toggle) {
+	TimeBlinker(Runnable toggle) {
 		this.toggle = toggle;
 	}
 

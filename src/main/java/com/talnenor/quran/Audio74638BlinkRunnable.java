@@ -1,0 +1,26 @@
+package com.talnenor.quran;
+
+import android.view.View;
+
+final class Audio74638BlinkRunnable implements Runnable {
+    final Audio74638 player;
+
+    Audio74638BlinkRunnable(Audio74638 audio) {
+        this.player = audio;
+    }
+
+    /**
+     * Each run flips timeCurrentView between visible and invisible, so it blinks only while
+     * something keeps reposting it; a null view is skipped.
+     */
+    public final void run() {
+        if (this.player.timeCurrentView != null) {
+            if (this.player.timeHidden) {
+                this.player.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                this.player.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            this.player.timeHidden = !this.player.timeHidden;
+        }
+    }
+}
