@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +13,8 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -276,7 +279,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         }
         if (playlist == null)
         {
-            Toast toast1 = Toast.makeText(this, R.string.error_no_playlist, 1);
+            Toast toast1 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
             toast1.show();
             return;
         }
@@ -287,7 +290,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         }
         if (audioitem == null)
         {
-            Toast toast2 = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+            Toast toast2 = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
             toast2.show();
             return;
         }
@@ -299,11 +302,11 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             toast3.show();
             return;
         }
-        // Only ringtones (type 1) need a phone radio; notification and alarm sounds are allowed on
+        // Only ringtones need a phone radio; notification and alarm sounds are allowed on
         // devices without one.
-        if (!hasCellRadio() && j == 1)
+        if (!hasCellRadio() && j == RingtoneManager.TYPE_RINGTONE)
         {
-            Toast toast4 = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1);
+            Toast toast4 = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
             toast4.show();
             return;
         } else
@@ -554,7 +557,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIndicator(playlistmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.talnenor.quran.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.talnenor.quran.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -616,7 +619,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatmode);
         }
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.talnenor.quran.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.talnenor.quran.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -655,10 +658,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             // 8 is View.GONE and 0 View.VISIBLE, so exactly one of the two buttons is shown.
             if (flag1)
             {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else
             {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null)
@@ -669,10 +672,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         {
             if (flag1)
             {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else
             {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -835,7 +838,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 serviceBinding = true;
                 // Flag 1 is BIND_AUTO_CREATE. serviceBinding keeps onStart from binding a second
                 // time while this bind is pending.
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             } else
             {
                 refreshSeekBar();
@@ -853,7 +856,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         {
             if (toast == null)
             {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null)
             {
@@ -864,20 +867,20 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Maps the type codes used by setAsRingtone (1, 2, 4) to display names; any other value throws
+     * Maps the RingtoneManager types used by setAsRingtone to display names; any other value throws
      * IllegalArgumentException.
      */
     private String ringtoneTypeName(int i)
     {
         switch (i)
         {
-        case 1: // '\001'
+        case RingtoneManager.TYPE_RINGTONE:
             return getString(R.string.ringtone);
 
-        case 2: // '\002'
+        case RingtoneManager.TYPE_NOTIFICATION:
             return getString(R.string.notification_sound);
 
-        case 4: // '\004'
+        case RingtoneManager.TYPE_ALARM:
             return getString(R.string.alarm_sound);
         }
         throw new IllegalArgumentException((new StringBuilder()).append("Invalid type: ").append(i).toString());
@@ -932,7 +935,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             showProgressIndicator();
         } else
         {
-            Toast toast1 = Toast.makeText(this, R.string.unable_to_expand_playlist, 1);
+            Toast toast1 = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
             toast1.show();
             updateListAdapter(getListView());
         }
@@ -961,7 +964,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.talnenor.quran.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.talnenor.quran.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             String s = sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
@@ -990,7 +993,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getPlaylistMode()
     {
         PlaylistMode playlistmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.talnenor.quran.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.talnenor.quran.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             String s = sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
@@ -1062,7 +1065,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         if (timeBlinker != null && currentTimeView != null)
         {
             timeBlinker.stopBlinking();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1329,7 +1332,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     }
                 } else
                 {
-                    Toast toast1 = Toast.makeText(this, R.string.error_no_playlist, 1);
+                    Toast toast1 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                     toast1.show();
                 }
             } else
@@ -1350,7 +1353,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     }
                 } else
                 {
-                    Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                    Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                     toast.show();
                 }
             } else
@@ -1413,21 +1416,21 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 // onCreateContextMenu.
                 if (ringtoneEnabled)
                 {
-                    setAsRingtone(j, 1);
+                    setAsRingtone(j, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (notificationEnabled)
                 {
-                    setAsRingtone(j, 2);
+                    setAsRingtone(j, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
                 if (alarmEnabled)
                 {
-                    setAsRingtone(j, 4);
+                    setAsRingtone(j, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -1454,12 +1457,12 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                             intent.putExtra("android.intent.extra.TEXT", s2);
                         } else
                         {
-                            Toast toast1 = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+                            Toast toast1 = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
                             toast1.show();
                         }
                     } else
                     {
-                        Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                        Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                         toast.show();
                     }
                     if (intent != null)
@@ -1674,7 +1677,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             View view = viewstub.inflate();
             if (view == null)
             {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else
             {
                 TextView textview = (TextView)view.findViewById(R.id.track_title);
@@ -1831,8 +1834,8 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 showProgressIndicator();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys adjust media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout view4 = (LinearLayout)findViewById(R.id.contentLayout);
         ActivityHooks.onCreate(this, view4);
         ActivityHelper.initialize(this);
@@ -1898,16 +1901,16 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (i)
         {
-        case 1: // '\001'
+        case 1:
         default:
             dialog = super.onCreateDialog(i);
             break;
 
-        case 0: // '\0'
+        case 0:
             dialog = DialogHelper.createAboutDialog(this);
             break;
 
-        case 2: // '\002'
+        case 2:
             LayoutInflater layoutinflater = LayoutInflater.from(this);
             View view = layoutinflater.inflate(R.layout.audio_track_info, null);
             // Kept so onPrepareDialog and onSaveInstanceState can reach the text fields and scroll
@@ -1916,7 +1919,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, newTrackInfoOkListener()).setOnCancelListener(newTrackInfoCancelListener()).create();
             break;
 
-        case 3: // '\003'
+        case 3:
             ProgressDialog progressdialog = new ProgressDialog(this);
             progressdialog.setMessage(getString(R.string.getting_track_info));
             progressdialog.setIndeterminate(true);
@@ -2066,7 +2069,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioService localAudioService = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 flag = true;
                 break;
         }
@@ -2119,30 +2122,30 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 {
                     if (view != null)
                     {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                     if (view1 != null)
                     {
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     }
                     if (textview1 != null)
                     {
                         textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                        textview1.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view != null)
                     {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                     if (view1 != null)
                     {
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     }
                     if (textview1 != null)
                     {
-                        textview1.setVisibility(8);
+                        textview1.setVisibility(View.GONE);
                     }
                 }
                 View view2 = trackInfoView.findViewById(R.id.album_heading);
@@ -2152,30 +2155,30 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 {
                     if (view2 != null)
                     {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (view3 != null)
                     {
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     }
                     if (textview2 != null)
                     {
                         textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(0);
+                        textview2.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view2 != null)
                     {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (view3 != null)
                     {
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     }
                     if (textview2 != null)
                     {
-                        textview2.setVisibility(8);
+                        textview2.setVisibility(View.GONE);
                     }
                 }
                 View view4 = trackInfoView.findViewById(R.id.year_heading);
@@ -2185,30 +2188,30 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 {
                     if (view4 != null)
                     {
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                     }
                     if (view5 != null)
                     {
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     }
                     if (textview3 != null)
                     {
                         textview3.setText(trackInfoYear);
-                        textview3.setVisibility(0);
+                        textview3.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view4 != null)
                     {
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                     }
                     if (view5 != null)
                     {
-                        view5.setVisibility(8);
+                        view5.setVisibility(View.GONE);
                     }
                     if (textview3 != null)
                     {
-                        textview3.setVisibility(8);
+                        textview3.setVisibility(View.GONE);
                     }
                 }
                 View view6 = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2218,30 +2221,30 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 {
                     if (view6 != null)
                     {
-                        view6.setVisibility(0);
+                        view6.setVisibility(View.VISIBLE);
                     }
                     if (view7 != null)
                     {
-                        view7.setVisibility(0);
+                        view7.setVisibility(View.VISIBLE);
                     }
                     if (textview4 != null)
                     {
                         textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(0);
+                        textview4.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (view6 != null)
                     {
-                        view6.setVisibility(8);
+                        view6.setVisibility(View.GONE);
                     }
                     if (view7 != null)
                     {
-                        view7.setVisibility(8);
+                        view7.setVisibility(View.GONE);
                     }
                     if (textview4 != null)
                     {
-                        textview4.setVisibility(8);
+                        textview4.setVisibility(View.GONE);
                     }
                 }
                 View view8 = trackInfoView.findViewById(R.id.description_heading);
@@ -2251,16 +2254,16 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 {
                     if (view8 != null)
                     {
-                        view8.setVisibility(0);
+                        view8.setVisibility(View.VISIBLE);
                     }
                     if (view9 != null)
                     {
-                        view9.setVisibility(0);
+                        view9.setVisibility(View.VISIBLE);
                     }
                     if (textview5 != null)
                     {
                         textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(0);
+                        textview5.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollview != null)
                         {
@@ -2273,15 +2276,15 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 {
                     if (view8 != null)
                     {
-                        view8.setVisibility(8);
+                        view8.setVisibility(View.GONE);
                     }
                     if (view9 != null)
                     {
-                        view9.setVisibility(8);
+                        view9.setVisibility(View.GONE);
                     }
                     if (textview5 != null)
                     {
-                        textview5.setVisibility(8);
+                        textview5.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2544,7 +2547,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             Intent intent = new Intent("com.talnenor.quran.audio.action.START", null, this, AudioService.class);
             // PLAYER_TYPE 0 matches the value the play button sends.
             intent.putExtra("com.talnenor.quran.extra.PLAYER_TYPE", 0);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!serviceReady)
         {

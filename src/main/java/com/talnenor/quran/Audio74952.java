@@ -407,7 +407,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 			        audioAdapter.setPlaylist(playlist);
 			    }
 			}
-	        final SharedPreferences sp = getPreferences(0);
+	        final SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
 	        if (sp != null)
 	        {
 		        // Reads the position that savePlaybackState wrote to the activity preferences. The
@@ -2268,7 +2268,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
         updateShuffleIndicator(mode);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();
@@ -2323,7 +2323,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 
         updateRepeatIndicator(mode);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();
@@ -2344,7 +2344,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode()
     {
         RepeatMode mode = null;
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null)
         {
             mode = RepeatMode.valueOf(settings.getString(KEY_REPEAT_MODE, RepeatMode.OFF.name()));
@@ -2372,7 +2372,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getPlaylistMode()
     {
         PlaylistMode mode = null;
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null)
         {
             // The stored text must be a PlaylistMode constant name, or valueOf throws.
@@ -2654,7 +2654,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
             listTop = v.getTop();
         }
 
-        final SharedPreferences sp = getPreferences(0);
+        final SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
         if (sp != null)
         {
             final SharedPreferences.Editor ed = sp.edit();

@@ -3,11 +3,14 @@ package com.talnenor.quran;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -235,12 +238,12 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         // "mounted" is Environment.MEDIA_MOUNTED. External storage must be writable before a sound
         // can be set.
         if(!"mounted".equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
 
         if(this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -256,13 +259,13 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             // Live streams have no fixed file, so they cannot become a ringtone, notification or
             // alarm sound.
             if(audioItem.getTrackType().isLiveStream()) {
-                Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), 1).show();
+                Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 return;
             }
 
-            // Notification and alarm sounds are allowed on any device. The ringtone type (1) needs
+            // Notification and alarm sounds are allowed on any device. The ringtone type needs
             // telephony, as checked by isPhone().
-            if(this.isPhone() || ringtoneType != 1) {
+            if(this.isPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                 final Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.talnenor.quran.SetRingtoneService.AUDIO_ITEM", audioItem);
                 intent.putExtra("com.talnenor.quran.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
@@ -271,10 +274,10 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 return;
             }
 
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
         }
         else {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -307,7 +310,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 }
             }
 
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if(preferences != null) {
                 final int listIndex = preferences.getInt("listIndex", 0);
                 final int listTop = preferences.getInt("listTop", 0);
@@ -432,7 +435,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         }
 
         this.updateShuffleIndicator(playlistMode);
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.talnenor.quran.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.talnenor.quran.AudioActivity", Context.MODE_PRIVATE);
         if(sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if(edit != null) {
@@ -480,7 +483,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         }
 
         this.updateRepeatIndicator(repeatMode);
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.talnenor.quran.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.talnenor.quran.AudioActivity", Context.MODE_PRIVATE);
         if(sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if(edit != null) {
@@ -507,10 +510,10 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 
         if(this.playButton != null) {
             if(showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -520,10 +523,10 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
 
         if(this.pauseButton != null) {
             if(showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -581,7 +584,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             this.trackTitleView = null;
             if(!this.bound) {
                 this.connecting = true;
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.refreshPlaybackUi();
@@ -644,7 +647,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     private void showStatusToast(final String message) {
         if(message != null && message.length() > 0) {
             if(this.statusToast == null) {
-                this.statusToast = Toast.makeText(this, "", 0);
+                this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if(this.statusToast != null) {
@@ -665,13 +668,13 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     private String ringtoneTypeName(final int ringtoneType) {
         String string;
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 string = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 string = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 string = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -731,7 +734,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             this.showProgress();
         }
         else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.bindPlaylistToList(this.getListView());
         }
     }
@@ -757,7 +760,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.talnenor.quran.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.talnenor.quran.AudioActivity", Context.MODE_PRIVATE);
         if(sharedPreferences != null) {
             repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -781,7 +784,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistMode = null;
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.talnenor.quran.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.talnenor.quran.AudioActivity", Context.MODE_PRIVATE);
         if(sharedPreferences != null) {
             playlistMode = PlaylistMode.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         }
@@ -809,7 +812,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         final View firstChild = this.getListView().getChildAt(0);
         final int top = firstChild == null ? 0 : firstChild.getTop();
 
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if(preferences != null) {
             final SharedPreferences.Editor edit = preferences.edit();
             if(edit != null) {
@@ -840,7 +843,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     void stopBlinking() {
         if(this.timeBlinker != null && this.currentTimeView != null) {
             this.timeBlinker.stopBlinking();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1053,7 +1056,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if(id == R.id.next) {
@@ -1068,7 +1071,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if(id == R.id.indicator_shuffle_box) {
@@ -1116,19 +1119,19 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 // own enabled flag.
                 case 1: {
                     if(this.ringtoneEnabled) {
-                        this.setAsRingtone(listOffset, 1);
+                        this.setAsRingtone(listOffset, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 }
                 case 2: {
                     if(this.notificationEnabled) {
-                        this.setAsRingtone(listOffset, 2);
+                        this.setAsRingtone(listOffset, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 }
                 case 3: {
                     if(this.alarmEnabled) {
-                        this.setAsRingtone(listOffset, 4);
+                        this.setAsRingtone(listOffset, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 }
@@ -1146,12 +1149,12 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                                 intent.putExtra("android.intent.extra.TEXT", text);
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
 
@@ -1325,7 +1328,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             viewStub.setInflatedId(-1);
             final View inflate = viewStub.inflate();
             if(inflate == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
             else {
                 final TextView textView = (TextView)inflate.findViewById(R.id.track_title);
@@ -1451,8 +1454,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback.
-        this.setVolumeControlStream(3);
+        // The hardware volume keys adjust playback.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         ActivityHelper.initialize(this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
@@ -1670,7 +1673,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 }
                 // The no_current_track toast is shown in every case, and the item is reported as
                 // handled.
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1716,29 +1719,29 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if(viewById != null) {
-                        viewById.setVisibility(0);
+                        viewById.setVisibility(View.VISIBLE);
                     }
 
                     if(viewById2 != null) {
-                        viewById2.setVisibility(0);
+                        viewById2.setVisibility(View.VISIBLE);
                     }
 
                     if(textView2 != null) {
                         textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if(viewById != null) {
-                        viewById.setVisibility(8);
+                        viewById.setVisibility(View.GONE);
                     }
 
                     if(viewById2 != null) {
-                        viewById2.setVisibility(8);
+                        viewById2.setVisibility(View.GONE);
                     }
 
                     if(textView2 != null) {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                     }
                 }
 
@@ -1747,29 +1750,29 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if(viewById3 != null) {
-                        viewById3.setVisibility(0);
+                        viewById3.setVisibility(View.VISIBLE);
                     }
 
                     if(viewById4 != null) {
-                        viewById4.setVisibility(0);
+                        viewById4.setVisibility(View.VISIBLE);
                     }
 
                     if(textView3 != null) {
                         textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(0);
+                        textView3.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if(viewById3 != null) {
-                        viewById3.setVisibility(8);
+                        viewById3.setVisibility(View.GONE);
                     }
 
                     if(viewById4 != null) {
-                        viewById4.setVisibility(8);
+                        viewById4.setVisibility(View.GONE);
                     }
 
                     if(textView3 != null) {
-                        textView3.setVisibility(8);
+                        textView3.setVisibility(View.GONE);
                     }
                 }
 
@@ -1778,29 +1781,29 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if(viewById5 != null) {
-                        viewById5.setVisibility(0);
+                        viewById5.setVisibility(View.VISIBLE);
                     }
 
                     if(viewById6 != null) {
-                        viewById6.setVisibility(0);
+                        viewById6.setVisibility(View.VISIBLE);
                     }
 
                     if(textView4 != null) {
                         textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(0);
+                        textView4.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if(viewById5 != null) {
-                        viewById5.setVisibility(8);
+                        viewById5.setVisibility(View.GONE);
                     }
 
                     if(viewById6 != null) {
-                        viewById6.setVisibility(8);
+                        viewById6.setVisibility(View.GONE);
                     }
 
                     if(textView4 != null) {
-                        textView4.setVisibility(8);
+                        textView4.setVisibility(View.GONE);
                     }
                 }
 
@@ -1809,29 +1812,29 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if(viewById7 != null) {
-                        viewById7.setVisibility(0);
+                        viewById7.setVisibility(View.VISIBLE);
                     }
 
                     if(viewById8 != null) {
-                        viewById8.setVisibility(0);
+                        viewById8.setVisibility(View.VISIBLE);
                     }
 
                     if(textView5 != null) {
                         textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(0);
+                        textView5.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if(viewById7 != null) {
-                        viewById7.setVisibility(8);
+                        viewById7.setVisibility(View.GONE);
                     }
 
                     if(viewById8 != null) {
-                        viewById8.setVisibility(8);
+                        viewById8.setVisibility(View.GONE);
                     }
 
                     if(textView5 != null) {
-                        textView5.setVisibility(8);
+                        textView5.setVisibility(View.GONE);
                     }
                 }
 
@@ -1840,16 +1843,16 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if(viewById9 != null) {
-                        viewById9.setVisibility(0);
+                        viewById9.setVisibility(View.VISIBLE);
                     }
 
                     if(viewById10 != null) {
-                        viewById10.setVisibility(0);
+                        viewById10.setVisibility(View.VISIBLE);
                     }
 
                     if(textView6 != null) {
                         textView6.setText(this.trackInfoDescription);
-                        textView6.setVisibility(0);
+                        textView6.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if(scrollView != null) {
                             // Posted rather than run directly, so the scroll happens after the new
@@ -1860,15 +1863,15 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if(viewById9 != null) {
-                        viewById9.setVisibility(8);
+                        viewById9.setVisibility(View.GONE);
                     }
 
                     if(viewById10 != null) {
-                        viewById10.setVisibility(8);
+                        viewById10.setVisibility(View.GONE);
                     }
 
                     if(textView6 != null) {
-                        textView6.setVisibility(8);
+                        textView6.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2079,10 +2082,10 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             this.connecting = true;
             final Intent intent = new Intent("com.talnenor.quran.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.talnenor.quran.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         if(!this.cacheServiceBound) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if(this.audioCacheServiceReceiver == null) {
             this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
