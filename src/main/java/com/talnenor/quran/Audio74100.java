@@ -254,9 +254,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             }
         }
         // Non-empty composed text is the argument of the listening_to format.
-        String s1 = title.length() > 0 ? getString(R.string.listening_to, new Object[] {
-            title
-        }) : "";
+        String s1 = title.length() > 0 ? getString(R.string.listening_to, title) : "";
         return s1;
     }
 
@@ -271,16 +269,12 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     {
         if (!("mounted".equals(Environment.getExternalStorageState())))
         {
-            Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-                ringtoneTypeName(j)
-            }), 1);
-            toast.show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(j)), Toast.LENGTH_LONG).show();
             return;
         }
         if (playlist == null)
         {
-            Toast toast1 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
-            toast1.show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         AudioItem audioitem = null;
@@ -290,24 +284,19 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         }
         if (audioitem == null)
         {
-            Toast toast2 = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
-            toast2.show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         if (audioitem.getTrackType().isLiveStream())
         {
-            Toast toast3 = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-                ringtoneTypeName(j)
-            }), 1);
-            toast3.show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(j)), Toast.LENGTH_LONG).show();
             return;
         }
         // Only ringtones need a phone radio; notification and alarm sounds are allowed on
         // devices without one.
         if (!hasCellRadio() && j == RingtoneManager.TYPE_RINGTONE)
         {
-            Toast toast4 = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
-            toast4.show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         } else
         {
@@ -935,8 +924,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             showProgressIndicator();
         } else
         {
-            Toast toast1 = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
-            toast1.show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateListAdapter(getListView());
         }
     }
@@ -1093,9 +1081,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             String s5 = audioService.getNowPlayingText();
             if (s5 != null && s5.length() > 0 && !(s5.equals(getString(R.string.no_track))))
             {
-                s = getString(R.string.listening_to, new Object[] {
-                    s5
-                });
+                s = getString(R.string.listening_to, s5);
             }
             audioitem = audioService.getCurrentItem();
             if (audioitem != null && audioitem.isUriShareable())
@@ -1115,15 +1101,11 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         if (s.length() == 0)
         {
             String s1 = MenuHelper.getAppTitle(this, themeId);
-            String s2 = getString(R.string.listening_to, new Object[] {
-                s1
-            });
-            s = s2;
+            s = getString(R.string.listening_to, s1);
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        String s4 = s;
-        intent.putExtra("android.intent.extra.TEXT", s4);
+        intent.putExtra("android.intent.extra.TEXT", s);
         return intent;
     }
 
@@ -1332,8 +1314,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     }
                 } else
                 {
-                    Toast toast1 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
-                    toast1.show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if (i == R.id.next)
@@ -1353,8 +1334,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                     }
                 } else
                 {
-                    Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if (i == R.id.indicator_shuffle_box)
@@ -1447,23 +1427,18 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                             if (s.length() == 0)
                             {
                                 String s1 = MenuHelper.getAppTitle(this, themeId);
-                                s = getString(R.string.listening_to, new Object[] {
-                                    s1
-                                });
+                                s = getString(R.string.listening_to, s1);
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
-                            String s2 = s;
-                            intent.putExtra("android.intent.extra.TEXT", s2);
+                            intent.putExtra("android.intent.extra.TEXT", s);
                         } else
                         {
-                            Toast toast1 = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
-                            toast1.show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else
                     {
-                        Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null)
                     {
@@ -2066,9 +2041,6 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService localAudioService = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 flag = true;
                 break;

@@ -1309,7 +1309,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         boolean result = false;
         // Item IDs are the list positions set in onCreateContextMenu. An ID of -1 goes to the
         // superclass.
-        int index = (int) item.getItemId();
+        int index = item.getItemId();
         if (index != -1) {
             // the item ID is the list position of the track that was tapped
             index += listOffset;
@@ -2023,9 +2023,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                     if (item.getTrackType().isLiveStream()) {
                         // only fetch stream metadata we haven't failed on before
                         if (hasNewHtml(item.getUri())) {
-                            final AudioItem item2 = item;
                             pendingItem = item;
-                            Audio74767StreamInfoListener listener = new Audio74767StreamInfoListener(this, item2);
+                            Audio74767StreamInfoListener listener = new Audio74767StreamInfoListener(this, item);
                             AsyncInfoLoader infoLoader = new AsyncInfoLoader(listener);
                             trackInfoTask = infoLoader;
                             infoLoader.execute(item.getUri());
@@ -2036,7 +2035,6 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                         }
                     } else {
                         pendingItem = item;
-                        final AudioItem item2 = pendingItem;
                         Audio74767MetadataListener listener = new Audio74767MetadataListener(this, item);
                         // Assets are read through a file descriptor. Other items are fetched by
                         // URI.
@@ -2045,7 +2043,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = metadataTask;
                             // execute the task
                             try {
-                                String uri = item2.getUri();
+                                String uri = item.getUri();
                                 // A playlist still loading after a recreation gives no folder; the open then fails to the plain info.
                                 final String folderPath = playlist != null ? playlist.getFolder() : null;
                                 final boolean hasFolder = folderPath != null && !"".equals(folderPath);

@@ -1219,7 +1219,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         Analytics.initialize(this);
 
         // -1 means the theme is not resolved yet; it is looked up once per instance.
-        if (themeId == -1) themeId = MenuHelper.getThemeId((Context) this);
+        if (themeId == -1) themeId = MenuHelper.getThemeId(this);
 
         final ActionBar ab = getSupportActionBar();
         if (ab != null)
@@ -2451,17 +2451,15 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     {
         if ((message != null) && (message.length() > 0))
         {
-            final Toast temp1 = toast;
-            if (temp1 == null)
+            if (toast == null)
             {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
-            final Toast temp2 = toast;
-            if (temp2 != null)
+            if (toast != null)
             {
-                temp2.setText(message);
-                temp2.show();
+                toast.setText(message);
+                toast.show();
             }
         }
     }

@@ -138,7 +138,7 @@ final class Audio74952CacheStateSyncTask extends AsyncTask
     protected final void onPostExecute(final Object o) {
         // Redraws only if the run was not cancelled and reported a change; the adapter may still
         // be unset.
-        if (!this.isCancelled() && (boolean)(Boolean)o) {
+        if (!this.isCancelled() && (Boolean) o) {
             final BaseAdapter baseAdapter = (BaseAdapter)this.audio.getListAdapter();
             if (baseAdapter != null) {
                 baseAdapter.notifyDataSetChanged();

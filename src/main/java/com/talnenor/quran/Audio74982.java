@@ -574,7 +574,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             this.playlist.setCurrentIndex(index);
         }
 
-        if((AudioItem)this.getListAdapter().getItem(index) != null && this.audioService != null) {
+        if(this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.updatePlaylist();
             this.audioService.setAutoPlay(false);
