@@ -63,7 +63,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	private static final String PREFKEY_REPEAT_MODE = "REPEAT_MODE";
 	private static final String PREFKEY_PLAYLIST_MODE = "PLAYLIST_MODE";
 
-	private static final int DIALOG_EPRESS_CERTIFICATION_ID = 0;
+	private static final int DIALOG_ABOUT_ID = 0;
 	private static final int DIALOG_TRACK_INFO_ID = 2;
 	private static final int DIALOG_TRACK_INFO_PROGRESS_ID = 3;
 
@@ -1918,7 +1918,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 					dialog = pd;
 					break;
 				}
-			case DIALOG_EPRESS_CERTIFICATION_ID:
+			case DIALOG_ABOUT_ID:
 				dialog = DialogHelper.createAboutDialog(this);
 				break;
 			default:
@@ -2460,7 +2460,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 					break;
 				}
-			case DIALOG_EPRESS_CERTIFICATION_ID:
+			case DIALOG_ABOUT_ID:
 				DialogHelper.prepareAboutDialog(dialog);
 				break;
 		}

@@ -112,9 +112,9 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     private SetRingtoneReceiver setRingtoneReceiver;
     /**
-     * -1 means not resolved yet. onCreate fills it from MenuHelper.getContentType on first use.
+     * -1 means not resolved yet. onCreate fills it from MenuHelper.getThemeId on first use.
      */
-    int soundType;
+    int themeId;
     private StreamType streamType;
     private Toast statusToast;
     boolean bound;
@@ -142,7 +142,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
      */
     public Audio74982() {
         super();
-        soundType = -1;
+        themeId = -1;
         streamType = StreamType.STREAM;
         statusToast = null;
         bound = false;
@@ -881,7 +881,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
             a = this.buildListeningText(this.playlist.getCurrentItem());
         }
 
-        final String text = a.length() == 0 ? this.getString(R.string.listening_to, MenuHelper.getAppTitle(this, this.soundType)) : a;
+        final String text = a.length() == 0 ? this.getString(R.string.listening_to, MenuHelper.getAppTitle(this, this.themeId)) : a;
 
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -1143,7 +1143,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
                             if(item != null) {
                                 final String trackDescription = this.buildListeningText(item);
                                 final String text = trackDescription.length() == 0
-                                        ? this.getString(R.string.listening_to, MenuHelper.getAppTitle(this, this.soundType)) : trackDescription;
+                                        ? this.getString(R.string.listening_to, MenuHelper.getAppTitle(this, this.themeId)) : trackDescription;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", text);
@@ -1377,14 +1377,13 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         }
 
         Analytics.initialize(this);
-        if(this.soundType == -1) {
-            this.soundType = MenuHelper.getThemeId(this);
+        if(this.themeId == -1) {
+            this.themeId = MenuHelper.getThemeId(this);
         }
 
         final ActionBar supportActionBar = this.getSupportActionBar();
         if(supportActionBar != null) {
             MenuHelper.applyActionBarStyle(supportActionBar, Audio74982.homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
-            final int soundType = this.soundType;
         }
 
         final ListView listView = this.getListView();
@@ -2076,7 +2075,6 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityHooks.onStart(this);
         this.getSupportActionBar();
-        final int soundType = this.soundType;
         this.streamType = PodcastPreferences.getStreamType(this);
         if(!this.bound && !this.connecting) {
             this.connecting = true;

@@ -31,27 +31,26 @@ public final class WeightedResolveInfo implements Comparable
      * plays no part.
      */
     public final boolean equals(final Object o) {
-        final boolean b = true;
-        boolean b2;
+        boolean equal;
         if (this == o) {
-            b2 = b;
+            equal = true;
         }
         else if (o == null) {
-            b2 = false;
+            equal = false;
         }
         else if (this.getClass() != o.getClass()) {
-            b2 = false;
+            equal = false;
         }
         else {
             final WeightedResolveInfo weightedResolveInfo = (WeightedResolveInfo)o;
             if (Float.floatToIntBits(this.weight) != Float.floatToIntBits(weightedResolveInfo.weight)) {
-                b2 = false;
+                equal = false;
             }
             else {
-                b2 = b;
+                equal = true;
             }
         }
-        return b2;
+        return equal;
     }
     
     public final int hashCode() {
