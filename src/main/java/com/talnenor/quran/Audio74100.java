@@ -56,7 +56,7 @@ import java.io.IOException;
  */
 public class Audio74100 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean sInitialized = true;
+    private static boolean debugFlag = true;
     private Audio74100$PlaylistManagerReceiver playlistReceiver;
     int themeId = -1;
     private Audio74100$AudioServiceReceiver audioReceiver;
@@ -689,7 +689,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     /** The screen's debug flag, which the connections hand to the service. */
     static boolean isDebug()
     {
-        return sInitialized;
+        return debugFlag;
     }
 
     /** Forgets the item whose info is being fetched. */

@@ -18,14 +18,12 @@ final class Audio74100CacheServiceConnection implements ServiceConnection {
     // Selects the cache file named for Audio74100 as soon as the service is bound, apart from
     // other screens' files.
     audio.cacheService.switchCache("Audio74100_cache.dat");
-    Audio74100.isDebug();
   }
 
   public final void onServiceDisconnected(ComponentName name) {
     audio.serviceReady = false;
     // Clears readiness first, then drops the cache service.
     audio.cacheService = null;
-    Audio74100.isDebug();
   }
 
 }

@@ -25,8 +25,6 @@ final class Audio74100ProgressUpdater implements Runnable {
         // playback.
         if (audio.audioService.isPlaying())
           audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
-      } else {
-        Audio74100.isDebug();
       }
     }
   }

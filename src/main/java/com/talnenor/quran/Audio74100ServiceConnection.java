@@ -19,7 +19,6 @@ final class Audio74100ServiceConnection implements ServiceConnection {
     audio.audioService = (AudioService)((LocalBinder)service).getService();
     audio.serviceBound = true;
     audio.refreshSeekBar();
-    Audio74100.isDebug();
 
     if (audio.audioService.getState() == PlayerState.Paused)
       audio.hideControls();
@@ -35,7 +34,6 @@ final class Audio74100ServiceConnection implements ServiceConnection {
           audio.playlist = servicePlaylist;
           audio.audioService.updatePlaylist();
           audio.audioService.setDebug(Audio74100.isDebug());
-          Audio74100.isDebug();
 
           PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 
@@ -47,8 +45,6 @@ final class Audio74100ServiceConnection implements ServiceConnection {
         audio.audioService.updatePlaylist();
         audio.audioService.setDebug(Audio74100.isDebug());
       }
-
-      Audio74100.isDebug();
 
       // A pending auto-play starts here, once the service exists.
       if (audio.autoPlayPending) {

@@ -19,12 +19,10 @@ final class Audio74741CacheServiceConnection implements ServiceConnection {
         this.player.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
         this.player.isCacheBound = true;
         this.player.audioCacheService.switchCache("Audio74741_cache.dat");
-        Audio74741.getPlaybackMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         this.player.isCacheBound = false;
         this.player.audioCacheService = null;
-        Audio74741.getPlaybackMode();
     }
 }

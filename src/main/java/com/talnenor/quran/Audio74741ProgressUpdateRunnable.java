@@ -29,7 +29,6 @@ final class Audio74741ProgressUpdateRunnable implements Runnable {
                 }
                 return;
             }
-            Audio74741.getPlaybackMode();
         }
     }
 }

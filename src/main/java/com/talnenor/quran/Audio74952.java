@@ -53,7 +53,7 @@ import java.io.IOException;
  */
 public class Audio74952 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean sActive = true;
+    private static boolean debugFlag = true;
 
   	private static HomeAsUpChecker sThemeProvider = new HomeAsUpChecker();
  
@@ -499,9 +499,9 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     }
 
     /** The screen's debug flag, which the connections hand to the service. */
-    static boolean getPlaybackMode()
+    static boolean isDebug()
     {
-        return sActive;
+        return debugFlag;
     }
 
     /** Forgets the item whose info is being fetched. */

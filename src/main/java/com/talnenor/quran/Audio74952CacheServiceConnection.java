@@ -18,13 +18,11 @@ final class Audio74952CacheServiceConnection implements ServiceConnection
         this.audio.audioCacheService = (AudioCacheService)((LocalBinder)binder).getService();
         this.audio.isCacheBound = true;
         this.audio.audioCacheService.switchCache("Audio74952_cache.dat");
-        Audio74952.getPlaybackMode();
     }
     
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.audio.isCacheBound = false;
         // On a lost connection both the flag and the cache state held by the activity are cleared.
         this.audio.audioCacheService = null;
-        Audio74952.getPlaybackMode();
     }
 }

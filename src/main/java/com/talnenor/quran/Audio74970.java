@@ -91,7 +91,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 	private static final String BACKGROUND_COLOR = "#bebebe";
 
-	private static boolean featureEnabled = true;
+	private static boolean debugFlag = true;
 
 	private static HomeAsUpChecker styleProvider = new HomeAsUpChecker();
 
@@ -803,9 +803,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	 * Returns false for null, so a null URL shows empty metadata rather than starting a fetch.
 	 */
 	/** The screen's debug flag, which the connections hand to the service. */
-	static boolean getPlaybackMode()
+	static boolean isDebug()
 	{
-		return featureEnabled;
+		return debugFlag;
 	}
 
 	/** Forgets the item whose info is being fetched. */

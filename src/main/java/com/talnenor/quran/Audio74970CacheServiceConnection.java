@@ -18,13 +18,11 @@ final class Audio74970CacheServiceConnection implements ServiceConnection
         this.audio.cacheService = (AudioCacheService)((LocalBinder)binder).getService();
         this.audio.serviceReady = true;
         this.audio.cacheService.switchCache("Audio74970_cache.dat");
-        Audio74970.getPlaybackMode();
     }
     
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.audio.serviceReady = false;
         // On a lost connection both the flag and the cache state held by the activity are cleared.
         this.audio.cacheService = null;
-        Audio74970.getPlaybackMode();
     }
 }

@@ -21,8 +21,7 @@ final class Audio74970PlaybackServiceConnection implements ServiceConnection
         this.audio.audioService = (AudioService)((LocalBinder)binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio74970.getPlaybackMode();
-        // A paused player is resumed right after binding.
+        // A paused player's time starts blinking right after binding.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
             this.audio.startTimeBlinking();
         }
@@ -33,21 +32,19 @@ final class Audio74970PlaybackServiceConnection implements ServiceConnection
                 // The service has no playlist yet, so hand it ours
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.updatePlaylist();
-                this.audio.audioService.setDebug(Audio74970.getPlaybackMode());
+                this.audio.audioService.setDebug(Audio74970.isDebug());
             }
             else if (this.audio.playlist.equals(playlist)) {
                 // The service holds an equal playlist; share its instance
                 this.audio.playlist = playlist;
                 this.audio.audioService.updatePlaylist();
-                this.audio.audioService.setDebug(Audio74970.getPlaybackMode());
-                Audio74970.getPlaybackMode();
+                this.audio.audioService.setDebug(Audio74970.isDebug());
                 // The adapter may be unset; then only the field changes.
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio74970.getPlaybackMode();
             // Scroll position and track info are restored only when a restore was flagged.
             if (this.audio.pendingRestore) {
                 this.audio.refreshListAdapter(this.audio.getListView());

@@ -29,11 +29,6 @@ final class Audio74970ProgressUpdateRunnable implements Runnable
                     this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000L);
                 }
             }
-            else {
-                // Without a seek bar the track info views are refreshed and nothing is
-                // rescheduled.
-                Audio74970.getPlaybackMode();
-            }
         }
     }
 }

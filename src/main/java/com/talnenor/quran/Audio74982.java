@@ -546,8 +546,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         player.trackInfoScrollY = 0;
     }
 
-    // Constant flags; callers ignore the result.
-    static boolean refreshesOnPlay() {
+    /** The screen's debug flag, which the connections hand to the service. */
+    static boolean isDebug() {
         return true;
     }
 

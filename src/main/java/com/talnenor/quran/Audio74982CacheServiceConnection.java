@@ -20,13 +20,11 @@ final class Audio74982CacheServiceConnection implements ServiceConnection {
 		player.cacheServiceBound = true;
 		// Points the cache service at this screen's cache file as soon as it binds.
 		player.audioCacheService.switchCache("Audio74982_cache.dat");
-		Audio74982.refreshesOnPlay();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		player.cacheServiceBound = false;
 		player.audioCacheService = null;
-		Audio74982.refreshesOnPlay();
 	}
 }

@@ -19,7 +19,6 @@ final class Audio74982PlayerServiceConnection implements ServiceConnection {
 				.getService();
 		player.bound = true;
 		player.refreshPlaybackUi();
-		Audio74982.refreshesOnPlay();
 		if (player.audioService.getState() == PlayerState.Paused)
 			player.startBlinking();
 		if (player.playlist != null && player.audioService != null) {
@@ -33,19 +32,17 @@ final class Audio74982PlayerServiceConnection implements ServiceConnection {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.updatePlaylist();
 				player.audioService
-						.setDebug(Audio74982.refreshesOnPlay());
+						.setDebug(Audio74982.isDebug());
 			} else if (player.playlist.equals(servicePlaylist)) {
 				player.playlist = servicePlaylist;
 				player.audioService.updatePlaylist();
 				player.audioService
-						.setDebug(Audio74982.refreshesOnPlay());
-				Audio74982.refreshesOnPlay();
+						.setDebug(Audio74982.isDebug());
 				PlaylistAdapter playlistadapter = (PlaylistAdapter) player
 						.getListAdapter();
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(servicePlaylist);
 			}
-			Audio74982.refreshesOnPlay();
 			// A pending refresh reloads from saved state only after the service playlist is
 			// settled.
 			if (player.needsPlaylistRefresh) {

@@ -17,14 +17,12 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     audio.serviceReady = true;
     // Selects the cache file named for Audio74082 as soon as the service is bound.
     audio.cacheService.switchCache("Audio74082_cache.dat");
-    Audio74082.isDebug();
   }
 
   public final void onServiceDisconnected(ComponentName name) {
     audio.serviceReady = false;
     // Clears readiness first, then drops the cache service.
     audio.cacheService = null;
-    Audio74082.isDebug();
   }
 
 }

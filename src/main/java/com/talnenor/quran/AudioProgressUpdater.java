@@ -25,8 +25,6 @@ final class AudioProgressUpdater implements Runnable {
         // playback.
         if (audio.audioService.isPlaying())
           audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
-      } else {
-        Audio74082.isDebug();
       }
     }
   }

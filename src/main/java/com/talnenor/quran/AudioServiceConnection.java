@@ -19,7 +19,6 @@ final class AudioServiceConnection implements ServiceConnection {
     audio.audioService = (AudioService)((LocalBinder)service).getService();
     audio.serviceBound = true;
     audio.refreshSeekBar();
-    Audio74082.isDebug();
 
     if (audio.audioService.getState() == PlayerState.Paused)
       audio.hideControls();
@@ -35,7 +34,6 @@ final class AudioServiceConnection implements ServiceConnection {
           audio.playlist = servicePlaylist;
           audio.audioService.updatePlaylist();
           audio.audioService.setDebug(Audio74082.isDebug());
-          Audio74082.isDebug();
 
           PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 
@@ -47,8 +45,6 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.audioService.updatePlaylist();
         audio.audioService.setDebug(Audio74082.isDebug());
       }
-
-      Audio74082.isDebug();
 
       // A pending auto-play starts here, once the service exists.
       if (audio.autoPlayPending) {

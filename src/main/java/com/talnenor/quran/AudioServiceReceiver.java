@@ -49,7 +49,6 @@ public class AudioServiceReceiver extends BroadcastReceiver
                         break;
                     }
                     case Playing: {
-                        Audio74982.refreshesOnPlay();
                         this.audio.refreshPlaybackUi();
                         this.audio.updatePlayPauseButtons(true);
                         this.audio.stopBlinking();

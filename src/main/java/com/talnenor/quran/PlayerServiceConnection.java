@@ -19,7 +19,6 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.player.audioService = (AudioService) ((LocalBinder) service).getService();
         this.player.serviceBound = true;
         this.player.updatePlayerControls();
-        Audio74638.getPlaybackMode();
         if (this.player.audioService.getState() == PlayerState.Paused) {
             this.player.timeBlinker.startBlinking();
         }
@@ -30,18 +29,16 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.updatePlaylist();
-                this.player.audioService.setDebug(Audio74638.getPlaybackMode());
+                this.player.audioService.setDebug(Audio74638.isDebug());
             } else if (this.player.playlist.equals(serviceList)) {
                 this.player.playlist = serviceList;
                 this.player.audioService.updatePlaylist();
-                this.player.audioService.setDebug(Audio74638.getPlaybackMode());
-                Audio74638.getPlaybackMode();
+                this.player.audioService.setDebug(Audio74638.isDebug());
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio74638.getPlaybackMode();
             // List and scroll state are restored only after the playlist is settled.
             if (this.player.needsScrollRestore) {
                 this.player.populateList(this.player.getListView());

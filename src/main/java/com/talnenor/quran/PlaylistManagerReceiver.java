@@ -40,7 +40,6 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                     this.audio.audioService.setPlaylist(this.audio.playlist);
                     this.audio.audioService.updatePlaylist();
                 }
-                Audio74982.refreshesOnPlay();
                 this.audio.refreshPlaybackUi();
                 Audio74982.rebindsMissingSeekBar();
                 if (this.audio.audioService != null && this.audio.isPlaylistPlaying() && this.audio.audioService.getState() == PlayerState.Paused) {

@@ -29,7 +29,6 @@ final class ProgressUpdateRunnable implements Runnable {
                 }
                 return;
             }
-            Audio74638.getPlaybackMode();
         }
     }
 }

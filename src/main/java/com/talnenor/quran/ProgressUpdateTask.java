@@ -13,7 +13,6 @@ final class ProgressUpdateTask implements Runnable {
 		if (player.audioService == null)
 			return;
 		if (player.seekBar == null) {
-			Audio74982.refreshesOnPlay();
 			return;
 		}
 		int progress = player.audioService.getPosition();
