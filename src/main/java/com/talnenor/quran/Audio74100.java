@@ -693,7 +693,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     }
 
     /** Forgets the item whose info is being fetched. */
-    void clearTrackInfo()
+    void clearPendingItem()
     {
         pendingItem = null;
     }
@@ -705,7 +705,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     }
 
     /** A new track-info dialog opens at the top. */
-    void buildTrackInfo()
+    void prepareTrackInfoDialog()
     {
         scrollY = 0;
     }

@@ -19,7 +19,7 @@ final class Audio74100TrackInfoTask implements Runnable {
   public final void run() {
     audio.removeDialog(3);
     audio.setTrackInfo(item, trackResult);
-    audio.buildTrackInfo();
+    audio.prepareTrackInfoDialog();
     audio.showingTrackInfo = true;
     audio.showDialog(2);
 

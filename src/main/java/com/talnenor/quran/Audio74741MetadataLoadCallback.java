@@ -15,7 +15,7 @@ final class Audio74741MetadataLoadCallback implements MetadataListener {
      */
     public final void onMetadataLoaded(TrackMetadata metadata) {
         this.player.removeDialog(3);
-        Audio74741.clearTrackInfo(this.player);
+        Audio74741.clearPendingItem(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         if (metadata != null) {
             this.player.trackInfoArtist = metadata.getArtist();
@@ -31,7 +31,7 @@ final class Audio74741MetadataLoadCallback implements MetadataListener {
         this.player.trackInfoDescription = this.item.getDescription();
         Audio74741.prepareTrackInfoDialog(this.player);
         this.player.showingTrackInfo = true;
-        Audio74741.resetTrackInfoFields(this.player);
+        Audio74741.clearInfoTask(this.player);
         this.player.showDialog(2);
         Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -505,13 +505,13 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     }
 
     /** Forgets the item whose info is being fetched. */
-    static void clearTrackInfo(Audio74952 a)
+    static void clearPendingItem(Audio74952 a)
     {
         a.gettingTrackInfoItem = null;
     }
 
     /** Forgets the finished or cancelled info lookup. */
-    static void resetTrackInfoFields(Audio74952 a)
+    static void clearInfoTask(Audio74952 a)
     {
         a.trackInfoLoader = null;
     }

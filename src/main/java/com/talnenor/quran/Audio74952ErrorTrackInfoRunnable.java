@@ -17,8 +17,8 @@ final class Audio74952ErrorTrackInfoRunnable implements Runnable
      */
     public final void run() {
         this.audio.removeDialog(3);
-        Audio74952.clearTrackInfo(this.audio);
-        Audio74952.resetTrackInfoFields(this.audio);
+        Audio74952.clearPendingItem(this.audio);
+        Audio74952.clearInfoTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";

@@ -15,7 +15,7 @@ final class Audio74952MetadataListener implements MetadataListener
         // Replaces any earlier track info. Title and label come from the item; artist, album and
         // year come from the metadata, or are empty strings when it is null.
         this.audio.removeDialog(3);
-        Audio74952.clearTrackInfo(this.audio);
+        Audio74952.clearPendingItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         if (trackMetadata != null) {
             this.audio.trackInfoArtist = trackMetadata.getArtist();
@@ -33,7 +33,7 @@ final class Audio74952MetadataListener implements MetadataListener
         Audio74952.prepareTrackInfoDialog(this.audio);
         this.audio.showingTrackInfo = true;
         // Runs after the dialog is prepared and before it is shown.
-        Audio74952.resetTrackInfoFields(this.audio);
+        Audio74952.clearInfoTask(this.audio);
         this.audio.showDialog(2);
         Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -799,9 +799,6 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 		refreshPending = false;
 	}
 
-	/**
-	 * Returns false for null, so a null URL shows empty metadata rather than starting a fetch.
-	 */
 	/** The screen's debug flag, which the connections hand to the service. */
 	static boolean isDebug()
 	{
@@ -809,13 +806,13 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Forgets the item whose info is being fetched. */
-	static void resetTrackInfo(Audio74970 a)
+	static void clearPendingItem(Audio74970 a)
 	{
 		a.pendingItem = null;
 	}
 
 	/** Forgets the finished or cancelled info lookup. */
-	static void initTrackInfoPanel(Audio74970 a)
+	static void clearInfoTask(Audio74970 a)
 	{
 		a.currentTask = null;
 	}
@@ -826,6 +823,9 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 		a.scrollY = 0;
 	}
 
+	/**
+	 * Returns false for null, so a null URL shows empty metadata rather than starting a fetch.
+	 */
 	boolean differsFromLastHtml(String html)
 	{
 		return ((html != null) && !html.equals(this.lastBadHtml));

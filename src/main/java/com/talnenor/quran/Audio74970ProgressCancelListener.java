@@ -17,8 +17,8 @@ final class Audio74970ProgressCancelListener implements
 		// and dialog 3 are cleared.
 		if (player.currentTask != null) {
 			player.currentTask.cancel(true);
-			Audio74970.initTrackInfoPanel(player);
-			Audio74970.resetTrackInfo(player);
+			Audio74970.clearInfoTask(player);
+			Audio74970.clearPendingItem(player);
 			player.removeDialog(3);
 		}
 	}

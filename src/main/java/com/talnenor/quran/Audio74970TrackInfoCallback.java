@@ -14,7 +14,7 @@ final class Audio74970TrackInfoCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata metadata) {
 		player.removeDialog(3);
-		Audio74970.resetTrackInfo(player);
+		Audio74970.clearPendingItem(player);
 		player.infoTitle = item.getTitle();
 		// Null metadata leaves artist, album and year as empty strings, never null.
 		if (metadata != null) {
@@ -31,7 +31,7 @@ final class Audio74970TrackInfoCallback implements MetadataListener {
 		// Every info field is assigned before this bind, so the views get this item's values.
 		Audio74970.prepareTrackInfoDialog(player);
 		player.showingTrackInfo = true;
-		Audio74970.initTrackInfoPanel(player);
+		Audio74970.clearInfoTask(player);
 		player.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

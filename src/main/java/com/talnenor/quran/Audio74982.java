@@ -532,17 +532,17 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     }
 
     /** Forgets the item whose info is being fetched. */
-    static void resetTrackInfo(final Audio74982 player) {
+    static void clearPendingItem(final Audio74982 player) {
         player.pendingItem = null;
     }
 
     /** Forgets the finished or cancelled info lookup. */
-    static void initTrackInfoPanel(final Audio74982 player) {
+    static void clearInfoTask(final Audio74982 player) {
         player.pendingTask = null;
     }
 
     /** A new track-info dialog opens at the top. */
-    static void bindTrackInfoViews(final Audio74982 player) {
+    static void prepareTrackInfoDialog(final Audio74982 player) {
         player.trackInfoScrollY = 0;
     }
 

@@ -17,8 +17,8 @@ final class Audio74982ProgressCancelListener implements
 		// and dialog 3 are cleared.
 		if (player.pendingTask != null) {
 			player.pendingTask.cancel(true);
-			Audio74982.initTrackInfoPanel(player);
-			Audio74982.resetTrackInfo(player);
+			Audio74982.clearInfoTask(player);
+			Audio74982.clearPendingItem(player);
 			player.removeDialog(3);
 		}
 	}

@@ -14,7 +14,7 @@ final class Audio74982TrackInfoCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata metadata) {
 		player.removeDialog(3);
-		Audio74982.resetTrackInfo(player);
+		Audio74982.clearPendingItem(player);
 		player.trackInfoTitle = item.getTitle();
 		// Null metadata leaves artist, album and year as empty strings, never null.
 		if (metadata != null) {
@@ -30,9 +30,9 @@ final class Audio74982TrackInfoCallback implements MetadataListener {
 		player.trackInfoDescription = item.getDescription();
 		// Every trackInfo field is assigned before this bind, so the views get this
 		// item's values.
-		Audio74982.bindTrackInfoViews(player);
+		Audio74982.prepareTrackInfoDialog(player);
 		player.showingTrackInfo = true;
-		Audio74982.initTrackInfoPanel(player);
+		Audio74982.clearInfoTask(player);
 		player.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

@@ -18,8 +18,8 @@ final class Audio74982TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audio74982.resetTrackInfo(player);
-		Audio74982.initTrackInfoPanel(player);
+		Audio74982.clearPendingItem(player);
+		Audio74982.clearInfoTask(player);
 		player.trackInfoTitle = item.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
@@ -27,7 +27,7 @@ final class Audio74982TrackInfoErrorTask implements Runnable {
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.getDescription();
 		// The fields are set before binding so that the views pick them up.
-		Audio74982.bindTrackInfoViews(player);
+		Audio74982.prepareTrackInfoDialog(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info",

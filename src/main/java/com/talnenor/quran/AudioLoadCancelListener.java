@@ -16,7 +16,7 @@ final class AudioLoadCancelListener implements android.content.DialogInterface.O
     if (audio.infoTask != null) {
       audio.infoTask.cancel(true);
       audio.clearInfoTask();
-      audio.clearTrackInfo();
+      audio.clearPendingItem();
       audio.removeDialog(3);
     }
   }

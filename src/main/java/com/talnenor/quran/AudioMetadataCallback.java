@@ -13,7 +13,7 @@ final class AudioMetadataCallback implements MetadataListener {
   @Override
   public final void onMetadataLoaded(TrackMetadata metadata) {
     audio.removeDialog(3);
-    audio.clearTrackInfo();
+    audio.clearPendingItem();
     audio.trackInfoTitle = item.getTitle();
 
     // Null metadata leaves artist, album and year as empty strings, not null.
@@ -31,7 +31,7 @@ final class AudioMetadataCallback implements MetadataListener {
     audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = item.getDescription();
 
-    audio.buildTrackInfo();
+    audio.prepareTrackInfoDialog();
     audio.showingTrackInfo = true;
     // The info task is cleared before dialog 2 is shown.
     audio.clearInfoTask();

@@ -16,7 +16,7 @@ final class AudioTrackInfoErrorTask implements Runnable {
    */
   public final void run() {
     audio.removeDialog(3);
-    audio.clearTrackInfo();
+    audio.clearPendingItem();
     audio.clearInfoTask();
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
@@ -24,7 +24,7 @@ final class AudioTrackInfoErrorTask implements Runnable {
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = item.getDescription();
-    audio.buildTrackInfo();
+    audio.prepareTrackInfoDialog();
     audio.showingTrackInfo = true;
     audio.showDialog(2);
     Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

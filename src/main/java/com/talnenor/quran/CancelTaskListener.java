@@ -17,8 +17,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
     public final void onCancel(final DialogInterface dialogInterface) {
         if (this.audio.trackInfoLoader != null) {
             this.audio.trackInfoLoader.cancel(true);
-            Audio74952.resetTrackInfoFields(this.audio);
-            Audio74952.clearTrackInfo(this.audio);
+            Audio74952.clearInfoTask(this.audio);
+            Audio74952.clearPendingItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

@@ -14,9 +14,9 @@ final class ErrorTrackInfoRunnable implements Runnable {
      */
     public final void run() {
         this.player.removeDialog(3);
-        Audio74638.clearTrackInfo(this.player);
+        Audio74638.clearPendingItem(this.player);
         // Here the view is updated before the fields are filled, unlike the metadata path.
-        Audio74638.resetTrackInfoFields(this.player);
+        Audio74638.clearInfoTask(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";

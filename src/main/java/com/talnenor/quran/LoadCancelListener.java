@@ -16,8 +16,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.player.trackInfoLoader != null) {
             this.player.trackInfoLoader.cancel(true);
-            Audio74638.resetTrackInfoFields(this.player);
-            Audio74638.clearTrackInfo(this.player);
+            Audio74638.clearInfoTask(this.player);
+            Audio74638.clearPendingItem(this.player);
             this.player.removeDialog(3);
         }
     }

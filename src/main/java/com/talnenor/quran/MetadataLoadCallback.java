@@ -15,7 +15,7 @@ final class MetadataLoadCallback implements MetadataListener {
      */
     public final void onMetadataLoaded(TrackMetadata metadata) {
         this.player.removeDialog(3);
-        Audio74638.clearTrackInfo(this.player);
+        Audio74638.clearPendingItem(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         if (metadata != null) {
             this.player.trackInfoArtist = metadata.getArtist();
@@ -31,7 +31,7 @@ final class MetadataLoadCallback implements MetadataListener {
         this.player.trackInfoDescription = this.item.getDescription();
         Audio74638.prepareTrackInfoDialog(this.player);
         this.player.showingTrackInfo = true;
-        Audio74638.resetTrackInfoFields(this.player);
+        Audio74638.clearInfoTask(this.player);
         this.player.showDialog(2);
         Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
     }

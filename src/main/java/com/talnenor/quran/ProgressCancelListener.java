@@ -16,7 +16,7 @@ final class ProgressCancelListener implements android.content.DialogInterface.On
     if (audio.infoTask != null) {
       audio.infoTask.cancel(true);
       audio.clearInfoTask();
-      audio.clearTrackInfo();
+      audio.clearPendingItem();
       audio.removeDialog(3);
     }
   }

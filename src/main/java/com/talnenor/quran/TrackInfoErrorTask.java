@@ -18,8 +18,8 @@ final class TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audio74970.resetTrackInfo(player);
-		Audio74970.initTrackInfoPanel(player);
+		Audio74970.clearPendingItem(player);
+		Audio74970.clearInfoTask(player);
 		player.infoTitle = item.getTitle();
 		player.infoArtist = "";
 		player.infoAlbum = "";

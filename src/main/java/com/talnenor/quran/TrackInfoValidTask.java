@@ -17,7 +17,7 @@ final class TrackInfoValidTask implements Runnable {
 		player.removeDialog(3);
 		// The fields are filled and bound before dialog 2 is shown.
 		player.setTrackInfo(item, track);
-		Audio74982.bindTrackInfoViews(player);
+		Audio74982.prepareTrackInfoDialog(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 		// Only the analytics label depends on isValidTrackHtml. The dialog shows either way.
