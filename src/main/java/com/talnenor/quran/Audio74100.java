@@ -64,7 +64,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     Playlist playlist;
     AudioService audioService;
-    boolean serviceReady;
+    boolean cacheServiceBound;
     private boolean serviceBinding;
     AsyncTask cacheSyncTask;
     // What is this screen's own; Audio74082 sets its own in its constructor.
@@ -2521,7 +2521,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.talnenor.quran.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!serviceReady)
+        if (!cacheServiceBound)
         {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
@@ -2597,10 +2597,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
-        if (serviceReady)
+        if (cacheServiceBound)
         {
             unbindService(cacheConnection);
-            serviceReady = false;
+            cacheServiceBound = false;
         }
         if (audioCacheServiceReceiver != null)
         {

@@ -14,15 +14,15 @@ final class Audio74100CacheServiceConnection implements ServiceConnection {
 
   public final void onServiceConnected(ComponentName name, IBinder service) {
     audio.cacheService = (AudioCacheService)((LocalBinder)service).getService();
-    audio.serviceReady = true;
+    audio.cacheServiceBound = true;
     // Selects the cache file named for Audio74100 as soon as the service is bound, apart from
     // other screens' files.
     audio.cacheService.switchCache("Audio74100_cache.dat");
   }
 
   public final void onServiceDisconnected(ComponentName name) {
-    audio.serviceReady = false;
-    // Clears readiness first, then drops the cache service.
+    audio.cacheServiceBound = false;
+    // Clears the bound flag first, then drops the cache service.
     audio.cacheService = null;
   }
 

@@ -111,7 +111,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean serviceBound = false;
 	private boolean bindPending = false;
-	boolean serviceReady;
+	boolean cacheServiceBound;
 
 	AudioCacheService cacheService;
 	private ServiceConnection cacheConnection = new Audio74970CacheServiceConnection(this);
@@ -2648,7 +2648,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.talnenor.quran.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!serviceReady)
+		if (!cacheServiceBound)
 		{
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
@@ -2738,10 +2738,10 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 			bindPending = false;
 		}
 
-		if (serviceReady)
+		if (cacheServiceBound)
 		{
 			unbindService(cacheConnection);
-			serviceReady = false;
+			cacheServiceBound = false;
 		}
 		if (audioCacheServiceReceiver != null)
 		{

@@ -16,12 +16,12 @@ final class Audio74970CacheServiceConnection implements ServiceConnection
         // Same-process cast; the ready flag is set before switchCache points the service at this
         // screen's cache file.
         this.audio.cacheService = (AudioCacheService)((LocalBinder)binder).getService();
-        this.audio.serviceReady = true;
+        this.audio.cacheServiceBound = true;
         this.audio.cacheService.switchCache("Audio74970_cache.dat");
     }
     
     public final void onServiceDisconnected(final ComponentName componentName) {
-        this.audio.serviceReady = false;
+        this.audio.cacheServiceBound = false;
         // On a lost connection both the flag and the cache state held by the activity are cleared.
         this.audio.cacheService = null;
     }

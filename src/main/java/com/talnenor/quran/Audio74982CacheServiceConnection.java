@@ -16,7 +16,7 @@ final class Audio74982CacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		player.audioCacheService = (AudioCacheService) ((LocalBinder) service)
 				.getService();
-		// serviceReady tracks the binding and is cleared again on disconnect.
+		// cacheServiceBound tracks the binding and is cleared again on disconnect.
 		player.cacheServiceBound = true;
 		// Points the cache service at this screen's cache file as soon as it binds.
 		player.audioCacheService.switchCache("Audio74982_cache.dat");
