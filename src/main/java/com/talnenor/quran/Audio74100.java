@@ -106,7 +106,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private View trackInfoView;
     private ImageView backgroundImage;
-    private static HomeAsUpChecker styler;
+    private static HomeAsUpChecker homeAsUpChecker;
     TimeBlinker timeBlinker;
     Runnable progressRunnable;
     boolean autoPlayPending;
@@ -133,7 +133,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
 
     static
     {
-        styler = new HomeAsUpChecker();
+        homeAsUpChecker = new HomeAsUpChecker();
     }
 
     /**
@@ -1715,7 +1715,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-            MenuHelper.applyActionBarStyle(actionbar, styler.shouldUseHomeAsUp(this, "classic"));
+            MenuHelper.applyActionBarStyle(actionbar, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
         }
         ListView listview = getListView();
         registerForContextMenu(listview);

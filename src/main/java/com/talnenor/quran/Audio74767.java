@@ -59,7 +59,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
     /**
      * Shared by all instances. It is only asked for the home-as-up setting in onCreate.
      */
-    private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
+    private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
     /**
 	 * Debug flag
@@ -126,7 +126,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
     /** The loading indicator */
     TimeBlinker timeBlinker = new TimeBlinker(new Audio74767BlinkRunnable(this));
 
-    /** The backround image. */
+    /** The background image. */
     private ImageView backgroundImage;
 
     /** Our service */
@@ -1567,7 +1567,7 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             // Set home/ up affordance
-            MenuHelper.applyActionBarStyle(ab, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            MenuHelper.applyActionBarStyle(ab, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
         }
         ListView lv = getListView();
         // A long press on a row opens the menu built in onCreateContextMenu.

@@ -55,7 +55,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 {
     private static boolean debugFlag = true;
 
-  	private static HomeAsUpChecker sThemeProvider = new HomeAsUpChecker();
+  	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
  
     private static final int DIALOG_ABOUT_ID = 0;
     private static final int DIALOG_TRACK_INFO_ID = 2;
@@ -1224,7 +1224,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
         final ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
-            MenuHelper.applyActionBarStyle(ab, sThemeProvider.shouldUseHomeAsUp(this, "classic"));
+            MenuHelper.applyActionBarStyle(ab, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
         }
 
         final ListView list = getListView();
@@ -1784,10 +1784,10 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
 	        		{
 	        			gettingTrackInfoItem = m;
 	        			StreamInfoListener listener = newStreamInfoListener(m);
-	                    AsyncInfoLoader detector = new AsyncInfoLoader(listener);
+	                    AsyncInfoLoader infoLoader = new AsyncInfoLoader(listener);
 	                    // The loader is stored so that onDestroy can cancel it.
-	                    trackInfoLoader = detector;
-	                    detector.execute(new String[] { m.getUri() });
+	                    trackInfoLoader = infoLoader;
+	                    infoLoader.execute(new String[] { m.getUri() });
 		            }
 	        		else
 	        		{

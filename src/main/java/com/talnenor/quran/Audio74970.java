@@ -93,7 +93,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean debugFlag = true;
 
-	private static HomeAsUpChecker styleProvider = new HomeAsUpChecker();
+	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
 	private Toast toast = null;
 	private View trackInfoView;
@@ -1715,7 +1715,7 @@ public class Audio74970 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null)
 		{
 			MenuHelper.applyActionBarStyle(actionBar,
-					styleProvider.shouldUseHomeAsUp(this, "classic"));
+					homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
 		}
 
 		ListView list = getListView();

@@ -53,14 +53,14 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	private void saveCache(String filename) {
 		if(filename != null && filename.length() > 0 && this.cache != null && !filename.equals(this.savingFile)) {
-			Intent saveGpsCache = new Intent(this, AudioCacheSaver.class);
+			Intent saveIntent = new Intent(this, AudioCacheSaver.class);
 			// The whole map travels as a parcelable extra, so cache must be an AudioCacheMap here
 			// or the cast throws.
-			saveGpsCache.putExtra("com.talnenor.quran.extra.AUDIO_CACHE", (AudioCacheMap) this.cache);
-			saveGpsCache.putExtra("com.talnenor.quran.extra.FILENAME", filename);
+			saveIntent.putExtra("com.talnenor.quran.extra.AUDIO_CACHE", (AudioCacheMap) this.cache);
+			saveIntent.putExtra("com.talnenor.quran.extra.FILENAME", filename);
 			this.saving = true;
 			this.savingFile = filename;
-			startService(saveGpsCache);
+			startService(saveIntent);
 		}
 	}
 	

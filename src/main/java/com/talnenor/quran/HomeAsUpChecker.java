@@ -12,9 +12,7 @@ public final class HomeAsUpChecker {
      */
     public final boolean shouldUseHomeAsUp(Activity activity, String parentActivity) {
         if (!this.homeUpChecked) {
-            new StringBuilder().append("shouldUseHomeAsUp called from ").append(activity).toString();
-            boolean z = !"none".equals(parentActivity) || MenuHelper.findHomeItem(activity) != null;
-            this.homeUpEnabled = z;
+            this.homeUpEnabled = !"none".equals(parentActivity) || MenuHelper.findHomeItem(activity) != null;
             this.homeUpChecked = true;
         }
         return this.homeUpEnabled;
