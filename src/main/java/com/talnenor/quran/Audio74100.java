@@ -265,11 +265,11 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      * exist, the item must not be a live stream, and a ringtone needs a cell radio. The outcome
      * arrives later as a broadcast to SetRingtoneReceiver.
      */
-    private void setAsRingtone(int i, int j)
+    private void setAsRingtone(int index, int ringtoneType)
     {
         if (!("mounted".equals(Environment.getExternalStorageState())))
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(j)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
         if (playlist == null)
@@ -278,9 +278,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             return;
         }
         AudioItem audioitem = null;
-        if (playlist.isValidIndex(i))
+        if (playlist.isValidIndex(index))
         {
-            audioitem = playlist.getItem(i);
+            audioitem = playlist.getItem(index);
         }
         if (audioitem == null)
         {
@@ -289,12 +289,12 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         }
         if (audioitem.getTrackType().isLiveStream())
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(j)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
         // Only ringtones need a phone radio; notification and alarm sounds are allowed on
         // devices without one.
-        if (!hasCellRadio() && j == RingtoneManager.TYPE_RINGTONE)
+        if (!hasCellRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
         {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
@@ -303,22 +303,22 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.talnenor.quran.SetRingtoneService.AUDIO_ITEM", audioitem);
             intent.putExtra("com.talnenor.quran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-            intent.putExtra("com.talnenor.quran.SetRingtoneService.RINGTONE_TYPE", j);
+            intent.putExtra("com.talnenor.quran.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
             startService(intent);
             return;
         }
     }
 
     /**
-     * Asks the playlist manager to load the saved JSON playlist, passing l as its maximum age in
+     * Asks the playlist manager to load the saved JSON playlist, passing maxAgeMillis as its maximum age in
      * milliseconds. The answer comes back to PlaylistManagerReceiver as PLAYLIST_LOADED or
      * PLAYLIST_NOT_LOADED.
      */
-    private void loadPlaylist(long l)
+    private void loadPlaylist(long maxAgeMillis)
     {
         Intent intent = new Intent("com.talnenor.quran." + managerName + ".PlaylistManager.action.LOAD", null, this, managerClass);
         intent.putExtra("com.talnenor.quran.PlaylistManager.extra.FILENAME", playlistName + "_playlist.json");
-        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.talnenor.quran.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -507,60 +507,60 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      * Applies the mode to the activity's playlist and to the service's playlist, then updates the
      * indicator. The mode name is stored under PLAYLIST_MODE in the
      * "com.talnenor.quran.AudioActivity" preferences, not in this activity's own preferences. A
-     * null or empty s shows no toast; the options menu passes null.
+     * null or empty message shows no toast; the options menu passes null.
      */
-    private void setPlaylistMode(PlaylistMode playlistmode, String s)
+    private void setPlaylistMode(PlaylistMode mode, String message)
     {
         if (playlist != null)
         {
-            playlist.setPlaylistMode(playlistmode);
-            if (playlistmode == PlaylistMode.SHUFFLE)
+            playlist.setPlaylistMode(mode);
+            if (mode == PlaylistMode.SHUFFLE)
             {
                 playlist.shuffle();
             }
         }
-        Playlist playlist1 = null;
+        Playlist servicePlaylist = null;
         if (audioService != null)
         {
-            playlist1 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (playlist1 != null)
+        if (servicePlaylist != null)
         {
-            playlist1.setPlaylistMode(playlistmode);
+            servicePlaylist.setPlaylistMode(mode);
             // The service copy is reshuffled only when it does not include the activity playlist,
             // which was shuffled just above. With no activity playlist it is always reshuffled.
-            if (playlistmode == PlaylistMode.SHUFFLE)
+            if (mode == PlaylistMode.SHUFFLE)
             {
-                boolean flag1;
+                boolean sameOrder;
                 if (playlist != null)
                 {
-                    flag1 = playlist1.hasSameOrder(playlist);
+                    sameOrder = servicePlaylist.hasSameOrder(playlist);
                 } else
                 {
-                    flag1 = false;
+                    sameOrder = false;
                 }
-                if (!flag1)
+                if (!sameOrder)
                 {
-                    playlist1.shuffle();
+                    servicePlaylist.shuffle();
                 }
             }
         }
-        updateShuffleIndicator(playlistmode);
+        updateShuffleIndicator(mode);
         SharedPreferences sharedpreferences = getSharedPreferences("com.talnenor.quran.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null)
             {
-                editor.putString("PLAYLIST_MODE", playlistmode.name());
+                editor.putString("PLAYLIST_MODE", mode.name());
                 // commit() writes synchronously, so a getPlaylistMode call right after sees the
                 // new value.
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
-            showToast(s);
+            showToast(message);
         }
     }
 
@@ -597,46 +597,46 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      * Same pattern as setPlaylistMode, for repeat: service, local playlist, indicator, the
      * REPEAT_MODE preference, then an optional toast.
      */
-    private void setRepeatMode(RepeatMode repeatmode, String s)
+    private void setRepeatMode(RepeatMode mode, String message)
     {
         if (audioService != null)
         {
-            audioService.setRepeatMode(repeatmode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null)
         {
-            playlist.setRepeatMode(repeatmode);
+            playlist.setRepeatMode(mode);
         }
-        updateRepeatIndicator(repeatmode);
+        updateRepeatIndicator(mode);
         SharedPreferences sharedpreferences = getSharedPreferences("com.talnenor.quran.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null)
             {
-                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.putString("REPEAT_MODE", mode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
-            showToast(s);
+            showToast(message);
         }
     }
 
     /**
-     * Shows pause and hides play only when flag is true and the service is playing this activity's
+     * Shows pause and hides play only when playing is true and the service is playing this activity's
      * playlist; otherwise the reverse. Buttons are looked up on first use.
      */
-    void updatePlayPauseButtons(boolean flag)
+    void updatePlayPauseButtons(boolean playing)
     {
-        boolean flag1;
-        if (flag && isPlayingPlaylist())
+        boolean showPause;
+        if (playing && isPlayingPlaylist())
         {
-            flag1 = true;
+            showPause = true;
         } else
         {
-            flag1 = false;
+            showPause = false;
         }
         if (playButton == null)
         {
@@ -644,8 +644,8 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         }
         if (playButton != null)
         {
-            // 8 is View.GONE and 0 View.VISIBLE, so exactly one of the two buttons is shown.
-            if (flag1)
+            // Exactly one of the two buttons is shown.
+            if (showPause)
             {
                 playButton.setVisibility(View.GONE);
             } else
@@ -659,7 +659,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         }
         if (pauseButton != null)
         {
-            if (flag1)
+            if (showPause)
             {
                 pauseButton.setVisibility(View.VISIBLE);
             } else
@@ -673,17 +673,17 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      * True only with a bound cache service, a non-empty URL and an existing file at the path the
      * service maps that URL to.
      */
-    boolean isCached(String s)
+    boolean isCached(String uri)
     {
-        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getItemPath(s)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getItemPath(uri)).exists();
     }
 
     /**
      * True for a non-null URL that differs from lastErrorHtml; a null argument is never new.
      */
-    boolean isNewErrorHtml(String s)
+    boolean isNewErrorHtml(String html)
     {
-        return s != null && !(s.equals(lastErrorHtml));
+        return html != null && !(html.equals(lastErrorHtml));
     }
 
     /** The screen's debug flag, which the connections hand to the service. */
@@ -800,24 +800,24 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Starts track i of the activity's playlist. The item comes from the list adapter, so the
+     * Starts track index of the activity's playlist. The item comes from the list adapter, so the
      * adapter must already be set. Before the play intent carries TRACK_INDEX, the service gets
      * the playlist, is stopped and is told not to auto-play.
      */
-    void playTrack(int i)
+    void playTrack(int index)
     {
         if (playlist != null)
         {
-            playlist.setCurrentIndex(i);
+            playlist.setCurrentIndex(index);
         }
-        AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
+        AudioItem audioitem = (AudioItem)getListAdapter().getItem(index);
         if (audioitem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.updatePlaylist();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.talnenor.quran.extra.TRACK_INDEX", i);
+            intent.putExtra("com.talnenor.quran.extra.TRACK_INDEX", index);
             startService(intent);
             // Clearing the cached title view makes refreshSeekBar fetch the title from the service
             // again.
@@ -825,8 +825,8 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             if (!serviceBound)
             {
                 serviceBinding = true;
-                // Flag 1 is BIND_AUTO_CREATE. serviceBinding keeps onStart from binding a second
-                // time while this bind is pending.
+                // serviceBinding keeps onStart from binding a second time while this bind is
+                // pending.
                 bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             } else
             {
@@ -839,9 +839,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      * Reuses one Toast so quick successive messages replace the text instead of queueing. Null or
      * empty text is ignored.
      */
-    private void showToast(String s)
+    private void showToast(String message)
     {
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
             if (toast == null)
             {
@@ -849,7 +849,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
             }
             if (toast != null)
             {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -859,9 +859,9 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
      * Maps the RingtoneManager types used by setAsRingtone to display names; any other value throws
      * IllegalArgumentException.
      */
-    private String ringtoneTypeName(int i)
+    private String ringtoneTypeName(int ringtoneType)
     {
-        switch (i)
+        switch (ringtoneType)
         {
         case RingtoneManager.TYPE_RINGTONE:
             return getString(R.string.ringtone);
@@ -872,10 +872,10 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         case RingtoneManager.TYPE_ALARM:
             return getString(R.string.alarm_sound);
         }
-        throw new IllegalArgumentException((new StringBuilder()).append("Invalid type: ").append(i).toString());
+        throw new IllegalArgumentException("Invalid type: " + ringtoneType);
     }
 
-    private void setTotalTime(String s)
+    private void setTotalTime(String time)
     {
         if (totalTimeView == null)
         {
@@ -883,11 +883,11 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         }
         if (totalTimeView != null)
         {
-            totalTimeView.setText(s);
+            totalTimeView.setText(time);
         }
     }
 
-    final void setCurrentTime(String s)
+    final void setCurrentTime(String time)
     {
         if (currentTimeView == null)
         {
@@ -895,7 +895,7 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         }
         if (currentTimeView != null)
         {
-            currentTimeView.setText(s);
+            currentTimeView.setText(time);
         }
     }
 
@@ -929,18 +929,18 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    final void setTrackTitle(String s)
+    final void setTrackTitle(String title)
     {
         // statusText is saved by onSaveInstanceState and compared with no_track by the service
         // receiver.
-        statusText = s;
+        statusText = title;
         if (trackTitleView == null)
         {
             trackTitleView = (TextView)findViewById(R.id.track_title);
         }
         if (trackTitleView != null)
         {
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
         }
     }
 
@@ -1058,13 +1058,13 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * True when the phone type is not 0 (PHONE_TYPE_NONE). A missing TelephonyManager counts as
-     * having a radio.
+     * True when the phone type is not PHONE_TYPE_NONE. A missing TelephonyManager counts as having
+     * a radio.
      */
     private boolean hasCellRadio()
     {
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1647,8 +1647,8 @@ public class Audio74100 extends SherlockListActivity implements View.OnClickList
         if (viewstub != null)
         {
             viewstub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, which keeps the id declared by the inflated layout.
-            viewstub.setInflatedId(-1);
+            // View.NO_ID keeps the id declared by the inflated layout.
+            viewstub.setInflatedId(View.NO_ID);
             View view = viewstub.inflate();
             if (view == null)
             {

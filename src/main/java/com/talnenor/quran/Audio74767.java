@@ -1513,8 +1513,8 @@ public class Audio74767 extends SherlockListActivity implements View.OnClickList
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 leaves the inflated view with the ID from its layout instead of replacing it.
-            controlsStub.setInflatedId(-1);
+            // View.NO_ID leaves the inflated view with the ID from its layout.
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
                 controlsStub.setVisibility(View.GONE);

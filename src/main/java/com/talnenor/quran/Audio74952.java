@@ -2638,7 +2638,7 @@ public class Audio74952 extends SherlockListActivity implements View.OnClickList
     /**
      * Stores the first visible row and its top offset in pixels; e.g. row 12 scrolled 30 px under
      * the top gives 12 and -30, which populateList passes to setSelectionFromTop.
-     * getPreferences(0) is this activity's own file, separate from PREFS_NAME.
+     * getPreferences is this activity's own file, separate from PREFS_NAME.
      */
     private void savePlaybackState()
     {

@@ -500,7 +500,7 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     /**
      * The pause button shows only when the caller reports playback and the service is playing this
      * activity's playlist. Otherwise the play button shows, even while the service plays another
-     * list. Visibility 0 is VISIBLE and 8 is GONE.
+     * list.
      */
     void updatePlayPauseButtons(final boolean playing) {
         final boolean showPause = playing && this.isPlaylistPlaying();
@@ -848,11 +848,11 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * getPhoneType 0 is PHONE_TYPE_NONE. A missing TelephonyManager is treated as a phone.
+     * A phone type of PHONE_TYPE_NONE is no phone. A missing TelephonyManager is treated as a phone.
      */
     private boolean isPhone() {
         final TelephonyManager systemService = (TelephonyManager)this.getSystemService("phone");
-        return systemService == null || systemService.getPhoneType() != 0;
+        return systemService == null || systemService.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1324,8 +1324,8 @@ public class Audio74982 extends SherlockListActivity implements View.OnClickList
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if(viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-            viewStub.setInflatedId(-1);
+            // View.NO_ID lets the inflated controls keep the ids from their own layout.
+            viewStub.setInflatedId(View.NO_ID);
             final View inflate = viewStub.inflate();
             if(inflate == null) {
                 viewStub.setVisibility(View.GONE);
